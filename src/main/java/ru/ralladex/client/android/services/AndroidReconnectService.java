@@ -1,0 +1,33 @@
+package ru.ralladex.client.android.services;
+
+import ru.ralladex.client.android.GameActivity;
+import ru.ralladex.client.android.ui.Screen;
+import ru.ralladex.client.android.ui.screens.BattleScreen;
+import ru.ralladex.client.android.ui.screens.LocationScreen;
+import ru.ralladex.client.core.motor.GameConnection;
+import ru.ralladex.client.core.services.impl.ReconnectService;
+
+public class AndroidReconnectService extends ReconnectService {
+
+	@Override
+	public int reconnect(GameConnection connection) {
+		Screen screen = GameActivity.getInstance().getActiveScreen();
+		// The active screen stays locked while the base reconnect runs.
+		screen.lock();
+		int stat = super.reconnect(connection);
+		screen.unlock();
+		// On a nonzero status, a location or battle screen is refreshed and 2 is returned; other
+		// screens keep the base status.
+		if (stat != 0) {
+			if (null != screen && screen instanceof LocationScreen) {
+				((LocationScreen) screen).updateCurrentLocation();
+				stat = 2;
+			} else if (null != screen && screen instanceof BattleScreen) {
+				((BattleScreen) screen).update();
+				stat = 2;
+			}
+		}
+		return stat;
+	}
+
+}
