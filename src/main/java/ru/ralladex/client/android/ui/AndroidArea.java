@@ -80,12 +80,12 @@ public abstract class AndroidArea implements IArea, View.OnTouchListener
 	 * Any failure, such as no such constructor, an abstract class or a throwing constructor, is
 	 * logged and null is returned.
 	 */
-	public AbstractResourceModel<?, ?> createModelInstance(Class<? extends AbstractResourceModel<?, ?>> clazz)
+	public <M extends AbstractResourceModel<?, ?>> M createModelInstance(Class<M> clazz)
 	{
-		AbstractResourceModel<?, ?> result = null;
+		M result = null;
 		try
 		{
-			final Constructor<? extends AbstractResourceModel<?, ?>> constructor = clazz.getDeclaredConstructor();
+			final Constructor<M> constructor = clazz.getDeclaredConstructor();
 			result = constructor.newInstance();
 			m_registeredModels.add(result);
 		}
@@ -234,7 +234,7 @@ public abstract class AndroidArea implements IArea, View.OnTouchListener
 		m_registeredClickListeners.add(view);
 	}
 	
-	protected IRemovable registerRemovable(IRemovable removable)
+	protected <T extends IRemovable> T registerRemovable(T removable)
 	{
 		m_removables.add(removable);
 		return removable;

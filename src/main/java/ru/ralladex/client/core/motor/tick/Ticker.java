@@ -335,7 +335,7 @@ public class Ticker implements ITicker
     /**
      * The shared ticker is created and started lazily with double-checked locking.
      */
-    public static ITicker getDefault()
+    public static Ticker getDefault()
     {
         if (s_default == null)
         {
