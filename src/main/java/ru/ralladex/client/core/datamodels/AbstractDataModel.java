@@ -19,7 +19,7 @@ import ru.ralladex.client.core.utils.logger.LoggerCategories;
  */
 public abstract class AbstractDataModel<T extends IDataModelListener> implements IDataModel<T> {
 
-	protected DataModelState m_modelState = DataModelState.NOT_INITIALIZED;
+	protected volatile DataModelState m_modelState = DataModelState.NOT_INITIALIZED;
 	protected final Lock m_lockState = new ReentrantLock();
 	private final Set<Byte> sentRequestIds = new HashSet<Byte>();
 	protected final Set<T> m_listeners = new HashSet<T>();

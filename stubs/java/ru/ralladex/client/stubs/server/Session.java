@@ -1,0 +1,617 @@
+// Stand-in for the game's server: one client connection. Reads the framed requests, answers each
+// one in order from the world (one small method a packet) and never closes the connection itself.
+package ru.ralladex.client.stubs.server;
+
+import java.awt.Color;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+import ru.ralladex.client.core.utils.MathUtils;
+
+final class Session implements Runnable
+{
+	/** A request body as the client's Request wrote it. */
+	static final class In
+	{
+		private final byte[] m_data;
+		private int m_pos;
+
+		In(byte[] data) { m_data = data; }
+		boolean more() { return m_pos < m_data.length; }
+		int u8() { return m_data[m_pos++] & 0xFF; }
+		int u16() { return u8() << 8 | u8(); }
+		int i32() { return u16() << 16 | u16(); }
+
+		String str()
+		{
+			int start = m_pos;
+			while (m_data[m_pos] != 0) m_pos++;
+			return new String(m_data, start, m_pos++ - start, StandardCharsets.UTF_8);
+		}
+	}
+
+	/** A reply body as the client's Response reads it. */
+	static final class Out
+	{
+		private final ByteArrayOutputStream m_bytes = new ByteArrayOutputStream();
+
+		Out u8(int v) { m_bytes.write(v); return this; }
+		Out bool(boolean v) { return u8(v ? 1 : 0); }
+		Out u16(int v) { return u8(v >> 8).u8(v); }
+		Out i32(int v) { return u16(v >> 16).u16(v); }
+		Out raw(byte[] v) { m_bytes.write(v, 0, v.length); return this; }
+		Out str(String v) { return raw(v.getBytes(StandardCharsets.UTF_8)).u8(0); }
+		/** i32 size, then the picture bytes. */
+		Out picture(byte[] png) { return i32(png.length).raw(png); }
+		byte[] bytes() { return m_bytes.toByteArray(); }
+	}
+
+	/** An answer with an error id; the body is the message the client shows. */
+	static final class Refused extends Exception
+	{
+		final int m_error;
+
+		Refused(int error, String message)
+		{
+			super(message);
+			m_error = error;
+		}
+	}
+
+	private static final Random s_random = new Random();
+
+	private final GameServerStub m_stub;
+	private final World m_world;
+	private final Socket m_socket;
+	private OutputStream m_out;
+	private World.Account m_account;
+	private World.Union m_union;
+	private int m_language;
+	private int m_check = -1;
+	/** The codes of the captcha pictures last sent for logging in and for registering. */
+	private String m_loginCaptcha, m_registrationCaptcha;
+
+	Session(GameServerStub stub, World world, Socket socket)
+	{
+		m_stub = stub;
+		m_world = world;
+		m_socket = socket;
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			DataInputStream in = new DataInputStream(m_socket.getInputStream());
+			m_out = m_socket.getOutputStream();
+			byte[] header = new byte[11];
+			while (true)
+			{
+				in.readFully(header);
+				int requestId = header[4];
+				int packet = (header[5] & 0xFF) << 8 | header[6] & 0xFF;
+				byte[] data = new byte[(header[7] & 0xFF) << 24 | (header[8] & 0xFF) << 16 | (header[9] & 0xFF) << 8 | header[10] & 0xFF];
+				in.readFully(data);
+				int check = in.readByte();
+				int parity = 0;
+				for (byte b : data) parity ^= b & 1;
+				int error = 0;
+				byte[] body;
+				try
+				{
+					if (check != (byte) (requestId << 1 | parity))
+					{
+						throw new Refused(2, "Bad check byte");
+					}
+					synchronized (m_world)
+					{
+						body = answer(packet, new In(data));
+					}
+				}
+				catch (Refused r)
+				{
+					error = r.m_error;
+					body = new Out().str(r.getMessage()).bytes();
+				}
+				catch (RuntimeException e)
+				{
+					error = 2;
+					body = new Out().str("Bad request " + packet + ": " + e).bytes();
+				}
+				if (error != 0)
+				{
+					System.err.println("server stand-in: packet " + packet + " refused (" + error + "): " + new In(body).str());
+				}
+				send(requestId, packet, error, body);
+			}
+		}
+		catch (EOFException e)
+		{
+			// the client closed the connection
+		}
+		catch (IOException e)
+		{
+			if (!m_socket.isClosed())
+			{
+				System.err.println("server stand-in: " + e);
+			}
+		}
+	}
+
+	/** Writes one message; pushes use request id 0xFF. */
+	synchronized void send(int requestId, int packet, int error, byte[] body) throws IOException
+	{
+		m_out.write(new Out().u8(requestId).u16(packet).u8(error).i32(body.length).raw(body).bytes());
+		m_out.flush();
+	}
+
+	private byte[] answer(int packet, In in) throws Refused, IOException
+	{
+		return switch (packet)
+		{
+			case 63250 -> languages();
+			case 63251 -> setLanguage(in.i32());
+			case 40961 -> strings(in, m_world.m_strings, false);
+			case 1795 -> strings(in, m_world.m_pcStrings, true);
+			case 40962, 40965 -> pictures(in);
+			case 1798, 1800, 1802 -> countedPictures(in, packet != 1800);
+			case 61453 -> new Out().str(String.valueOf(m_world.m_epoch)).bytes();
+			case 1797 -> new Out().i32(m_check = m_world.m_check).bytes();
+			case 63233 -> new byte[0];
+			case 61459 -> initView(in);
+			case 1301 -> new Out().str("").bytes();
+			case 61696 -> login(in.str(), in.str(), in.str(), in.str());
+			case 61699 -> captcha(true);
+			case 61953 -> captcha(false);
+			case 61954 -> register(in.str(), in.str(), in.str(), in.str(), in.str(), in.str());
+			case 63280 -> reconnect(in);
+			case 62928 -> account().m_profile;
+			case 62929 -> { account().m_profile = in.m_data; yield new byte[0]; }
+			case 62608 -> { account().m_options = in.m_data; yield new byte[0]; }
+			case 62048 -> accountUnions();
+			case 62020 -> unionInformation(ownUnion(in.i32()));
+			case 62049 -> chooseUnion(ownUnion(in.i32()));
+			case 62050 -> deleteUnion(ownUnion(in.i32()));
+			case 62576 -> states();
+			case 1557 -> histories(in.u8());
+			case 62578 -> properties(in.i32());
+			case 62032 -> faces();
+			case 62579 -> checkNames(in.str(), in.str());
+			case 25 -> createUnion(in);
+			case 61980 -> location();
+			case 61981 -> new byte[0];
+			case 41249 -> locationSize();
+			case 61969 -> landscape(in.i32(), in.i32(), in.u16(), in.u16(), in.more());
+			case 61970 -> objects(in);
+			case 1392 -> owners(in);
+			case 61456 -> new Out().i32(0).str(location(union()).m_name).bytes();
+			case 61473 -> heroes();
+			case 40963 -> unionBlock();
+			case 1537 -> backpack(null);
+			case 1552 -> backpack(in);
+			case 1328 -> new Out().i32(0).i32(0).bytes();
+			case 41248 -> new byte[0];
+			case 62944 -> chatList();
+			default -> throw new Refused(2, "The server stand-in does not serve packet " + packet);
+		};
+	}
+
+	private World.Account account() throws Refused
+	{
+		if (m_account == null) throw new Refused(2, "Not logged in");
+		return m_account;
+	}
+
+	private World.Union ownUnion(int id) throws Refused
+	{
+		World.Union u = m_world.union(id);
+		if (u == null || !u.m_login.equals(account().m_login)) throw new Refused(2, "No such union");
+		return u;
+	}
+
+	private World.Union union() throws Refused
+	{
+		if (m_union == null) throw new Refused(2, "No union chosen");
+		return m_union;
+	}
+
+	private World.Location location(World.Union u)
+	{
+		return m_world.m_locations.get(u.m_location);
+	}
+
+	// --- the way in: languages, strings, pictures, handshake
+
+	private byte[] languages()
+	{
+		Out out = new Out();
+		for (int id : m_world.m_languages.keySet()) out.u16(id);
+		return out.bytes();
+	}
+
+	private byte[] setLanguage(int id) throws Refused
+	{
+		List<Integer> ids = new ArrayList<>(m_world.m_languages.keySet());
+		if (!ids.contains(id)) throw new Refused(2, "No such language");
+		m_language = ids.indexOf(id);
+		return new byte[0];
+	}
+
+	private byte[] strings(In in, Map<Integer, String[]> strings, boolean counted)
+	{
+		int n = in.u16();
+		Out out = counted ? new Out().u16(n) : new Out();
+		while (n-- > 0)
+		{
+			int id = in.u16();
+			out.u16(id).str(World.text(strings, id, m_language));
+		}
+		return out.bytes();
+	}
+
+	/** 40962 and 40965: ids until the end; (id, size, picture) each. */
+	private byte[] pictures(In in) throws IOException
+	{
+		Out out = new Out();
+		while (in.more())
+		{
+			int id = in.u16();
+			out.u16(id).picture(m_world.picture(id));
+		}
+		return out.bytes();
+	}
+
+	/** 1798, 1800, 1802: a count, then ids, in 1798 and 1802 each between a leading field and a flag. */
+	private byte[] countedPictures(In in, boolean framed) throws IOException
+	{
+		int n = in.i32();
+		Out out = new Out().i32(n);
+		while (n-- > 0)
+		{
+			int lead = framed ? in.u16() : 0;
+			int id = in.u16();
+			if (framed)
+			{
+				in.u8();
+				out.u16(lead);
+			}
+			out.u16(id).picture(m_world.picture(id));
+		}
+		return out.bytes();
+	}
+
+	private byte[] initView(In in) throws Refused
+	{
+		int check = in.i32();
+		in.i32();
+		in.i32();
+		int group = in.u8();
+		// The handshake's request carries the check value of the number sent in the 1797 reply;
+		// the settings' request carries 0.
+		if (check != 0 && (m_check < 0 || check != Math.abs(MathUtils.cos1000(m_check) + MathUtils.sin1000(m_check)) + 1))
+		{
+			throw new Refused(1, "Wrong check value");
+		}
+		m_check = -1;
+		return new Out().i32(0).i32(0).u8(group).u8(m_world.m_cellSize).bytes();
+	}
+
+	// --- account
+
+	private byte[] captcha(boolean login) throws IOException
+	{
+		String code = String.valueOf(1000 + s_random.nextInt(9000));
+		if (login) m_loginCaptcha = code;
+		else m_registrationCaptcha = code;
+		m_stub.m_captcha = code;
+		return World.image(120, 40, Color.DARK_GRAY, code);
+	}
+
+	private byte[] login(String login, String password, String unused, String captcha) throws Refused
+	{
+		World.Account a = m_world.m_accounts.get(login);
+		// Once a captcha was shown on this connection, the next log-in must carry its code.
+		boolean codeOk = m_loginCaptcha == null || m_loginCaptcha.equals(captcha);
+		m_loginCaptcha = null;
+		if (!codeOk) throw new Refused(2, "Wrong code from the picture");
+		if (a == null || !a.m_password.equals(password)) throw new Refused(2, "Wrong login or password");
+		m_account = a;
+		m_union = null;
+		return new byte[0];
+	}
+
+	private byte[] register(String login, String password, String confirm, String captcha, String name, String email) throws Refused
+	{
+		boolean codeOk = m_registrationCaptcha != null && m_registrationCaptcha.equals(captcha);
+		m_registrationCaptcha = null;
+		if (!codeOk) throw new Refused(2, "Wrong code from the picture");
+		if (login.isEmpty() || password.length() < 6) throw new Refused(2, "Enter a login and a password of at least 6 characters");
+		if (!password.equals(confirm)) throw new Refused(2, "The passwords differ");
+		if (m_world.m_accounts.containsKey(login)) throw new Refused(2, "The login " + login + " is taken");
+		m_account = m_world.addAccount(login, password, name, email);
+		m_union = null;
+		return new byte[0];
+	}
+
+	private byte[] reconnect(In in) throws Refused
+	{
+		in.str();
+		in.str();
+		World.Account a = m_world.m_accounts.get(in.str());
+		if (a == null || !a.m_password.equals(in.str())) throw new Refused(2, "Wrong login or password");
+		in.str();
+		in.str();
+		in.str();
+		int language = in.i32();
+		m_account = a;
+		m_union = ownUnion(in.i32());
+		m_language = Math.max(0, new ArrayList<>(m_world.m_languages.keySet()).indexOf(language));
+		return new Out().bool(false).bytes();
+	}
+
+	private byte[] accountUnions() throws Refused
+	{
+		Out out = new Out();
+		for (World.Union u : m_world.m_unions)
+		{
+			if (u.m_login.equals(account().m_login)) out.str(u.m_name).i32(u.m_id);
+		}
+		return out.bytes();
+	}
+
+	private byte[] unionInformation(World.Union u)
+	{
+		List<World.Hero> heroes = m_world.heroes(u.m_id);
+		Out out = new Out().i32(heroes.size());
+		for (World.Hero h : heroes)
+		{
+			out.i32(h.m_id).u16(h.m_picture).i32(h.m_level).i32(h.m_health).i32(h.m_maxHealth)
+					.i32(h.m_expa).i32(h.m_nextExpa).i32(h.m_levelExpa);
+		}
+		return out.str(heroes.isEmpty() ? "" : heroes.get(0).m_name).str(location(u).m_name).str("").bytes();
+	}
+
+	private byte[] chooseUnion(World.Union u)
+	{
+		m_union = u;
+		return new Out().i32(u.m_id).bool(false).bytes();
+	}
+
+	private byte[] deleteUnion(World.Union u)
+	{
+		m_world.m_unions.remove(u);
+		m_world.m_heroes.removeIf(h -> h.m_union == u.m_id);
+		m_world.m_items.removeIf(i -> i.m_union == u.m_id);
+		if (m_union == u) m_union = null;
+		return new Out().i32(u.m_id).bytes();
+	}
+
+	// --- creating a union: state = id code picture text; history = id stateCode picture kind text age unionName heroName
+
+	private byte[] states()
+	{
+		Out out = new Out();
+		for (String[] s : m_world.m_states)
+		{
+			out.i32(Integer.parseInt(s[0])).str(s[3]).u16(Integer.parseInt(s[2])).u8(Integer.parseInt(s[1]));
+		}
+		return out.bytes();
+	}
+
+	private byte[] histories(int stateCode)
+	{
+		Out out = new Out();
+		for (String[] h : m_world.m_histories)
+		{
+			if (Integer.parseInt(h[1]) == stateCode)
+			{
+				out.i32(Integer.parseInt(h[0])).str(h[4]).u16(Integer.parseInt(h[2])).u16(Integer.parseInt(h[3]));
+			}
+		}
+		return out.bytes();
+	}
+
+	private String[] history(int id) throws Refused
+	{
+		for (String[] h : m_world.m_histories)
+		{
+			if (Integer.parseInt(h[0]) == id) return h;
+		}
+		throw new Refused(2, "No such history");
+	}
+
+	private byte[] properties(int id) throws Refused
+	{
+		String[] h = history(id);
+		return new Out().i32(id).u16(Integer.parseInt(h[5])).str(h[6]).str(h[7]).bytes();
+	}
+
+	private byte[] faces()
+	{
+		Out out = new Out();
+		for (int[] f : m_world.m_faces) out.u16(f[0]).u8(f[1]);
+		return out.bytes();
+	}
+
+	private byte[] checkNames(String unionName, String heroName) throws Refused
+	{
+		account();
+		if (unionName.isBlank() || heroName.isBlank()) throw new Refused(2, "Enter both names");
+		for (World.Union u : m_world.m_unions)
+		{
+			if (u.m_name.equalsIgnoreCase(unionName)) throw new Refused(2, "The name " + unionName + " is taken");
+		}
+		return new byte[0];
+	}
+
+	private byte[] createUnion(In in) throws Refused
+	{
+		history(in.i32());
+		int stateCode = in.u8();
+		int face = in.u16();
+		in.u8();
+		String unionName = in.str();
+		String heroName = in.str();
+		checkNames(unionName, heroName);
+		int[] start = m_world.m_start;
+		World.Union u = new World.Union();
+		u.m_id = m_world.newId();
+		u.m_login = account().m_login;
+		u.m_name = unionName;
+		u.m_location = start[0]; u.m_x = start[1]; u.m_y = start[2];
+		u.m_picture = start[3]; u.m_passTime = start[4]; u.m_money = start[5];
+		for (String[] s : m_world.m_states)
+		{
+			if (Integer.parseInt(s[1]) == stateCode) u.m_stateSign = Integer.parseInt(s[2]);
+		}
+		m_world.m_unions.add(u);
+		m_world.addHero(m_world.newId(), u.m_id, heroName, face, 1, 30, 30, 0, 100, 0);
+		return new Out().i32(u.m_id).bytes();
+	}
+
+	// --- reaching the location
+
+	private byte[] location() throws Refused
+	{
+		World.Union u = union();
+		return new Out().i32(u.m_id).i32(u.m_x).i32(u.m_y).bool(false).u16(0).i32(0).u16(u.m_passTime).u16(u.m_picture)
+				.bool(false).u8(0).str(location(u).m_name).i32(u.m_location).bytes();
+	}
+
+	private byte[] locationSize() throws Refused
+	{
+		World.Location l = location(union());
+		return new Out().i32(l.m_id).u16(l.m_width).u16(l.m_height).bytes();
+	}
+
+	private byte[] landscape(int x0, int y0, int width, int height, boolean extended) throws Refused
+	{
+		World.Location l = location(union());
+		Out out = new Out();
+		for (int y = y0; y < y0 + height; y++)
+		{
+			for (int x = x0; x < x0 + width; x++)
+			{
+				int[] c = m_world.cell(l, x, y);
+				out.u16(c[0]).u16(c[1]).u16(c[2]).u16(c[3]).u8(c[4]);
+				if (extended) out.u8(0).u8(0).u8(0);
+			}
+		}
+		return out.bytes();
+	}
+
+	/** Objects of the asked kinds whose rectangle meets the asked one; the other unions of the location are kind 1. */
+	private byte[] objects(In in) throws Refused
+	{
+		World.Union own = union();
+		int x = in.i32(), y = in.i32(), w = in.u16(), h = in.u16();
+		List<Integer> kinds = new ArrayList<>();
+		while (in.more()) kinds.add(in.u8());
+		Out out = new Out();
+		for (World.Thing t : m_world.m_things)
+		{
+			if (t.m_location == own.m_location && kinds.contains(t.m_kind)
+					&& t.m_x < x + w && x < t.m_x + t.m_width && t.m_y < y + h && y < t.m_y + t.m_height)
+			{
+				out.i32(t.m_id).i32(t.m_x).i32(t.m_y).u16(t.m_width).u16(t.m_height).u16(0).u16(t.m_picture).u8(t.m_kind).u16(t.m_code);
+				if (t.m_kind == 4) out.u8(1).u8(0).bool(false).u16(0xFFFF).u16(0).u8(0);
+				else if (t.m_kind == 2) out.u8(t.m_code).u8(1).bool(false).u16(0xFFFF).u16(500).u8(0);
+				else out.raw(new byte[8]);
+			}
+		}
+		for (World.Union u : m_world.m_unions)
+		{
+			if (kinds.contains(1) && u != own && u.m_location == own.m_location
+					&& u.m_x >= x && u.m_x < x + w && u.m_y >= y && u.m_y < y + h)
+			{
+				List<World.Hero> heroes = m_world.heroes(u.m_id);
+				out.i32(u.m_id).i32(u.m_x).i32(u.m_y).u16(1).u16(1).u16(0).u16(u.m_picture).u8(1).u16(0)
+						.u8(heroes.isEmpty() ? 1 : heroes.get(0).m_level).u8(heroes.size()).bool(false).u16(0xFFFF).u16(u.m_passTime).u8(0);
+			}
+		}
+		return out.bytes();
+	}
+
+	private byte[] owners(In in)
+	{
+		Out out = new Out();
+		while (in.more())
+		{
+			int id = in.i32();
+			for (World.Thing t : m_world.m_things)
+			{
+				if (t.m_id == id) out.i32(id).str(t.m_owner);
+			}
+		}
+		return out.bytes();
+	}
+
+	private byte[] heroes() throws Refused
+	{
+		List<World.Hero> heroes = m_world.heroes(union().m_id);
+		Out out = new Out().i32(heroes.size());
+		for (World.Hero h : heroes)
+		{
+			out.i32(h.m_id).u16(h.m_picture).u16(6)
+					.u16(5).i32(h.m_maxHealth).u16(6).i32(h.m_level).u16(26).i32(h.m_health)
+					.u16(28).i32(h.m_expa).u16(64).i32(h.m_nextExpa).u16(65).i32(h.m_levelExpa).u16(0);
+		}
+		return out.bytes();
+	}
+
+	private byte[] unionBlock() throws Refused
+	{
+		World.Union u = union();
+		return new Out().str(u.m_name).str("").u16(u.m_stateSign).i32(0).str("").u16(0).str("")
+				.i32(u.m_money).i32(u.m_wood).i32(u.m_ore).i32(u.m_components).u8(0).bytes();
+	}
+
+	/** 1537 (all items) or 1552 (the asked types only). */
+	private byte[] backpack(In in) throws Refused
+	{
+		List<Integer> types = null;
+		if (in != null)
+		{
+			types = new ArrayList<>();
+			for (int n = in.u8(); n > 0; n--) types.add(in.u8());
+		}
+		List<World.Item> items = new ArrayList<>();
+		for (World.Item i : m_world.m_items)
+		{
+			if (i.m_union == union().m_id && (types == null || types.contains(i.m_type))) items.add(i);
+		}
+		int used = 0;
+		for (World.Item i : m_world.m_items) if (i.m_union == union().m_id) used++;
+		Out out = new Out().i32(used).i32(m_world.m_backpack).i32(items.size());
+		for (World.Item i : items)
+		{
+			out.u16(i.m_type).str(i.m_name).i32(i.m_id).u16(i.m_picture).i32(i.m_quantity).u16(i.m_strength);
+		}
+		return out.bytes();
+	}
+
+	private byte[] chatList() throws Refused
+	{
+		Out members = new Out();
+		int n = 0;
+		for (World.Union u : m_world.m_unions)
+		{
+			if (u.m_location == union().m_location)
+			{
+				members.i32(u.m_id).str(u.m_name);
+				n++;
+			}
+		}
+		return new Out().u16(n).raw(members.bytes()).u16(0).bytes();
+	}
+}
