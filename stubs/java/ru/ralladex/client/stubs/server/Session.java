@@ -22,8 +22,8 @@ final class Session implements Runnable
 	/** A request body as the client's Request wrote it. */
 	static final class In
 	{
-		private final byte[] m_data;
-		private int m_pos;
+		final byte[] m_data;
+		int m_pos;
 
 		In(byte[] data) { m_data = data; }
 		boolean more() { return m_pos < m_data.length; }
@@ -42,7 +42,7 @@ final class Session implements Runnable
 	/** A reply body as the client's Response reads it. */
 	static final class Out
 	{
-		private final ByteArrayOutputStream m_bytes = new ByteArrayOutputStream();
+		final ByteArrayOutputStream m_bytes = new ByteArrayOutputStream();
 
 		Out u8(int v) { m_bytes.write(v); return this; }
 		Out bool(boolean v) { return u8(v ? 1 : 0); }
@@ -67,18 +67,18 @@ final class Session implements Runnable
 		}
 	}
 
-	private static final Random s_random = new Random();
+	static final Random s_random = new Random();
 
-	private final GameServerStub m_stub;
-	private final World m_world;
-	private final Socket m_socket;
-	private OutputStream m_out;
-	private World.Account m_account;
-	private World.Union m_union;
-	private int m_language;
-	private int m_check = -1;
+	final GameServerStub m_stub;
+	final World m_world;
+	final Socket m_socket;
+	OutputStream m_out;
+	World.Account m_account;
+	World.Union m_union;
+	int m_language;
+	int m_check = -1;
 	/** The codes of the captcha pictures last sent for logging in and for registering. */
-	private String m_loginCaptcha, m_registrationCaptcha;
+	String m_loginCaptcha, m_registrationCaptcha;
 
 	Session(GameServerStub stub, World world, Socket socket)
 	{
@@ -155,7 +155,7 @@ final class Session implements Runnable
 		m_out.flush();
 	}
 
-	private byte[] answer(int packet, In in) throws Refused, IOException
+	byte[] answer(int packet, In in) throws Refused, IOException
 	{
 		return switch (packet)
 		{
@@ -202,44 +202,68 @@ final class Session implements Runnable
 			case 1328 -> new Out().i32(0).i32(0).bytes();
 			case 41248 -> new byte[0];
 			case 62944 -> chatList();
+			// packets: location (issue 6)
+			//
+			//
+			// packets: hero and backpack (issue 7)
+			//
+			//
+			// packets: buildings (issue 8)
+			//
+			//
+			// packets: buildings (issue 9)
+			//
+			//
+			// packets: button bar (issue 10)
+			//
+			//
+			// packets: social (issue 11)
+			//
+			//
+			// packets: battle (issue 12)
+			//
+			//
+			// packets: menus (issue 13)
+			//
+			//
 			default -> throw new Refused(2, "The server stand-in does not serve packet " + packet);
 		};
 	}
 
-	private World.Account account() throws Refused
+	World.Account account() throws Refused
 	{
 		if (m_account == null) throw new Refused(2, "Not logged in");
 		return m_account;
 	}
 
-	private World.Union ownUnion(int id) throws Refused
+	World.Union ownUnion(int id) throws Refused
 	{
 		World.Union u = m_world.union(id);
 		if (u == null || !u.m_login.equals(account().m_login)) throw new Refused(2, "No such union");
 		return u;
 	}
 
-	private World.Union union() throws Refused
+	World.Union union() throws Refused
 	{
 		if (m_union == null) throw new Refused(2, "No union chosen");
 		return m_union;
 	}
 
-	private World.Location location(World.Union u)
+	World.Location location(World.Union u)
 	{
 		return m_world.m_locations.get(u.m_location);
 	}
 
 	// --- the way in: languages, strings, pictures, handshake
 
-	private byte[] languages()
+	byte[] languages()
 	{
 		Out out = new Out();
 		for (int id : m_world.m_languages.keySet()) out.u16(id);
 		return out.bytes();
 	}
 
-	private byte[] setLanguage(int id) throws Refused
+	byte[] setLanguage(int id) throws Refused
 	{
 		List<Integer> ids = new ArrayList<>(m_world.m_languages.keySet());
 		if (!ids.contains(id)) throw new Refused(2, "No such language");
@@ -247,7 +271,7 @@ final class Session implements Runnable
 		return new byte[0];
 	}
 
-	private byte[] strings(In in, Map<Integer, String[]> strings, boolean counted)
+	byte[] strings(In in, Map<Integer, String[]> strings, boolean counted)
 	{
 		int n = in.u16();
 		Out out = counted ? new Out().u16(n) : new Out();
@@ -260,7 +284,7 @@ final class Session implements Runnable
 	}
 
 	/** 40962 and 40965: ids until the end; (id, size, picture) each. */
-	private byte[] pictures(In in) throws IOException
+	byte[] pictures(In in) throws IOException
 	{
 		Out out = new Out();
 		while (in.more())
@@ -272,7 +296,7 @@ final class Session implements Runnable
 	}
 
 	/** 1798, 1800, 1802: a count, then ids, in 1798 and 1802 each between a leading field and a flag. */
-	private byte[] countedPictures(In in, boolean framed) throws IOException
+	byte[] countedPictures(In in, boolean framed) throws IOException
 	{
 		int n = in.i32();
 		Out out = new Out().i32(n);
@@ -290,7 +314,7 @@ final class Session implements Runnable
 		return out.bytes();
 	}
 
-	private byte[] initView(In in) throws Refused
+	byte[] initView(In in) throws Refused
 	{
 		int check = in.i32();
 		in.i32();
@@ -308,7 +332,7 @@ final class Session implements Runnable
 
 	// --- account
 
-	private byte[] captcha(boolean login) throws IOException
+	byte[] captcha(boolean login) throws IOException
 	{
 		String code = String.valueOf(1000 + s_random.nextInt(9000));
 		if (login) m_loginCaptcha = code;
@@ -317,7 +341,7 @@ final class Session implements Runnable
 		return World.image(120, 40, Color.DARK_GRAY, code);
 	}
 
-	private byte[] login(String login, String password, String unused, String captcha) throws Refused
+	byte[] login(String login, String password, String unused, String captcha) throws Refused
 	{
 		World.Account a = m_world.m_accounts.get(login);
 		// Once a captcha was shown on this connection, the next log-in must carry its code.
@@ -330,7 +354,7 @@ final class Session implements Runnable
 		return new byte[0];
 	}
 
-	private byte[] register(String login, String password, String confirm, String captcha, String name, String email) throws Refused
+	byte[] register(String login, String password, String confirm, String captcha, String name, String email) throws Refused
 	{
 		boolean codeOk = m_registrationCaptcha != null && m_registrationCaptcha.equals(captcha);
 		m_registrationCaptcha = null;
@@ -343,7 +367,7 @@ final class Session implements Runnable
 		return new byte[0];
 	}
 
-	private byte[] reconnect(In in) throws Refused
+	byte[] reconnect(In in) throws Refused
 	{
 		in.str();
 		in.str();
@@ -359,7 +383,7 @@ final class Session implements Runnable
 		return new Out().bool(false).bytes();
 	}
 
-	private byte[] accountUnions() throws Refused
+	byte[] accountUnions() throws Refused
 	{
 		Out out = new Out();
 		for (World.Union u : m_world.m_unions)
@@ -369,7 +393,7 @@ final class Session implements Runnable
 		return out.bytes();
 	}
 
-	private byte[] unionInformation(World.Union u)
+	byte[] unionInformation(World.Union u)
 	{
 		List<World.Hero> heroes = m_world.heroes(u.m_id);
 		Out out = new Out().i32(heroes.size());
@@ -381,13 +405,13 @@ final class Session implements Runnable
 		return out.str(heroes.isEmpty() ? "" : heroes.get(0).m_name).str(location(u).m_name).str("").bytes();
 	}
 
-	private byte[] chooseUnion(World.Union u)
+	byte[] chooseUnion(World.Union u)
 	{
 		m_union = u;
 		return new Out().i32(u.m_id).bool(false).bytes();
 	}
 
-	private byte[] deleteUnion(World.Union u)
+	byte[] deleteUnion(World.Union u)
 	{
 		m_world.m_unions.remove(u);
 		m_world.m_heroes.removeIf(h -> h.m_union == u.m_id);
@@ -398,7 +422,7 @@ final class Session implements Runnable
 
 	// --- creating a union: state = id code picture text; history = id stateCode picture kind text age unionName heroName
 
-	private byte[] states()
+	byte[] states()
 	{
 		Out out = new Out();
 		for (String[] s : m_world.m_states)
@@ -408,7 +432,7 @@ final class Session implements Runnable
 		return out.bytes();
 	}
 
-	private byte[] histories(int stateCode)
+	byte[] histories(int stateCode)
 	{
 		Out out = new Out();
 		for (String[] h : m_world.m_histories)
@@ -430,20 +454,20 @@ final class Session implements Runnable
 		throw new Refused(2, "No such history");
 	}
 
-	private byte[] properties(int id) throws Refused
+	byte[] properties(int id) throws Refused
 	{
 		String[] h = history(id);
 		return new Out().i32(id).u16(Integer.parseInt(h[5])).str(h[6]).str(h[7]).bytes();
 	}
 
-	private byte[] faces()
+	byte[] faces()
 	{
 		Out out = new Out();
 		for (int[] f : m_world.m_faces) out.u16(f[0]).u8(f[1]);
 		return out.bytes();
 	}
 
-	private byte[] checkNames(String unionName, String heroName) throws Refused
+	byte[] checkNames(String unionName, String heroName) throws Refused
 	{
 		account();
 		if (unionName.isBlank() || heroName.isBlank()) throw new Refused(2, "Enter both names");
@@ -454,7 +478,7 @@ final class Session implements Runnable
 		return new byte[0];
 	}
 
-	private byte[] createUnion(In in) throws Refused
+	byte[] createUnion(In in) throws Refused
 	{
 		history(in.i32());
 		int stateCode = in.u8();
@@ -481,20 +505,20 @@ final class Session implements Runnable
 
 	// --- reaching the location
 
-	private byte[] location() throws Refused
+	byte[] location() throws Refused
 	{
 		World.Union u = union();
 		return new Out().i32(u.m_id).i32(u.m_x).i32(u.m_y).bool(false).u16(0).i32(0).u16(u.m_passTime).u16(u.m_picture)
 				.bool(false).u8(0).str(location(u).m_name).i32(u.m_location).bytes();
 	}
 
-	private byte[] locationSize() throws Refused
+	byte[] locationSize() throws Refused
 	{
 		World.Location l = location(union());
 		return new Out().i32(l.m_id).u16(l.m_width).u16(l.m_height).bytes();
 	}
 
-	private byte[] landscape(int x0, int y0, int width, int height, boolean extended) throws Refused
+	byte[] landscape(int x0, int y0, int width, int height, boolean extended) throws Refused
 	{
 		World.Location l = location(union());
 		Out out = new Out();
@@ -511,7 +535,7 @@ final class Session implements Runnable
 	}
 
 	/** Objects of the asked kinds whose rectangle meets the asked one; the other unions of the location are kind 1. */
-	private byte[] objects(In in) throws Refused
+	byte[] objects(In in) throws Refused
 	{
 		World.Union own = union();
 		int x = in.i32(), y = in.i32(), w = in.u16(), h = in.u16();
@@ -542,7 +566,7 @@ final class Session implements Runnable
 		return out.bytes();
 	}
 
-	private byte[] owners(In in)
+	byte[] owners(In in)
 	{
 		Out out = new Out();
 		while (in.more())
@@ -556,7 +580,7 @@ final class Session implements Runnable
 		return out.bytes();
 	}
 
-	private byte[] heroes() throws Refused
+	byte[] heroes() throws Refused
 	{
 		List<World.Hero> heroes = m_world.heroes(union().m_id);
 		Out out = new Out().i32(heroes.size());
@@ -569,7 +593,7 @@ final class Session implements Runnable
 		return out.bytes();
 	}
 
-	private byte[] unionBlock() throws Refused
+	byte[] unionBlock() throws Refused
 	{
 		World.Union u = union();
 		return new Out().str(u.m_name).str("").u16(u.m_stateSign).i32(0).str("").u16(0).str("")
@@ -577,7 +601,7 @@ final class Session implements Runnable
 	}
 
 	/** 1537 (all items) or 1552 (the asked types only). */
-	private byte[] backpack(In in) throws Refused
+	byte[] backpack(In in) throws Refused
 	{
 		List<Integer> types = null;
 		if (in != null)
@@ -600,7 +624,7 @@ final class Session implements Runnable
 		return out.bytes();
 	}
 
-	private byte[] chatList() throws Refused
+	byte[] chatList() throws Refused
 	{
 		Out members = new Out();
 		int n = 0;

@@ -79,6 +79,8 @@ final class World
 	final List<String[]> m_states = new ArrayList<>();
 	final List<String[]> m_histories = new ArrayList<>();
 	final List<int[]> m_faces = new ArrayList<>();
+	/** Records of the other kinds, by keyword, each with its keyword first. */
+	final Map<String, List<String[]>> m_records = new HashMap<>();
 	int m_nextId = 100000;
 
 	private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
@@ -147,7 +149,7 @@ final class World
 			case "state" -> m_states.add(Arrays.copyOfRange(t, 1, t.length));
 			case "history" -> m_histories.add(Arrays.copyOfRange(t, 1, t.length));
 			case "face" -> m_faces.add(new int[] {n(t[1]), n(t[2])});
-			default -> throw new IllegalArgumentException("Unknown world record: " + String.join(" ", t));
+			default -> m_records.computeIfAbsent(t[0], k -> new ArrayList<>()).add(t);
 		}
 	}
 

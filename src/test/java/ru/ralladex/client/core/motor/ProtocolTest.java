@@ -24,15 +24,15 @@ public class ProtocolTest {
             IDRMotor.getMotor().connect(new GameConnection("t", "", "tcp://127.0.0.1:" + server.getLocalPort()));
             Request request = new Request(0xF712);
             request.writeInteger(0x0102);
-            request.writeString("ab");
+            request.writeString("abc");
             byte id = IDRMotor.getMotor().send(request, null);
             try (Socket socket = server.accept()) {
-                byte[] frame = new byte[11 + 5 + 1];
+                byte[] frame = new byte[11 + 6 + 1];
                 new DataInputStream(socket.getInputStream()).readFully(frame);
-                assertArrayEquals(new byte[] { 0, 0, 1, 7, id, (byte) 0xF7, 0x12, 0, 0, 0, 5, 1, 2, 'a', 'b', 0 },
-                        java.util.Arrays.copyOf(frame, 16));
-                // the data sums to 0x62 + 1 + 2 + 0x61: odd, so the parity bit is set beside the request id
-                assertEquals((byte) ((id << 1) | 1), frame[16]);
+                assertArrayEquals(new byte[] { 0, 0, 1, 7, id, (byte) 0xF7, 0x12, 0, 0, 0, 6, 1, 2, 'a', 'b', 'c', 0 },
+                        java.util.Arrays.copyOf(frame, 17));
+                // the data sums to 1 + 2 + 0x61 + 0x62 + 0x63: odd, so the parity bit is set beside the request id
+                assertEquals((byte) ((id << 1) | 1), frame[17]);
             }
         } finally {
             IDRMotor.getMotor().disconnect();

@@ -1,0 +1,44 @@
+package ru.ralladex.client.android;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import ru.ralladex.client.core.motor.IDRMotor;
+import ru.ralladex.client.stubs.phone.Phone;
+import ru.ralladex.client.stubs.phone.PhoneSurface;
+import ru.ralladex.client.stubs.server.GameServerStub;
+
+/** Runs the real activity from its start against the server stand-in, driven as a user would. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PhoneSurface.class)
+public abstract class JobTest
+{
+    protected GameServerStub m_server;
+    protected Phone m_phone;
+
+    @Before
+    public void start() throws Exception
+    {
+        m_server = GameServerStub.start(GameServerStub.WORLD, GameServerStub.setupPorts(GameServerStub.SETUP_INI));
+        m_phone = new Phone();
+    }
+
+    @After
+    public void stop()
+    {
+        IDRMotor.stop(true);
+        m_server.stop();
+    }
+
+    /** The first language, then the first server: the login screen. */
+    protected String toLogin()
+    {
+        m_phone.run("pick id_vert_list_actions 0");
+        return m_phone.run("pick id_vert_list_actions 0");
+    }
+}
