@@ -41,4 +41,20 @@ public abstract class JobTest
         m_phone.run("pick id_vert_list_actions 0");
         return m_phone.run("pick id_vert_list_actions 0");
     }
+
+    /** From the start through the login screen; returns the screen that follows the tap. */
+    protected String logIn(String login, String password)
+    {
+        toLogin();
+        m_phone.run("type id_login_username " + login);
+        m_phone.run("type id_login_password " + password);
+        return m_phone.run("tap id_login_login");
+    }
+
+    /** Logs in as alice and enters her first union: the location screen. */
+    protected String toLocation()
+    {
+        logIn("alice", "secret1");
+        return m_phone.run("pick id_vert_list_actions 0");
+    }
 }
