@@ -351,6 +351,11 @@ final class Session implements Runnable
 		if (a == null || !a.m_password.equals(password)) throw new Refused(2, "Wrong login or password");
 		m_account = a;
 		m_union = null;
+		// A villain's log-in is answered with error 5 and the story line's name; it is logged in all the same.
+		for (String[] v : m_world.m_records.getOrDefault("villain", List.of()))
+		{
+			if (v[1].equals(login)) throw new Refused(5, v[2]);
+		}
 		return new byte[0];
 	}
 

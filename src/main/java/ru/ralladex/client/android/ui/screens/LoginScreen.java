@@ -201,7 +201,7 @@ public class LoginScreen extends Screen implements View.OnClickListener, LoginMo
 	}
 	@Override
 	public boolean onContinueAsVillan(String storyLineName) {
-		return false;
+		return true;
 	}
 	@Override
 	public void onLoginSuccess() {

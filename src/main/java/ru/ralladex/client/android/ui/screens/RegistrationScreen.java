@@ -168,6 +168,8 @@ public class RegistrationScreen extends Screen implements View.OnClickListener, 
 		IStoredPreferences pref = IDRMotor.getApplication().getPreferences();
 		pref.putString("login", m_edtLogin.getText().toString());
 		pref.putString("password", m_edtPassword.getText().toString());
+		IDRMotor.getApplication().getRuntimePreferences().putString("login", m_edtLogin.getText().toString());
+		IDRMotor.getApplication().getRuntimePreferences().putString("password", m_edtPassword.getText().toString());
 		
 		new CreateUnionScreen().init();
 	}
