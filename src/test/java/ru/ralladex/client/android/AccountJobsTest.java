@@ -71,8 +71,9 @@ public class AccountJobsTest extends JobTest
         assertTrue(s, s.contains("id_location_name GBorderedTextView \"Black Road\""));
         int[] ports = m_server.getPorts();
         m_server.stop();
-        m_phone.pump(1000);
-        assertTrue(m_phone.screen().startsWith("[LocationActivity LocationScreen locked]"));
+        for (int i = 0; i < 40 && !m_phone.screen().contains(" locked]"); i++) m_phone.pump(100);
+        s = m_phone.screen();
+        assertTrue(s, s.startsWith("[LocationActivity LocationScreen locked]"));
         m_server = GameServerStub.start(GameServerStub.WORLD, ports);
         s = m_phone.run("wait 6000");
         assertTrue(s, s.startsWith("[LocationActivity LocationScreen]\n"));

@@ -395,7 +395,7 @@ public class Phone
         GameActivity game = GameActivity.getInstance();
         Screen screen = game == null ? null : game.getActiveScreen();
 
-        return screen != null && ( screen.isLocked() || screen instanceof LoadingScreen || screen instanceof WaitScreen );
+        return screen == null || screen.isLocked() || screen instanceof LoadingScreen || screen instanceof WaitScreen;
     }
 
     /**
