@@ -3,6 +3,9 @@ package ru.ralladex.client.android;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -61,7 +64,7 @@ public class AccountJobsTest extends JobTest
         assertTrue(s, s.startsWith("[LocationActivity LocationScreen]\n") && s.contains("id_resource_value GTextView \"100\""));
     }
 
-    /** A4 answered "continue as villain", A10: the stand-in drops the connection and comes back. */
+    /** A4 answered "continue as villain"; A10, A9: the stand-in drops the connection and comes back with the union moved elsewhere. */
     @Test
     public void villainLogInAndReconnect() throws Exception
     {
@@ -74,9 +77,14 @@ public class AccountJobsTest extends JobTest
         for (int i = 0; i < 40 && !m_phone.screen().contains(" locked]"); i++) m_phone.pump(100);
         s = m_phone.screen();
         assertTrue(s, s.startsWith("[LocationActivity LocationScreen locked]"));
-        m_server = GameServerStub.start(GameServerStub.WORLD, ports);
-        s = m_phone.run("wait 6000");
-        assertTrue(s, s.startsWith("[LocationActivity LocationScreen]\n"));
+        Path world = Files.createTempFile("world", ".txt");
+        world.toFile().deleteOnExit();
+        Files.writeString(world, Files.readString(Path.of(GameServerStub.WORLD)).replace("carol \"Night Crows\" 2", "carol \"Night Crows\" 1"));
+        m_server = GameServerStub.start(world.toString(), ports);
+        for (int i = 0; i < 500 && !m_phone.screen().startsWith("[LocationActivity WaitScreen locked]"); i++) m_phone.pump(20);
+        assertTrue(m_phone.screen().startsWith("[LocationActivity WaitScreen locked]"));
+        s = m_phone.run("wait 100");
+        assertTrue(s, s.startsWith("[LocationActivity LocationScreen]\n") && s.contains("id_location_name GBorderedTextView \"Green Valley\""));
         assertFalse(s, s.contains("toast"));
     }
 }
