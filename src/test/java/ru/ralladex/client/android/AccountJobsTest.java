@@ -6,25 +6,14 @@ import static org.junit.Assert.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import org.junit.Before;
 import org.junit.Test;
 
-import ru.ralladex.client.core.datamodels.SingletonModels;
 import ru.ralladex.client.stubs.server.GameServerStub;
 
 /** Start and account jobs A2-A10 of jobs.md. */
 public class AccountJobsTest extends JobTest
 {
     private static final String PAGE4 = "tap id_element_flipper_right\ntap id_element_flipper_right\ntap id_element_flipper_right\n";
-
-    /** A model kept by an earlier test would show its union. */
-    @Override
-    @Before
-    public void start() throws Exception
-    {
-        SingletonModels.clearSingletons();
-        super.start();
-    }
 
     /** A2-A4, A6, A7: German, a refused log-in and its captcha, then delete one union and enter the other. */
     @Test

@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import ru.ralladex.client.core.datamodels.SingletonModels;
 import ru.ralladex.client.core.motor.IDRMotor;
 import ru.ralladex.client.stubs.phone.Phone;
 import ru.ralladex.client.stubs.phone.PhoneSurface;
@@ -24,6 +25,8 @@ public abstract class JobTest
     @Before
     public void start() throws Exception
     {
+        // a model kept by an earlier test would show its data
+        SingletonModels.clearSingletons();
         m_server = GameServerStub.start(GameServerStub.WORLD, GameServerStub.setupPorts(GameServerStub.SETUP_INI));
         m_phone = new Phone();
     }
