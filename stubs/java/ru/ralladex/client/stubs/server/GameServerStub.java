@@ -30,6 +30,10 @@ public final class GameServerStub
 	private final Set<Socket> m_sockets = ConcurrentHashMap.newKeySet();
 	/** The code of the last captcha picture sent. */
 	volatile String m_captcha;
+	/** The connections open now. */
+	final Set<Session> m_sessions = ConcurrentHashMap.newKeySet();
+	/** The pictures that the last picture check found missing or stale on a phone. */
+	volatile String m_stalePictures;
 
 	private GameServerStub(World world)
 	{
@@ -82,6 +86,12 @@ public final class GameServerStub
 		return m_captcha;
 	}
 
+	/** The ids of the pictures that the last picture check found missing or stale on a phone (blank-separated). */
+	public String getStalePictures()
+	{
+		return m_stalePictures;
+	}
+
 	/** Stops listening and drops every connection: the world's changes are gone. */
 	public void stop()
 	{
@@ -103,9 +113,12 @@ public final class GameServerStub
 			{
 				Socket socket = server.accept();
 				m_sockets.add(socket);
+				Session session = new Session(this, m_world, socket);
+				m_sessions.add(session);
 				Thread thread = new Thread(() ->
 				{
-					new Session(this, m_world, socket).run();
+					session.run();
+					m_sessions.remove(session);
 					m_sockets.remove(socket);
 					try { socket.close(); } catch (IOException ignored) {}
 				}, "server stand-in session");

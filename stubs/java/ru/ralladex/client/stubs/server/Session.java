@@ -79,6 +79,7 @@ final class Session implements Runnable
 	int m_check = -1;
 	/** The codes of the captcha pictures last sent for logging in and for registering. */
 	String m_loginCaptcha, m_registrationCaptcha;
+	final SocialPackets m_social = new SocialPackets(this);
 
 	Session(GameServerStub stub, World world, Socket socket)
 	{
@@ -133,6 +134,7 @@ final class Session implements Runnable
 					System.err.println("server stand-in: packet " + packet + " refused (" + error + "): " + new In(body).str());
 				}
 				send(requestId, packet, error, body);
+				m_social.after(packet, error, data);
 			}
 		}
 		catch (EOFException e)
@@ -201,7 +203,6 @@ final class Session implements Runnable
 			case 1552 -> backpack(in);
 			case 1328 -> new Out().i32(0).i32(0).bytes();
 			case 41248 -> new byte[0];
-			case 62944 -> chatList();
 			// packets: location (issue 6)
 			//
 			//
@@ -218,6 +219,12 @@ final class Session implements Runnable
 			//
 			//
 			// packets: social (issue 11)
+			case 62944 -> m_social.chatList();
+			case 62379 -> m_social.say(in.str());
+			case 60 -> m_social.definition(in.i32());
+			case 62680 -> m_social.guildAnswer(in.i32(), in.u8());
+			case 62436 -> m_social.answer(in.i32(), in.u8());
+			case 62903 -> m_social.pictureSizes(in);
 			//
 			//
 			// packets: battle (issue 12)
@@ -622,20 +629,5 @@ final class Session implements Runnable
 			out.u16(i.m_type).str(i.m_name).i32(i.m_id).u16(i.m_picture).i32(i.m_quantity).u16(i.m_strength);
 		}
 		return out.bytes();
-	}
-
-	byte[] chatList() throws Refused
-	{
-		Out members = new Out();
-		int n = 0;
-		for (World.Union u : m_world.m_unions)
-		{
-			if (u.m_location == union().m_location)
-			{
-				members.i32(u.m_id).str(u.m_name);
-				n++;
-			}
-		}
-		return new Out().u16(n).raw(members.bytes()).u16(0).bytes();
 	}
 }

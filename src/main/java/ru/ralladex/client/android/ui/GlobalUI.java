@@ -175,11 +175,12 @@ public class GlobalUI extends UI implements GlobalModel.IGlobalModelListner {
 			if (activity instanceof LocationActivity) {
 				ls = ((LocationActivity) activity).getLocationScreen();
 			}
-			// On a location screen the dialog is stored and the location refreshed first;
-			// onShowDialog later shows it through showDialog(null).
+			// On a location screen the dialog is stored and the location refreshed first; it is
+			// shown now if the screen is showing, else onShowDialog shows it through showDialog(null).
 			if (ls != null) {
 				m_contextDialog = od;
 				ls.updateCurrentLocation();
+				if (ls.getViewGroup() != null && ls.getViewGroup().isShown()) showDialog(null);
 			} else {
 				showDialog(od);
 			}
