@@ -1,8 +1,6 @@
 package ru.ralladex.client.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +21,6 @@ public class SocialJobsTest extends JobTest
 
     private void check(String screen, boolean expected, String... texts)
     {
-        System.out.println("CHECK " + System.currentTimeMillis() % 1000000);
         for (String t : texts) assertEquals(t + " in\n" + screen, expected, screen.contains(t));
     }
 
@@ -71,7 +68,8 @@ public class SocialJobsTest extends JobTest
         m_phone.run("back");
         s = chat("tap id_chat_message_chattypes_guild", "tap id_chat_users_chat_toggle");
         check(s, true, "#0 \"Blue Hawks\"", "#1 \"Grey Owls\"", "#2 \"Red Wolves\"");
-        System.out.println("stale " + m_server.getStalePictures());
+        // the phone answered the check of the location's pictures: it holds the inn's, not the stone's
+        assertEquals("4200", m_server.getStalePictures());
     }
 
     @Test
@@ -88,7 +86,9 @@ public class SocialJobsTest extends JobTest
         check(s, false, "id_dlg_dialog_question");
         check(s, true, "view_modal_award_text1 GTextView \"Charm of the Hermit\"", "view_modal_newlevel_name GTextView \"Lena\"",
                 "view_modal_newlevel_level GBorderedTextView \"3\"");
-        s = m_phone.run("tap view_modal_newlevel_name\ntap view_modal_award_title");
-        check(s, false, "view_modal");
+        // the award stays till a tap of its own
+        s = m_phone.run("tap id_chat_exit\ntap view_modal_newlevel_level");
+        check(s, false, "view_modal_newlevel");
+        check(s, true, "view_modal_award");
     }
 }
