@@ -51,9 +51,17 @@ final class SocialPackets
 		return m == null ? null : record("guild", 1, n(m[1]));
 	}
 
+	/** A push; another phone whose connection broke just misses it. */
 	void push(Session to, int packet, Session.Out body) throws IOException
 	{
-		to.send(0xFF, packet, 0, body.bytes());
+		try
+		{
+			to.send(0xFF, packet, 0, body.bytes());
+		}
+		catch (IOException e)
+		{
+			if (to == m_session) throw e;
+		}
 	}
 
 	/** 62944: the unions and characters of the location, then the union's guild. */
