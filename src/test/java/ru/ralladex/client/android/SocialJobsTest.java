@@ -2,23 +2,11 @@ package ru.ralladex.client.android;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.Before;
 import org.junit.Test;
-
-import ru.ralladex.client.core.datamodels.SingletonModels;
 
 /** Chat, guild invitations, talks with characters, service messages, awards and levels (jobs F1, F4-F7). */
 public class SocialJobsTest extends JobTest
 {
-    @Before
-    @Override
-    public void start() throws Exception
-    {
-        // the models of an earlier test's phone would still hear this one's connection
-        SingletonModels.clearSingletons();
-        super.start();
-    }
-
     private void check(String screen, boolean expected, String... texts)
     {
         for (String t : texts) assertEquals(t + " in\n" + screen, expected, screen.contains(t));
