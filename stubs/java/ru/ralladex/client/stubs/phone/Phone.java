@@ -52,7 +52,7 @@ import ru.ralladex.client.android.ui.screens.WaitScreen;
 public class Phone
 {
     private static final long STEP = 10;
-    private static final long QUIET = 400;
+    private static final long QUIET = 600;
     private static final long MAX_SETTLE = 15000;
 
     private ActivityController<? extends Activity> m_controller;
@@ -414,8 +414,8 @@ public class Phone
             pump(STEP);
             String now = screen();
             long t = System.currentTimeMillis();
-
-            if( !now.equals(last) || !shadowOf(Looper.getMainLooper()).isIdle() )
+            // the main looper is no measure: the map's painter keeps it busy every frame
+            if( !now.equals(last) )
             {
                 if( pending != null && !now.equals(pending) )
                 {
