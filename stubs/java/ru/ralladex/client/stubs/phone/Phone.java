@@ -456,6 +456,18 @@ public class Phone
                     int[] at = new int[2];
                     v.getLocationInWindow(at);
                     canvas.drawBitmap(drawn, at[0], at[1], null);
+                    // As on a phone, the views after the SurfaceView show over its surface.
+                    ViewGroup parent = (ViewGroup) v.getParent();
+
+                    for( int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++ )
+                    {
+                        View above = parent.getChildAt(i);
+                        above.getLocationInWindow(at);
+                        canvas.save();
+                        canvas.translate(at[0], at[1]);
+                        if( above.getVisibility() == View.VISIBLE ) above.draw(canvas);
+                        canvas.restore();
+                    }
                 }
             }
         }

@@ -203,6 +203,14 @@ final class Session implements Runnable
 			case 41248 -> new byte[0];
 			case 62944 -> chatList();
 			// packets: location (issue 6)
+			case 61977 -> LocationPackets.step(this, in);
+			case 60 -> LocationPackets.definition(this, in.i32(), false);
+			case 61994 -> LocationPackets.definition(this, in.i32(), true);
+			case 61986 -> LocationPackets.actions(this, in);
+			case 61985 -> LocationPackets.enter(this, in.i32(), true);
+			case 61988 -> LocationPackets.enter(this, in.i32(), false);
+			case 61996 -> LocationPackets.title(this, in.i32());
+			case 62544 -> LocationPackets.miniMap(this);
 			//
 			//
 			// packets: hero and backpack (issue 7)
@@ -508,7 +516,8 @@ final class Session implements Runnable
 	byte[] location() throws Refused
 	{
 		World.Union u = union();
-		return new Out().i32(u.m_id).i32(u.m_x).i32(u.m_y).bool(false).u16(0).i32(0).u16(u.m_passTime).u16(u.m_picture)
+		World.Thing b = LocationPackets.inside(this, u);
+		return new Out().i32(u.m_id).i32(u.m_x).i32(u.m_y).bool(b != null).u16(b != null ? b.m_code : 0).i32(b != null ? b.m_id : 0).u16(u.m_passTime).u16(u.m_picture)
 				.bool(false).u8(0).str(location(u).m_name).i32(u.m_location).bytes();
 	}
 
