@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
+import org.junit.After;
 import org.junit.Test;
 
 import ru.ralladex.client.stubs.phone.PhoneSurface;
@@ -24,6 +28,19 @@ public class LocationJobsTest extends JobTest
     static int colour(int picture)
     {
         return java.awt.Color.getHSBColor((picture * 0.618034f) % 1, 0.55f, 0.75f).getRGB() | 0xFF000000;
+    }
+
+    /** The painter leaves the ticker, whose thread outlives the test (else it waits for a looper that is gone). */
+    @After
+    public void stopPainting()
+    {
+        View map = m_phone.activity().findViewById(R.id.id_location_view);
+        if (map != null)
+        {
+            PhoneSurface.Holder holder = (PhoneSurface.Holder) ((SurfaceView) map).getHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) c.surfaceDestroyed(holder);
+        }
+        m_phone.pump(300);
     }
 
     /** The location once its map shows the union (the location loads after the phone has settled). */
@@ -46,10 +63,15 @@ public class LocationJobsTest extends JobTest
     }
 
     /** Touches the map in the middle of the cell dx, dy away from the union's. */
-    String touch(int dx, int dy)
+    String touch(int dx, int dy, String then)
     {
         View map = m_phone.activity().findViewById(R.id.id_location_view);
-        return m_phone.run("touch id_location_view " + (map.getWidth() / 2 + dx * 48) + " " + (map.getHeight() / 2 + dy * 48) + "\nwait 1500");
+        return m_phone.run("touch id_location_view " + (map.getWidth() / 2 + dx * 48) + " " + (map.getHeight() / 2 + dy * 48) + "\n" + then);
+    }
+
+    String touch(int dx, int dy)
+    {
+        return touch(dx, dy, "wait 1500");
     }
 
     @Test
@@ -120,15 +142,16 @@ public class LocationJobsTest extends JobTest
     public void miniMapShowsTheNameAndFollowsTheUnion()
     {
         map();
-        m_phone.run("touch id_location_view 400 " + (240 + 4 * 48));
-        m_phone.run("tap id_location_bottomview_menu");
+        // the map opens while the union still walks three cells south
+        touch(0, 3, "tap id_location_bottomview_menu");
         String s = m_phone.run("tap id_menu_map\nwait 2500");
         assertTrue(s, s.contains("id_minimap_title GTextView \"Green Valley\""));
-        View marker = m_phone.activity().findViewById(R.id.id_minimap_position);
+        RelativeLayout.LayoutParams marker = (RelativeLayout.LayoutParams) m_phone.activity().findViewById(R.id.id_minimap_position).getLayoutParams();
+        View map = m_phone.activity().findViewById(R.id.id_minimap_content);
         float density = m_phone.activity().getResources().getDisplayMetrics().density;
-        // 300 px picture of 15 cells: the union at 7,11
-        assertEquals((int) ((7 * 20 - 17) * density), ((RelativeLayout.LayoutParams) marker.getLayoutParams()).leftMargin);
-        assertEquals((int) ((11 * 20 - 39) * density), ((RelativeLayout.LayoutParams) marker.getLayoutParams()).topMargin);
+        // the marker's tip (17, 39 into its picture) on the union's cell 7,10 of the 15 x 15 map
+        assertEquals(7 * map.getLayoutParams().width / 15f, marker.leftMargin + 17 * density, 2);
+        assertEquals(10 * map.getLayoutParams().height / 15f, marker.topMargin + 39 * density, 2);
     }
 
     @Test

@@ -415,7 +415,8 @@ public class Phone
             String now = screen();
             long t = System.currentTimeMillis();
 
-            if( !now.equals(last) || !shadowOf(Looper.getMainLooper()).isIdle() )
+            // Posted work counts for a moment only: a painted map keeps the looper busy without end.
+            if( !now.equals(last) || t - start < QUIET && !shadowOf(Looper.getMainLooper()).isIdle() )
             {
                 if( pending != null && !now.equals(pending) )
                 {
