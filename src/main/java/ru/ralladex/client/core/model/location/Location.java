@@ -501,7 +501,7 @@ public class Location {
                                     // -1 marks the destination and target building cells
                                     // regardless of passability, and any other value is the cell's
                                     // passability time.
-                                    if (pos >= 0 && pos < m_cells.length) {
+                                    if (r.x >= 0 && r.x < this.m_locationRect.width && pos >= 0 && pos < m_cells.length) {
                                         if (null == m_cells[pos]) {
                                             passableness[posPass] = 0;
                                         } else if (null != targetPosition && targetPosition.contains(m_cells[pos].getX(), m_cells[pos].getY())) {
