@@ -284,8 +284,8 @@ public class LocationPainter implements ITickHandler, ILocationVisitor, Runnable
 		}
 		ptScreen.x -= (m_visibleRect.x + m_globalOffsetX);
 		ptScreen.y -= (m_visibleRect.y + m_globalOffsetY);
-		// Integer division per cell; with size 24, an offset of 50 px gives cell +2.
-		return new Point(m_locationRect.x + ptScreen.x / mobileMapSize, m_locationRect.y + ptScreen.y / mobileMapSize);
+		// Floor division per cell; with size 24, an offset of 50 px gives cell +2, one of -10 px cell -1.
+		return new Point(m_locationRect.x + Math.floorDiv(ptScreen.x, mobileMapSize), m_locationRect.y + Math.floorDiv(ptScreen.y, mobileMapSize));
 	}
 
 	@Override
