@@ -179,6 +179,9 @@ public class LocationJobsTest extends JobTest
         assertTrue(m_phone.run("tap id_menu_map").contains("id_minimap_title"));
         String s = m_phone.run("back");
         assertTrue(s, !s.contains("id_minimap_title") && !s.contains("Quit"));
+        String panel = m_phone.run("pick id_location_bottomview_buttons_scrollview 0");
+        s = m_phone.run("back");
+        assertTrue(panel + s, panel.contains("id_chat_exit") && !s.contains("id_chat_exit") && !s.contains("Quit"));
         s = m_phone.run("back");
         assertTrue(s, s.contains("Quit"));
     }
