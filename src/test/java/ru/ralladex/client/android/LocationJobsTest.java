@@ -132,7 +132,7 @@ public class LocationJobsTest extends JobTest
     {
         map();
         String s = touch(3, -4, "wait 3000");
-        assertTrue(s, s.contains("\"Green Inn\"") && s.contains("\"Buy\"") && s.contains("\"Donate\""));
+        assertTrue(s, s.contains("id_location_name GBorderedTextView \"Green Inn\"") && s.contains("\"Buy\"") && s.contains("\"Donate\""));
         s = m_phone.run("tap id_location_bottomview_touchaction");
         assertTrue(s, !s.contains("\"Buy\"") && s.contains("id_location_name GBorderedTextView \"Green Valley\""));
         assertEquals(colour(3001), cell(0, 0));

@@ -54,6 +54,13 @@ final class LocationPackets
 		return world(s.m_world).m_inside.get(u.m_id);
 	}
 
+	/** 61456: the building the union is inside, else its location. */
+	static String place(Session s) throws Session.Refused
+	{
+		World.Thing b = inside(s, s.union());
+		return b != null ? b.m_name : s.location(s.union()).m_name;
+	}
+
 	static boolean near(World.Union u, int x, int y)
 	{
 		return Math.abs(x - u.m_x) <= 6 && Math.abs(y - u.m_y) <= 6;

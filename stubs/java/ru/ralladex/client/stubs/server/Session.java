@@ -194,7 +194,7 @@ final class Session implements Runnable
 			case 61969 -> landscape(in.i32(), in.i32(), in.u16(), in.u16(), in.more());
 			case 61970 -> objects(in);
 			case 1392 -> owners(in);
-			case 61456 -> new Out().i32(0).str(location(union()).m_name).bytes();
+			case 61456 -> new Out().i32(0).str(LocationPackets.place(this)).bytes();
 			case 61473 -> heroes();
 			case 40963 -> unionBlock();
 			case 1537 -> backpack(null);
