@@ -1,5 +1,11 @@
 package ru.ralladex.client.android;
 
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -34,6 +40,14 @@ public abstract class JobTest
     @After
     public void stop()
     {
+        // the map's painter leaves the ticker, whose thread outlives the test (else the next map waits for a gone looper)
+        View map = m_phone.activity().findViewById(R.id.id_location_view);
+        if (map != null)
+        {
+            PhoneSurface.Holder holder = (PhoneSurface.Holder) ((SurfaceView) map).getHolder();
+            for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) c.surfaceDestroyed(holder);
+        }
+        m_phone.pump(300);
         IDRMotor.stop(true);
         m_server.stop();
     }

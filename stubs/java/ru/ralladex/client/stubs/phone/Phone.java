@@ -414,8 +414,8 @@ public class Phone
             pump(STEP);
             String now = screen();
             long t = System.currentTimeMillis();
-            // the main looper is no measure: the map's painter keeps it busy every frame
-            if( !now.equals(last) )
+            // Posted work counts for a moment only: a painted map keeps the looper busy without end.
+            if( !now.equals(last) || t - start < QUIET && !shadowOf(Looper.getMainLooper()).isIdle() )
             {
                 if( pending != null && !now.equals(pending) )
                 {
@@ -456,6 +456,18 @@ public class Phone
                     int[] at = new int[2];
                     v.getLocationInWindow(at);
                     canvas.drawBitmap(drawn, at[0], at[1], null);
+                    // As on a phone, the views after the SurfaceView show over its surface.
+                    ViewGroup parent = (ViewGroup) v.getParent();
+
+                    for( int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++ )
+                    {
+                        View above = parent.getChildAt(i);
+                        above.getLocationInWindow(at);
+                        canvas.save();
+                        canvas.translate(at[0], at[1]);
+                        if( above.getVisibility() == View.VISIBLE ) above.draw(canvas);
+                        canvas.restore();
+                    }
                 }
             }
         }

@@ -196,7 +196,7 @@ final class Session implements Runnable
 			case 61969 -> landscape(in.i32(), in.i32(), in.u16(), in.u16(), in.more());
 			case 61970 -> objects(in);
 			case 1392 -> owners(in);
-			case 61456 -> new Out().i32(0).str(location(union()).m_name).bytes();
+			case 61456 -> new Out().i32(0).str(LocationPackets.place(this)).bytes();
 			case 61473 -> heroes();
 			case 40963 -> unionBlock();
 			case 1537 -> backpack(null);
@@ -204,6 +204,13 @@ final class Session implements Runnable
 			case 1328 -> new Out().i32(0).i32(0).bytes();
 			case 41248 -> new byte[0];
 			// packets: location (issue 6)
+			case 61977 -> LocationPackets.step(this, in);
+			case 61994 -> LocationPackets.definition(this, in.i32());
+			case 61986 -> LocationPackets.actions(this, in);
+			case 61985 -> LocationPackets.enter(this, in.i32(), true);
+			case 61988 -> LocationPackets.enter(this, in.i32(), false);
+			case 61996 -> LocationPackets.title(this, in.i32());
+			case 62544 -> LocationPackets.miniMap(this);
 			//
 			//
 			// packets: hero and backpack (issue 7)
@@ -520,7 +527,8 @@ final class Session implements Runnable
 	byte[] location() throws Refused
 	{
 		World.Union u = union();
-		return new Out().i32(u.m_id).i32(u.m_x).i32(u.m_y).bool(false).u16(0).i32(0).u16(u.m_passTime).u16(u.m_picture)
+		World.Thing b = LocationPackets.inside(this, u);
+		return new Out().i32(u.m_id).i32(u.m_x).i32(u.m_y).bool(b != null).u16(b != null ? b.m_code : 0).i32(b != null ? b.m_id : 0).u16(u.m_passTime).u16(u.m_picture)
 				.bool(false).u8(0).str(location(u).m_name).i32(u.m_location).bytes();
 	}
 

@@ -133,7 +133,7 @@ final class SocialPackets
 			text = u.m_name + ": " + heroes.size() + " heroes" + (heroes.isEmpty() ? "" : ", led by " + heroes.get(0).m_name + " of level "
 					+ heroes.get(0).m_level) + (g != null ? ", guild " + g[2] : "") + ", at " + m_session.location(u).m_name + " (" + u.m_x + ", " + u.m_y + ")";
 		}
-		for (World.Thing t : m_session.m_world.m_things) if (t.m_id == id) text = t.m_name;
+		for (World.Thing t : m_session.m_world.m_things) if (t.m_id == id) text = LocationPackets.about(m_session, id, t.m_name);
 		if (text == null) throw new Session.Refused(2, "Nothing is known of " + id);
 		return new Session.Out().i32(id).u16(0).str(text).bytes();
 	}
