@@ -663,7 +663,7 @@ public abstract class GameActivity extends Activity implements AndroidArea.IAndr
                     @Override
                     public void onClick( View v )
                     {
-                       if( screen == null || !screen.switchTo(TasksArea.class) || !screen.switchTo(QuestArea.class) )
+                       if( screen == null || !screen.switchTo(TasksArea.class) && !screen.switchTo(QuestArea.class) )
                         {
                             imTasks.setOnClickListener(null);
                             m_activeMenuArea = new TasksArea();

@@ -224,6 +224,11 @@ final class Session implements Runnable
 			//
 			//
 			// packets: menus (issue 13)
+			case 41256 -> MenuPackets.quests(this);
+			case 41232 -> MenuPackets.quest(this, in.i32());
+			case 62021 -> MenuPackets.achievements(this, in.i32());
+			case 1794 -> MenuPackets.description(this, in);
+			case 62544 -> MenuPackets.miniMap(this);
 			//
 			//
 			default -> throw new Refused(2, "The server stand-in does not serve packet " + packet);
@@ -327,7 +332,7 @@ final class Session implements Runnable
 			throw new Refused(1, "Wrong check value");
 		}
 		m_check = -1;
-		return new Out().i32(0).i32(0).u8(group).u8(m_world.m_cellSize).bytes();
+		return new Out().i32(0).i32(0).u8(group).u8(MenuPackets.cellSize(m_world, group)).bytes();
 	}
 
 	// --- account

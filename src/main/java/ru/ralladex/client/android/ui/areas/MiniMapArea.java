@@ -6,10 +6,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import java.util.Collection;
 import java.util.List;
 
+import ru.ralladex.client.android.GameActivity;
 import ru.ralladex.client.android.R;
 import ru.ralladex.client.android.annotations.SingletonArea;
 import ru.ralladex.client.android.datamodels.impl.MobilePicturesModel;
@@ -64,6 +66,8 @@ public class MiniMapArea extends AreaModal implements IDataModelListener<MiniMap
 			}
 		});
 
+		// Opened from the battle screen there is no location screen to follow.
+		if (getLocationScreen() != null)
 		getLocationScreen().registerLocationListener(this, new LocationModel.ILocationModelListener() {
 			@Override
 			public void onUpdateFinish(LocationModel p_pModel) {
@@ -180,7 +184,7 @@ public class MiniMapArea extends AreaModal implements IDataModelListener<MiniMap
 		Bitmap pMiniMap = m_mdlPictures.getResource(mdDate.getPictureId());
 
 		GTextView pTitle = (GTextView) pView.findViewById(R.id.id_minimap_title);
-		pTitle.setText(getLocationScreen().getLocationName());
+		pTitle.setText(getLocationScreen() != null ? getLocationScreen().getLocationName() : ((TextView) GameActivity.getInstance().findViewById(R.id.id_area_battle_location)).getText());
 
 		ImageView pMap = (ImageView) pView.findViewById(R.id.id_minimap_content);
 		RelativeLayout.LayoutParams mapParams = (RelativeLayout.LayoutParams) pMap.getLayoutParams();

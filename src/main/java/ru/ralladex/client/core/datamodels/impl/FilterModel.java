@@ -280,7 +280,7 @@ public class FilterModel extends AbstractDataModel<FilterModel.IFilterModelListe
 					iter.remove();
 					continue;
 				}
-				ObjectData filter = m_filters.get(ft.m_mapFilters.get(type, -1));
+				ObjectData filter = ft.m_mapFilters.get(type, -1) < 0 ? null : m_filters.get(ft.m_mapFilters.get(type));
 				if (filter == null)
 				{
 					iter.remove();
