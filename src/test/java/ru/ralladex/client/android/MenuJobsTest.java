@@ -3,8 +3,6 @@ package ru.ralladex.client.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.RelativeLayout;
-
 import java.security.Permission;
 
 import org.junit.Test;
@@ -98,17 +96,6 @@ public class MenuJobsTest extends JobTest
         s = m_phone.run("tap id_menu_options");
         assertTrue(s, s.contains("#0 [x] | \"Ammunition\"") && s.contains("#1 [ ] | \"Armour\""));
         m_phone.run("pick id_area_filter_types 1");
-    }
-
-    @Test
-    public void miniMapShowsTheLocationAndWhereTheUnionStands()
-    {
-        String s = menu("id_menu_map");
-        assertTrue(s, s.contains("id_minimap_title GTextView \"Green Valley\""));
-        // 150 px map of 15 x 15 cells, the union at 7, 7; the marker's tip is 17 and 39 px off
-        RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) GameActivity.getInstance().findViewById(R.id.id_minimap_position).getLayoutParams();
-        assertEquals(53, at.leftMargin);
-        assertEquals(31, at.topMargin);
     }
 
     @Test

@@ -68,14 +68,4 @@ final class MenuPackets
 		if (type != 11 || a == null || n(a[2]) != s.union().m_id) throw new Session.Refused(2, "Nothing to describe");
 		return new Session.Out().str(a[5]).bytes();
 	}
-
-	/** 62544: i32 width, i32 height, i32 x, i32 y (in cells), u16 the map picture of the union's location. */
-	static byte[] miniMap(Session s) throws Session.Refused
-	{
-		World.Union u = s.union();
-		World.Location l = s.location(u);
-		String[] m = find(s.m_world, "minimap", 1, l.m_id);
-		if (m == null) throw new Session.Refused(2, "No map of " + l.m_name);
-		return new Session.Out().i32(l.m_width).i32(l.m_height).i32(u.m_x).i32(u.m_y).u16(n(m[2])).bytes();
-	}
 }
