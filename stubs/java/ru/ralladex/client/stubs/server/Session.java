@@ -199,8 +199,8 @@ final class Session implements Runnable
 			case 40963 -> unionBlock();
 			case 1537 -> backpack(null);
 			case 1552 -> backpack(in);
-			case 1328 -> new Out().i32(0).i32(0).bytes();
-			case 41248 -> new byte[0];
+			case 1328 -> ButtonPackets.mails(this, in);
+			case 41248 -> ButtonPackets.list(this, in.u8());
 			case 62944 -> chatList();
 			// packets: location (issue 6)
 			//
@@ -215,6 +215,15 @@ final class Session implements Runnable
 			//
 			//
 			// packets: button bar (issue 10)
+			case 1336 -> ButtonPackets.mails(this, in);
+			case 1331 -> ButtonPackets.readMail(this, in.i32());
+			case 1332 -> ButtonPackets.sendMail(this, in);
+			case 1329 -> ButtonPackets.deleteMails(this, in);
+			case 1330 -> ButtonPackets.deleteContact(this, in.u8() != 0, in.i32());
+			case 1334 -> ButtonPackets.groups(this);
+			case 41253 -> ButtonPackets.addContact(this, in.str());
+			case 41254 -> ButtonPackets.purse(this);
+			case 1586 -> ButtonPackets.payments(this, in);
 			//
 			//
 			// packets: social (issue 11)

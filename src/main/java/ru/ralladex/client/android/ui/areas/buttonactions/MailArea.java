@@ -384,6 +384,7 @@ public class MailArea extends ButtonActionArea implements MailModel.IMailsModelL
                         m_addresses.add(data.getId());
                 }
                 setContacts();
+                toggleButtons();
             }
         }, null, null, null, null, null, getSelector());
 

@@ -395,7 +395,7 @@ public class MailsArea
 	private void handleMailClick( final ObjectData data) {
 		ObjectData mail = data;
 		if ( data.getId() == -1 )
-			mail = new ObjectData( -1, "", 0);
+			mail = new ObjectData( -1, "", -1);
 		else {
 			// A mail without DESCRIPTION is fetched first. onMailsChanged passes the returned mail
 			// back into this method when it is non-null, and unlocks.

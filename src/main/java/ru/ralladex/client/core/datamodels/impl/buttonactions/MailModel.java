@@ -221,9 +221,8 @@ public class MailModel extends AbstractDataModel<MailModel.IMailsModelListener>
 			case PAKET_ADD_ADDRESS:
 				if(m_contacts != null){
 					ObjectData data1 = new ObjectData(response.readBigInteger(), response.readString(), response.readInteger());
-					// Inserted at position 1, so the first contact stays first. The list must
-					// already hold at least one entry.
-					m_contacts.add(1, data1);
+					// Inserted at position 1, so the first contact stays first.
+					m_contacts.add(Math.min(1, m_contacts.size()), data1);
 					fireOnContactsChanged();
 				}else{
 					requestContacts();
