@@ -264,4 +264,288 @@ final class ButtonPackets
 		}
 		return "";
 	}
+
+	// --- tournaments: arena id country name picture; tourrules minPayment players;
+	//     tournament id arena start maxPlayers payment challenge owner members (union ids joined by ",")
+
+	static List<String> members(String[] t)
+	{
+		return new ArrayList<>(List.of(t[8].split(",")));
+	}
+
+	/** 41251: every tournament, then why the union may not declare one ("" if it may). */
+	static byte[] tournaments(Session s) throws Session.Refused
+	{
+		String own = String.valueOf(s.union().m_id), error = "";
+		Session.Out out = new Session.Out().i32(records(s, "tournament").size());
+		for (String[] t : records(s, "tournament"))
+		{
+			String[] a = find(s, "arena", 1, n(t[2]), "No arena");
+			World.Union owner = s.m_world.union(n(t[7]));
+			List<World.Hero> h = s.m_world.heroes(owner.m_id);
+			out.i32(n(t[1])).str(owner.m_name).u16(n(a[4])).u16(h.isEmpty() ? 0 : h.get(0).m_picture).u8(h.isEmpty() ? 1 : h.get(0).m_level)
+					.str(t[6]).str(a[3]).str(a[2]).str(t[3]).u8(members(t).size()).u8(n(t[4])).i32(n(t[5])).str(t[6])
+					.bool(members(t).contains(own)).bool(t[7].equals(own));
+			if (t[7].equals(own)) error = "You have declared a tournament already";
+		}
+		return out.str(error).bytes();
+	}
+
+	/** 1379: the arenas by country, then a start one day ahead (in the game's years, 2550 on), the least fee and the players. */
+	static byte[] tournamentForm(Session s)
+	{
+		List<String> countries = new ArrayList<>();
+		for (String[] a : records(s, "arena")) if (!countries.contains(a[2])) countries.add(a[2]);
+		Session.Out out = new Session.Out().u8(countries.size());
+		for (String c : countries)
+		{
+			List<String[]> arenas = new ArrayList<>();
+			for (String[] a : records(s, "arena")) if (a[2].equals(c)) arenas.add(a);
+			out.str(c).u16(arenas.size());
+			for (String[] a : arenas) out.i32(n(a[1])).str(a[3]);
+		}
+		java.time.LocalDateTime start = java.time.LocalDateTime.now().plusDays(1);
+		String[] rules = records(s, "tourrules").get(0);
+		return out.u16(start.getYear() + 2550).u8(start.getMonthValue() - 1).u8(start.getDayOfMonth()).u8(start.getHour()).u8(0)
+				.i32(n(rules[1])).u8(n(rules[2])).bytes();
+	}
+
+	static byte[] arenas(Session s)
+	{
+		Session.Out out = new Session.Out();
+		for (String[] a : records(s, "arena")) out.i32(n(a[1])).str(a[3]).u16(n(a[4]));
+		return out.bytes();
+	}
+
+	/** 1380: declares a tournament of the union, which joins it and pays its fee. */
+	static byte[] declareTournament(Session s, Session.In in) throws Session.Refused
+	{
+		World.Union u = s.union();
+		String[] a = find(s, "arena", 1, in.i32(), "No such arena");
+		int year = in.u16(), month = in.u8() + 1, day = in.u8(), hour = in.u8(), minute = in.u8();
+		String start = String.format("%02d.%02d.%04d %02d:%02d", day, month, year, hour, minute);
+		int payment = in.i32(), players = in.u8();
+		String challenge = in.str();
+		for (String[] t : records(s, "tournament")) if (n(t[7]) == u.m_id) throw new Session.Refused(2, "You have declared a tournament already");
+		if (payment < n(records(s, "tourrules").get(0)[1])) throw new Session.Refused(2, "The fee is too low");
+		if (!List.of(2, 4, 8, 16).contains(players)) throw new Session.Refused(2, "2, 4, 8 or 16 players");
+		pay(u, payment);
+		records(s, "tournament").add(new String[] {"tournament", String.valueOf(nextId(s, "tournament")), a[1], start,
+				String.valueOf(players), String.valueOf(payment), challenge, String.valueOf(u.m_id), String.valueOf(u.m_id)});
+		return new Session.Out().str(a[3]).str("").str(challenge).u8(1).u8(players).i32(payment).str("").bool(true).bool(false)
+				.str("Tournament at " + a[3] + " declared for " + start).bytes();
+	}
+
+	static void pay(World.Union u, int money) throws Session.Refused
+	{
+		if (u.m_money < money) throw new Session.Refused(2, "Not enough money");
+		u.m_money -= money;
+	}
+
+	/** 1377: joins a tournament that has room, paying its fee. */
+	static byte[] joinTournament(Session s, int id) throws Session.Refused
+	{
+		String[] t = find(s, "tournament", 1, id, "No such tournament");
+		List<String> m = members(t);
+		String own = String.valueOf(s.union().m_id);
+		if (m.contains(own)) throw new Session.Refused(2, "You take part already");
+		if (m.size() >= n(t[4])) throw new Session.Refused(2, "The tournament is full");
+		pay(s.union(), n(t[5]));
+		m.add(own);
+		t[8] = String.join(",", m);
+		return new byte[0];
+	}
+
+	/** 1378: the owner calls off a tournament. */
+	static byte[] declineTournament(Session s, int id) throws Session.Refused
+	{
+		String[] t = find(s, "tournament", 1, id, "No such tournament");
+		if (n(t[7]) != s.union().m_id) throw new Session.Refused(2, "Not your tournament");
+		records(s, "tournament").remove(t);
+		return new byte[0];
+	}
+
+	// --- guild (continued): guild id name sign master level rating money components ore wood expa taxMoney taxComponents taxOre taxWood;
+	//     war guild guild; guildlog guild time text; invitation guild union
+
+	static String[] guild(Session s) throws Session.Refused
+	{
+		int union = s.union().m_id;
+		for (String[] m : records(s, "member"))
+		{
+			if (n(m[2]) == union) return find(s, "guild", 1, n(m[1]), "No guild");
+		}
+		throw new Session.Refused(2, "Your union is in no guild");
+	}
+
+	static List<String[]> guildMembers(Session s, String[] g)
+	{
+		List<String[]> l = new ArrayList<>();
+		for (String[] m : records(s, "member")) if (m[1].equals(g[1])) l.add(m);
+		return l;
+	}
+
+	static boolean atWar(Session s, String a, String b)
+	{
+		for (String[] w : records(s, "war")) if (w[1].equals(a) && w[2].equals(b) || w[1].equals(b) && w[2].equals(a)) return true;
+		return false;
+	}
+
+	static boolean master(Session s, String[] g) throws Session.Refused
+	{
+		return n(g[4]) == s.union().m_id;
+	}
+
+	/** 40963's guild part: the name, and with a name the sign, castles, level and rating. */
+	static byte[] guildBlock(Session s) throws Session.Refused
+	{
+		String name = guildName(s, s.union().m_id);
+		Session.Out out = new Session.Out().str(name);
+		if (!name.isEmpty())
+		{
+			String[] g = guild(s);
+			out.u16(n(g[3])).u8(0).u8(n(g[5])).i32(n(g[6]));
+		}
+		return out.bytes();
+	}
+
+	/** 1360: the guild, its treasury and taxes, its members, the other guilds and the union's rights (all to the master). */
+	static byte[] guildInfo(Session s) throws Session.Refused
+	{
+		String[] g = guild(s);
+		List<String[]> members = guildMembers(s, g);
+		Session.Out out = new Session.Out().str(g[2]).u16(n(g[3])).bool(master(s, g)).u8(n(g[5])).u8(members.size()).u8(20).u8(0).i32(n(g[6]));
+		for (int i = 0; i < 4; i++) out.u8(i + 1).i32(n(g[7 + i])).u8(n(g[12 + i]));
+		out.u8(5).i32(n(g[11]));
+		for (String[] m : members) out.i32(n(m[2])).str(name(s, n(m[2]))).bool(false).u8(0);
+		out.str("");
+		List<String[]> others = new ArrayList<>();
+		for (String[] o : records(s, "guild")) if (o != g) others.add(o);
+		out.i32(others.size());
+		for (String[] o : others) out.i32(n(o[1])).str(o[2]).u16(n(o[3])).bool(atWar(s, g[1], o[1]));
+		return out.u8(master(s, g) ? 15 : 0).bytes();
+	}
+
+	/** 41252: the members: id, union name, sign, level of the leading hero, title, kills. */
+	static byte[] guildMembersList(Session s) throws Session.Refused
+	{
+		List<String[]> members = guildMembers(s, guild(s));
+		Session.Out out = new Session.Out().u8(members.size());
+		for (String[] m : members)
+		{
+			World.Union u = s.m_world.union(n(m[2]));
+			List<World.Hero> h = s.m_world.heroes(u.m_id);
+			out.i32(u.m_id).str(u.m_name).u16(u.m_picture).u16(h.isEmpty() ? 1 : h.get(0).m_level).str(m[3]).u8(n(m[4])).bool(false);
+		}
+		return out.bytes();
+	}
+
+	static void log(Session s, String[] g, String text)
+	{
+		records(s, "guildlog").add(new String[] {"guildlog", g[1], java.time.LocalDate.now().toString(), text});
+	}
+
+	static byte[] guildHistory(Session s) throws Session.Refused
+	{
+		String[] g = guild(s);
+		Session.Out out = new Session.Out();
+		for (String[] l : records(s, "guildlog")) if (l[1].equals(g[1])) out.str(l[2]).str(l[3]);
+		return out.bytes();
+	}
+
+	static String[] masterGuild(Session s) throws Session.Refused
+	{
+		String[] g = guild(s);
+		if (!master(s, g)) throw new Session.Refused(2, "Only the master may do that");
+		return g;
+	}
+
+	/** 1362: tax codes 1 to 4 (money, components, ore, wood), 0 to 100 percent. */
+	static byte[] guildTaxes(Session s, Session.In in) throws Session.Refused
+	{
+		String[] g = masterGuild(s);
+		for (int k = in.u8(); k > 0; k--)
+		{
+			int code = in.u8(), value = in.u8();
+			if (code < 1 || code > 4 || value > 100) throw new Session.Refused(2, "No such tax");
+			g[11 + code] = String.valueOf(value);
+		}
+		log(s, g, "The taxes were changed");
+		return new byte[0];
+	}
+
+	static byte[] guildDisband(Session s) throws Session.Refused
+	{
+		String[] g = masterGuild(s);
+		records(s, "member").removeAll(guildMembers(s, g));
+		records(s, "guild").remove(g);
+		return new byte[0];
+	}
+
+	static byte[] guildLeave(Session s) throws Session.Refused
+	{
+		String[] g = guild(s);
+		if (master(s, g)) throw new Session.Refused(2, "The master disbands the guild instead");
+		records(s, "member").removeIf(m -> n(m[2]) == s.m_union.m_id);
+		log(s, g, s.m_union.m_name + " left the guild");
+		return new byte[0];
+	}
+
+	static byte[] guildFire(Session s, int id) throws Session.Refused
+	{
+		String[] g = masterGuild(s);
+		if (id == s.union().m_id || !records(s, "member").removeIf(m -> m[1].equals(g[1]) && n(m[2]) == id))
+		{
+			throw new Session.Refused(2, "No such member");
+		}
+		log(s, g, name(s, id) + " was fired");
+		return new Session.Out().u16(1).i32(id).str("").i32(n(g[6])).bytes();
+	}
+
+	/** 1365 peace, 1366 war with another guild. */
+	static byte[] guildWar(Session s, int id, boolean war) throws Session.Refused
+	{
+		String[] g = masterGuild(s);
+		String other = find(s, "guild", 1, id, "No such guild")[1];
+		if (atWar(s, g[1], other) == war) throw new Session.Refused(2, war ? "At war already" : "At peace already");
+		if (war) records(s, "war").add(new String[] {"war", g[1], other});
+		else records(s, "war").removeIf(w -> w[1].equals(g[1]) && w[2].equals(other) || w[1].equals(other) && w[2].equals(g[1]));
+		return new Session.Out().i32(id).bytes();
+	}
+
+	/** 1368: the unions of the location in no guild. */
+	static byte[] guildCandidates(Session s) throws Session.Refused
+	{
+		guild(s);
+		Session.Out out = new Session.Out();
+		for (World.Union u : s.m_world.m_unions)
+		{
+			if (u.m_location == s.m_union.m_location && guildName(s, u.m_id).isEmpty()) out.i32(u.m_id).str(u.m_name);
+		}
+		return out.bytes();
+	}
+
+	static byte[] guildInvite(Session s, Session.In in) throws Session.Refused
+	{
+		String[] g = masterGuild(s);
+		while (in.more())
+		{
+			int id = in.i32();
+			records(s, "invitation").add(new String[] {"invitation", g[1], String.valueOf(id)});
+			log(s, g, name(s, id) + " was invited");
+		}
+		return new byte[0];
+	}
+
+	/** 1371: a new name (unless "") and sign (if sent). */
+	static byte[] guildRename(Session s, Session.In in) throws Session.Refused
+	{
+		String[] g = masterGuild(s);
+		String name = in.str();
+		for (String[] o : records(s, "guild")) if (o != g && o[2].equalsIgnoreCase(name)) throw new Session.Refused(2, "The name " + name + " is taken");
+		if (!name.isEmpty()) g[2] = name;
+		Session.Out out = new Session.Out().str(name);
+		if (in.more()) out.u16(n(g[3] = String.valueOf(in.u16())));
+		return out.bytes();
+	}
 }

@@ -224,6 +224,23 @@ final class Session implements Runnable
 			case 41253 -> ButtonPackets.addContact(this, in.str());
 			case 41254 -> ButtonPackets.purse(this);
 			case 1586 -> ButtonPackets.payments(this, in);
+			case 41251 -> ButtonPackets.tournaments(this);
+			case 1379 -> ButtonPackets.tournamentForm(this);
+			case 62742 -> ButtonPackets.arenas(this);
+			case 1380 -> ButtonPackets.declareTournament(this, in);
+			case 1377 -> ButtonPackets.joinTournament(this, in.i32());
+			case 1378 -> ButtonPackets.declineTournament(this, in.i32());
+			case 1360 -> ButtonPackets.guildInfo(this);
+			case 41252 -> ButtonPackets.guildMembersList(this);
+			case 1361 -> ButtonPackets.guildHistory(this);
+			case 1362 -> ButtonPackets.guildTaxes(this, in);
+			case 1363 -> ButtonPackets.guildDisband(this);
+			case 1372 -> ButtonPackets.guildLeave(this);
+			case 1364 -> ButtonPackets.guildFire(this, in.i32());
+			case 1365, 1366 -> ButtonPackets.guildWar(this, in.i32(), packet == 1366);
+			case 1368 -> ButtonPackets.guildCandidates(this);
+			case 1369 -> ButtonPackets.guildInvite(this, in);
+			case 1371 -> ButtonPackets.guildRename(this, in);
 			//
 			//
 			// packets: social (issue 11)
@@ -605,7 +622,7 @@ final class Session implements Runnable
 	byte[] unionBlock() throws Refused
 	{
 		World.Union u = union();
-		return new Out().str(u.m_name).str("").u16(u.m_stateSign).i32(0).str("").u16(0).str("")
+		return new Out().str(u.m_name).str("").u16(u.m_stateSign).i32(0).raw(ButtonPackets.guildBlock(this)).u16(0).str("")
 				.i32(u.m_money).i32(u.m_wood).i32(u.m_ore).i32(u.m_components).u8(0).bytes();
 	}
 
