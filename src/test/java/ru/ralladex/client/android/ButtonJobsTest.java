@@ -71,4 +71,22 @@ public class ButtonJobsTest extends JobTest
         m_phone.run("tap =Change");
         has(m_phone.run("tap id_area_buttonactions_guild_history"), "Grey Owls joined the guild", "The taxes were changed");
     }
+
+    @Test
+    public void craftBoilsTheChosenPiecesOnlyOnceSomethingIsChosen()
+    {
+        has(bar(6), "#1 [ ] | \"4\"", "buttonactions_trolley Button disabled", "buttonactions_action Button disabled");
+        has(m_phone.run("pick id_area_buttonactions_scroll_artefacts 1"), "#1* [x] | \"4\" | \"1 x\"", "buttonactions_action Button\n");
+        has(m_phone.run("tap id_area_buttonactions_trolley"), "Apple: 1 of 4\"");
+        m_phone.run("tap id_dialog_close");
+        has(m_phone.run("tap id_area_buttonactions_action"), "[x] | \"3\"");
+    }
+
+    @Test
+    public void separatingSplitsAStack()
+    {
+        has(bar(9), "#0* [ ] | \"4\"", "artefacts_action Button disabled");
+        m_phone.run("pick id_area_building_artefacts_scroll_artefacts 0");
+        has(m_phone.run("tap id_area_building_artefacts_action"), "| \"3\"");
+    }
 }

@@ -548,4 +548,74 @@ final class ButtonPackets
 		if (in.more()) out.u16(n(g[3] = String.valueOf(in.u16())));
 		return out.bytes();
 	}
+
+	// --- craft (boiling items down): boil itemType money components ore wood (paid money, won resources, per piece);
+	//     separating: a stack of more than one piece splits
+
+	static World.Item item(Session s, int id) throws Session.Refused
+	{
+		for (World.Item i : s.m_world.m_items) if (i.m_id == id && i.m_union == s.union().m_id) return i;
+		throw new Session.Refused(2, "No such item");
+	}
+
+	static String[] boil(Session s, World.Item i)
+	{
+		for (String[] b : records(s, "boil")) if (n(b[1]) == i.m_type) return b;
+		return null;
+	}
+
+	/** 41241: the items of the backpack that can be boiled, with the stock and the costs of one. */
+	static byte[] craftList(Session s) throws Session.Refused
+	{
+		Session.Out out = new Session.Out().bool(false);
+		for (World.Item i : s.m_world.m_items)
+		{
+			String[] b = boil(s, i);
+			if (i.m_union == s.union().m_id && b != null)
+			{
+				out.str(i.m_name).i32(i.m_id).u16(i.m_picture).i32(i.m_quantity).i32(n(b[2])).i32(n(b[3])).i32(n(b[4])).i32(n(b[5]));
+			}
+		}
+		return out.bytes();
+	}
+
+	/** 58066: boils pieces of an item: the money is paid, the resources won, the pieces gone. */
+	static byte[] craft(Session s, int id, int quantity) throws Session.Refused
+	{
+		World.Item i = item(s, id);
+		String[] b = boil(s, i);
+		if (b == null || quantity < 1 || quantity > i.m_quantity) throw new Session.Refused(2, "You cannot boil that");
+		World.Union u = s.union();
+		pay(u, n(b[2]) * quantity);
+		u.m_components += n(b[3]) * quantity;
+		u.m_ore += n(b[4]) * quantity;
+		u.m_wood += n(b[5]) * quantity;
+		if ((i.m_quantity -= quantity) == 0) s.m_world.m_items.remove(i);
+		return new byte[0];
+	}
+
+	static byte[] separateList(Session s) throws Session.Refused
+	{
+		Session.Out out = new Session.Out();
+		for (World.Item i : s.m_world.m_items)
+		{
+			if (i.m_union == s.union().m_id && i.m_quantity > 1) out.i32(i.m_id).u16(i.m_picture).i32(i.m_quantity);
+		}
+		return out.bytes();
+	}
+
+	/** 58076: the pieces asked leave their stack as a new one. */
+	static byte[] separate(Session s, int id, int quantity) throws Session.Refused
+	{
+		World.Item i = item(s, id);
+		if (quantity < 1 || quantity >= i.m_quantity) throw new Session.Refused(2, "Leave at least one piece in the stack");
+		World.Item part = new World.Item();
+		part.m_id = s.m_world.newId();
+		for (World.Item o : s.m_world.m_items) part.m_id = Math.max(part.m_id, o.m_id + 1);
+		part.m_union = i.m_union; part.m_type = i.m_type; part.m_name = i.m_name; part.m_picture = i.m_picture;
+		part.m_strength = i.m_strength; part.m_quantity = quantity;
+		i.m_quantity -= quantity;
+		s.m_world.m_items.add(part);
+		return new byte[0];
+	}
 }

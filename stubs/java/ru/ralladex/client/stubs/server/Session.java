@@ -241,6 +241,10 @@ final class Session implements Runnable
 			case 1368 -> ButtonPackets.guildCandidates(this);
 			case 1369 -> ButtonPackets.guildInvite(this, in);
 			case 1371 -> ButtonPackets.guildRename(this, in);
+			case 41241 -> ButtonPackets.craftList(this);
+			case 58066 -> ButtonPackets.craft(this, in.i32(), in.i32());
+			case 58075 -> ButtonPackets.separateList(this);
+			case 58076 -> ButtonPackets.separate(this, in.i32(), in.i32());
 			//
 			//
 			// packets: social (issue 11)

@@ -80,13 +80,7 @@ public abstract class ArtefactsModel extends AbstractActionModel<IDataModelListe
          if (iPaketId == getListCommand())
          {
             handleResponse (response);
-            // The first list reply only clears m_initialize. Later replies also fire the
-            // update-finished event.
-            if (!m_initialize)
-            {
-               fireOnUpdateFinish();
-               return;
-            }
+            // The base receive below ends the update and fires the update-finished event.
             m_initialize = false;
          }
          else if (iPaketId == getActionCommand())
@@ -97,7 +91,6 @@ public abstract class ArtefactsModel extends AbstractActionModel<IDataModelListe
             {
                m_artefacts = null;
                updateInternal();
-               return;
             }
          }
       }
