@@ -89,4 +89,20 @@ public class ButtonJobsTest extends JobTest
         m_phone.run("pick id_area_building_artefacts_scroll_artefacts 0");
         has(m_phone.run("tap id_area_building_artefacts_action"), "| \"3\"");
     }
+
+    @Test
+    public void barEnablesByTheCellAndMiningTakesFromTheVein()
+    {
+        toLocation();
+        m_phone.run("wait 1500");
+        android.widget.AdapterView<?> bar = (android.widget.AdapterView<?>) m_phone.activity().findViewById(R.id.id_location_bottomview_buttons_scrollview);
+        String enabled = "";
+        for (int i = 1; i <= 5; i++) enabled += bar.getChildAt(i - bar.getFirstVisiblePosition()).isEnabled() ? "+" : "-";
+        assertTrue(enabled, enabled.equals("+-++-"));
+        has(m_phone.run("pick id_location_bottomview_buttons_scrollview 4"), "#0 \"12\" | \"Iron vein\"");
+        m_phone.run("tap =12");
+        m_phone.run("pick id_location_bottomview_buttons_scrollview 4");
+        m_phone.run("tap =12");
+        has(m_phone.run("pick id_location_bottomview_buttons_scrollview 4"), "#0 \"11\" | \"Iron vein\"");
+    }
 }

@@ -618,4 +618,36 @@ final class ButtonPackets
 		s.m_world.m_items.add(part);
 		return new byte[0];
 	}
+
+	// --- mining: resource object quantity; mining union hero object (while a hero mines)
+
+	/** 41257: the leading hero starts mining a resource of the union's cell. */
+	static byte[] mine(Session s, int id) throws Session.Refused
+	{
+		World.Union u = s.union();
+		String[] r = find(s, "resource", 1, id, "Nothing to mine");
+		for (World.Thing t : s.m_world.m_things)
+		{
+			if (t.m_id == id && t.m_location == u.m_location && t.m_x == u.m_x && t.m_y == u.m_y && n(r[2]) > 0)
+			{
+				int hero = s.m_world.heroes(u.m_id).get(0).m_id;
+				records(s, "mining").removeIf(m -> n(m[1]) == u.m_id);
+				records(s, "mining").add(new String[] {"mining", String.valueOf(u.m_id), String.valueOf(hero), String.valueOf(id)});
+				return new Session.Out().i32(hero).u16(0).u16(t.m_picture).u8(0).u8(1).u8(2).u8(3).bytes();
+			}
+		}
+		throw new Session.Refused(2, "There is nothing to mine here");
+	}
+
+	/** 62168: the hero stops; one unit of the resource goes from the vein to the union's ore. */
+	static byte[] stopMining(Session s, int hero) throws Session.Refused
+	{
+		String[] m = find(s, "mining", 2, hero, "That hero does not mine");
+		if (n(m[1]) != s.union().m_id) throw new Session.Refused(2, "That hero does not mine");
+		records(s, "mining").remove(m);
+		String[] r = find(s, "resource", 1, n(m[3]), "Nothing to mine");
+		r[2] = String.valueOf(n(r[2]) - 1);
+		s.m_union.m_ore++;
+		return new byte[0];
+	}
 }

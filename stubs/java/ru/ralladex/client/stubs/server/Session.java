@@ -245,6 +245,8 @@ final class Session implements Runnable
 			case 58066 -> ButtonPackets.craft(this, in.i32(), in.i32());
 			case 58075 -> ButtonPackets.separateList(this);
 			case 58076 -> ButtonPackets.separate(this, in.i32(), in.i32());
+			case 41257 -> ButtonPackets.mine(this, in.i32());
+			case 62168 -> ButtonPackets.stopMining(this, in.i32());
 			//
 			//
 			// packets: social (issue 11)
