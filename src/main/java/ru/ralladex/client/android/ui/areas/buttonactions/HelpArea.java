@@ -3,7 +3,7 @@ package ru.ralladex.client.android.ui.areas.buttonactions;
 import ru.ralladex.client.core.datamodels.impl.buttonactions.HelpModel;
 
 /**
- * List of help objects. A successful reply changes nothing on screen.
+ * List of help objects. A successful reply only unlocks the screen.
  */
 public class HelpArea extends AbstractButtonActionsListObjectsArea
 {
@@ -22,5 +22,6 @@ public class HelpArea extends AbstractButtonActionsListObjectsArea
 	@Override
 	public void onSuccess(byte p_bErrorCode, String p_sMessage)
 	{
+		unlock();
 	}
 }
