@@ -50,6 +50,24 @@ public abstract class JobTest
         m_phone.pump(300);
         IDRMotor.stop(true);
         m_server.stop();
+        // the motor outlives the test: its packet subscriptions and pending requests would hand the next
+        // test's packets to this test's models (held until collected)
+        try
+        {
+            java.lang.reflect.Field motor = IDRMotor.class.getDeclaredField("s_motor");
+            motor.setAccessible(true);
+            for (String name : new String[] {"m_subscriptions", "m_mapRequests"})
+            {
+                java.lang.reflect.Field f = IDRMotor.class.getDeclaredField(name);
+                f.setAccessible(true);
+                Object table = f.get(motor.get(null));
+                table.getClass().getMethod("clear").invoke(table);
+            }
+        }
+        catch (ReflectiveOperationException e)
+        {
+            throw new AssertionError(e);
+        }
     }
 
     /** The first language, then the first server: the login screen. */

@@ -149,7 +149,7 @@ final class SocialPackets
 		if (answer == 1)
 		{
 			records("member").removeIf(r -> n(r[2]) == own.m_id);
-			records("member").add(new String[] {"member", g[1], String.valueOf(own.m_id)});
+			records("member").add(new String[] {"member", g[1], String.valueOf(own.m_id), "Member", "0"});
 			for (Session s : m_session.m_stub.m_sessions)
 			{
 				if (s.m_union != null && guildOf(s.m_union.m_id) == g)
@@ -262,7 +262,7 @@ final class SocialPackets
 				String[] g = record("guild", 1, n(i[1]));
 				if (n(i[2]) == own.m_id && guildOf(own.m_id) != g && m_told.add(i))
 				{
-					push(m_session, 62679, new Session.Out().i32(1000 + n(g[1])).str(m_session.m_world.union(n(g[3])).m_name + " invites "
+					push(m_session, 62679, new Session.Out().i32(1000 + n(g[1])).str(m_session.m_world.union(n(g[4])).m_name + " invites "
 							+ own.m_name + " to the guild " + g[2] + ". Join?"));
 				}
 			}
