@@ -133,6 +133,7 @@ final class Session implements Runnable
 					System.err.println("server stand-in: packet " + packet + " refused (" + error + "): " + new In(body).str());
 				}
 				send(requestId, packet, error, body);
+				BattlePackets.after(this, packet);
 			}
 		}
 		catch (EOFException e)
@@ -221,6 +222,12 @@ final class Session implements Runnable
 			//
 			//
 			// packets: battle (issue 12)
+			case 57984 -> BattlePackets.attack(this, in.i32(), in.u8());
+			case 57981 -> BattlePackets.state(this);
+			case 62072 -> BattlePackets.ready(this, in.u8());
+			case 57974 -> BattlePackets.step(this, in.i32(), in.i32(), in.i32(), in.u16(), in.u16());
+			case 57971 -> BattlePackets.movie(this, in.i32());
+			case 62076 -> BattlePackets.admit(this, in.i32(), in.u8() != 0);
 			//
 			//
 			// packets: menus (issue 13)
