@@ -282,9 +282,9 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 
 			@Override
 			public void onUpdateFinish(PCPicturesModel model){
-				// Either picture model finishing triggers the check. showContent(true) only
-				// redraws once both are ready.
-				showContent(true);
+				// Either picture model finishing triggers the check. This model counts as ready
+				// only after its listeners return, so only the other one is checked.
+				showContent(!m_mdlPictures.isDataReady());
 			}
 
 			@Override
@@ -296,7 +296,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 
 			@Override
 			public void onUpdateFinish(MobilePicturesModel model){
-				showContent(true);
+				showContent(!m_mdlPCPictures.isDataReady());
 			}
 
 			@Override

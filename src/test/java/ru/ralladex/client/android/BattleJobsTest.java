@@ -1,0 +1,73 @@
+package ru.ralladex.client.android;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Battle jobs G1–G7: dora's bands are attacked by the stand-in's trolls when they come onto their location. */
+public class BattleJobsTest extends JobTest
+{
+    /** Logs in as dora and enters the union of the row: the trolls attack, the battle screen opens. */
+    private String toBattle(int row)
+    {
+        logIn("dora", "secret4");
+        return m_phone.run("pick id_vert_list_actions " + row) + m_phone.run("wait 2500");
+    }
+
+    /** The n-th control button under the field (the chat is the 0th); 32 px squares 6 px apart. */
+    private String button(int n)
+    {
+        return m_phone.run("touch id_area_battle_buttons " + (n * 38 + 16) + " 16");
+    }
+
+    /** Taps a field cell twice (select, act); the field is drawn first (the phone draws it on a shot only). Cells are 48 px, the drawn field starts 2 squares of 6 rows up. */
+    private String cell(int row, int col)
+    {
+        String touch = "touch id_area_battle_scroll_net " + (50 + col * 48 + 24) + " " + ((row + 12) * 48 + 24);
+        m_phone.run("shot target/battle.png");
+        m_phone.run(touch);
+        return m_phone.run(touch);
+    }
+
+    private static void has(String screen, String... texts)
+    {
+        for (String text : texts) assertTrue(text + " in\n" + screen, screen.contains(text));
+    }
+
+    @Test
+    public void attackedOpensTheFieldAndRunningAwayEndsIt()
+    {
+        String s = toBattle(0);
+        has(s, "BattleScreen", "id_area_battle_location GTextView \"Old Arena\"", "id_area_battle_leftNumber ToggleButton \"2\"",
+                "id_area_battle_rightNumber ToggleButton \"1\"", "toast: \"Trolls come down the hill: Hill Trolls\"");
+        has(button(3), "You ran away from Hill Trolls\\nWatch the replay?");
+        has(m_phone.run("tap =No"), "[LocationActivity LocationScreen]", "\"Old Arena\"");
+    }
+
+    @Test
+    public void autoFightWinsAndOffersTheReplay()
+    {
+        toBattle(0);
+        has(button(1), "Victory over Hill Trolls: 20 gold\\nWatch the replay?");
+        has(m_phone.run("tap =Yes"), "[LocationActivity BattleScreen]");
+    }
+
+    @Test
+    public void manualMovesHitTheTrollUntilItFalls()
+    {
+        toBattle(0);
+        button(2);
+        m_phone.run("tap id_area_battle_show");
+        cell(1, 1);
+        has(m_phone.run("shot target/battle.png"), "id_area_battle_movie GTextView \"\\nDora hits Troll: 20 -> 7");
+        has(cell(1, 1), "Victory over Hill Trolls: 20 gold");
+        has(m_phone.run("tap =No"), "LocationScreen", "\"320\"");
+    }
+
+    @Test
+    public void aHelperAskingToJoinIsAdmitted()
+    {
+        has(toBattle(1), "id_area_battle_leftNumber ToggleButton \"1\"", "Blue Hawks");
+        has(m_phone.run("tap =Yes"), "id_area_battle_leftNumber ToggleButton \"2\"");
+    }
+}
