@@ -399,6 +399,7 @@ final class BattlePackets
 			int gold = 0;
 			for (Fighter x : f.m_fighters) if (!x.m_own) gold += 10 * x.m_level;
 			f.m_union.m_money += gold;
+			push(s, false, 61455, new Session.Out().i32(0).u16(63).i32(f.m_union.m_money).bytes());
 			end(s, f, "Victory over " + f.m_enemy + ": " + gold + " gold");
 		}
 		else if (weakest(f, true) == null)
@@ -408,12 +409,15 @@ final class BattlePackets
 		return f.m_over;
 	}
 
-	/** The heroes keep their wounds; the fight stays for its replay until the next one. */
+	/** The heroes keep their wounds (the union hears of it); the fight stays for its replay until the next one. */
 	static void end(Session s, Fight f, String result)
 	{
 		f.m_over = true;
 		f.m_turn = -1;
-		for (Fighter x : f.m_fighters) if (x.m_hero != null) x.m_hero.m_health = x.m_health;
+		for (Fighter x : f.m_fighters)
+		{
+			if (x.m_hero != null) push(s, false, 62896, new Session.Out().i32(x.m_id).u16(26).i32(x.m_hero.m_health = x.m_health).bytes());
+		}
 		push(s, false, 62071, new Session.Out().str(result).bytes());
 	}
 
