@@ -2,11 +2,23 @@ package ru.ralladex.client.android;
 
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Before;
 import org.junit.Test;
+
+import ru.ralladex.client.core.datamodels.impl.battle.BattleModel;
 
 /** Battle jobs G1–G7: dora's bands are attacked by the stand-in's trolls when they come onto their location. */
 public class BattleJobsTest extends JobTest
 {
+    /** The battle model outlives an app in this JVM: the battle UIs of earlier boots would open battles too. */
+    @Before
+    @Override
+    public void start() throws Exception
+    {
+        BattleModel.getInstance().clearDataModelListeners();
+        super.start();
+    }
+
     /** Logs in as dora and enters the union of the row: the trolls attack, the battle screen opens. */
     private String toBattle(int row)
     {

@@ -492,7 +492,6 @@ public class CombatModel extends AbstractDataModel<CombatModel.ICombatModelListe
             ObjectData heroData = m_context.find(id);
             if (heroData == null) {
                 heroData = new ObjectData(id, 0, null);
-                m_context.addHero(heroData);
             }
             heroData.setProperty(ObjectProperty.PICTURE_DUMMY, response.readInteger());
             String description = response.readString();
@@ -508,6 +507,10 @@ public class CombatModel extends AbstractDataModel<CombatModel.ICombatModelListe
             }
             boolean isLeftSide = response.readBoolean();
             heroData.setProperty(ObjectProperty.STATE_SIGN, isLeftSide ? 1 : 2);
+            // A fighter first seen here is filed once its side is known.
+            if (m_context.find(id) == null) {
+                m_context.addHero(heroData);
+            }
             heroData.setProperty(ObjectProperty.HEALTH, response.readBigInteger()); // "current HP"
             heroData.setProperty(ObjectProperty.MAX_HEALTH, response.readBigInteger()); // "full HP"
             // Same signed 16-bit cast as in loadMovie.
