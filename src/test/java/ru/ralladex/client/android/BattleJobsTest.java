@@ -57,14 +57,6 @@ public class BattleJobsTest extends JobTest
     }
 
     @Test
-    public void autoFightWinsAndOffersTheReplay()
-    {
-        toBattle(0);
-        has(button(1), "Victory over Hill Trolls: 20 gold\\nWatch the replay?");
-        has(m_phone.run("tap =Yes"), "[LocationActivity BattleScreen]");
-    }
-
-    @Test
     public void manualMovesHitTheTrollUntilItFalls()
     {
         toBattle(0);
@@ -77,9 +69,13 @@ public class BattleJobsTest extends JobTest
     }
 
     @Test
-    public void aHelperAskingToJoinIsAdmitted()
+    public void aHelperIsAdmittedThenTheAutoFightWinsAndOffersTheReplay()
     {
-        has(toBattle(1), "id_area_battle_leftNumber ToggleButton \"1\"", "Blue Hawks");
-        has(m_phone.run("tap =Yes"), "id_area_battle_leftNumber ToggleButton \"2\"");
+        has(toBattle(1), "id_area_battle_leftNumber ToggleButton \"1\"", "\"Help\"", "\"Blue Hawks\"");
+        m_phone.run("tap =Yes");
+        // the side panel lists both heroes now (level 2 each)
+        has(m_phone.run("tap id_area_battle_leftNumber"), "id_area_battle_leftNumber ToggleButton \"2\"", "id_area_battle_heroes_left ListView\n  #0 [ ] | \"2\"\n  #1 [ ] | \"2\"\n");
+        has(button(1), "Victory over Hill Trolls: 20 gold\\nWatch the replay?");
+        has(m_phone.run("tap =Yes"), "[LocationActivity BattleScreen]");
     }
 }

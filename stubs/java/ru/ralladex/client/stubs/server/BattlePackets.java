@@ -102,7 +102,7 @@ final class BattlePackets
 		for (Object[] o : due) s.send(0xFF, (Integer) o[1], 0, (byte[]) o[2]);
 	}
 
-	/** Called after each reply: sends the pushes it caused; a union coming onto its location may be ambushed. */
+	/** Called after each reply: sends the pushes it caused; a union coming onto its location may be ambushed, or its fight restarts. */
 	static void after(Session s, int packet) throws IOException
 	{
 		Pending p = pending(s);
@@ -124,6 +124,12 @@ final class BattlePackets
 
 	static void ambush(Session s)
 	{
+		Fight running = fights(s.m_world).get(s.m_union.m_id);
+		if (running != null && !running.m_over)
+		{
+			push(s, true, 57976, new byte[0]);
+			return;
+		}
 		for (String[] a : records(s.m_world, "ambush"))
 		{
 			if (Integer.parseInt(a[1]) == s.m_union.m_id && !fights(s.m_world).containsKey(s.m_union.m_id))
@@ -219,6 +225,7 @@ final class BattlePackets
 			out.str(x.m_name).i32(x.m_id).u16(x.m_picture).u16(0).bool(x.m_own).i32(f.m_fighters.indexOf(x)).u16(x.m_level).u16(0).bool(x.m_own);
 		}
 		push(s, false, 57986, new Session.Out().str(s.location(f.m_union).m_name).bytes());
+		if (f.m_turn >= 0) yourStep(s, f);
 		if (f.m_helper != null)
 		{
 			push(s, true, 62079, new Session.Out().i32(Integer.parseInt(f.m_helper[2])).str(f.m_helper[3]).bytes());
