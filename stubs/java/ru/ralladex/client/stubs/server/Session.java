@@ -206,6 +206,23 @@ final class Session implements Runnable
 			//
 			//
 			// packets: hero and backpack (issue 7)
+			case 40964 -> HeroPackets.hero(this, in);
+			case 62148 -> HeroPackets.rename(this, in);
+			case 62145 -> HeroPackets.characteristics(this, in);
+			case 1542 -> HeroPackets.abilities(this, in, false);
+			case 1541 -> HeroPackets.abilities(this, in, true);
+			case 41255 -> HeroPackets.paramNames(this, in);
+			case 1794 -> HeroPackets.description(this, in);
+			case 62082 -> HeroPackets.putOn(this, in);
+			case 62083 -> HeroPackets.layOff(this, in);
+			case 62210 -> HeroPackets.fire(this, in);
+			case 1540 -> HeroPackets.drop(this, in);
+			case 41265 -> HeroPackets.addSlot(this, in);
+			case 1615 -> HeroPackets.commands(this, false);
+			case 62129 -> HeroPackets.commands(this, true);
+			case 41264 -> HeroPackets.positions(this);
+			case 62130 -> HeroPackets.setCommand(this, in);
+			case 62113 -> HeroPackets.setPositions(this, in);
 			//
 			//
 			// packets: buildings (issue 8)
@@ -586,9 +603,9 @@ final class Session implements Runnable
 		Out out = new Out().i32(heroes.size());
 		for (World.Hero h : heroes)
 		{
-			out.i32(h.m_id).u16(h.m_picture).u16(6)
+			out.i32(h.m_id).u16(h.m_picture).u16(10)
 					.u16(5).i32(h.m_maxHealth).u16(6).i32(h.m_level).u16(26).i32(h.m_health)
-					.u16(28).i32(h.m_expa).u16(64).i32(h.m_nextExpa).u16(65).i32(h.m_levelExpa).u16(0);
+					.u16(28).i32(h.m_expa).u16(64).i32(h.m_nextExpa).u16(65).i32(h.m_levelExpa).raw(HeroPackets.params(m_world, h)).u16(0);
 		}
 		return out.bytes();
 	}
@@ -597,7 +614,7 @@ final class Session implements Runnable
 	{
 		World.Union u = union();
 		return new Out().str(u.m_name).str("").u16(u.m_stateSign).i32(0).str("").u16(0).str("")
-				.i32(u.m_money).i32(u.m_wood).i32(u.m_ore).i32(u.m_components).u8(0).bytes();
+				.i32(u.m_money).i32(u.m_wood).i32(u.m_ore).i32(u.m_components).raw(HeroPackets.slots(m_world)).bytes();
 	}
 
 	/** 1537 (all items) or 1552 (the asked types only). */
