@@ -1,0 +1,90 @@
+package ru.ralladex.client.android;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Hero and backpack jobs (C1-C12 of the job list) on the location, against the server stand-in's world. */
+public class HeroJobsTest extends JobTest
+{
+    /** The location, then the commands; returns the screen after the last. */
+    private String onLocation( String commands )
+    {
+        String screen = toLocation();
+        for( int i = 0; i < 40 && !screen.contains("id_location_topview_unionbutton"); i++ )
+        {
+            screen = m_phone.run("wait 500");
+        }
+        return m_phone.run(commands);
+    }
+
+    private static void has( String screen, String... parts )
+    {
+        for( String part : parts )
+        {
+            assertTrue(part + " in\n" + screen, screen.contains(part));
+        }
+    }
+
+    @Test
+    public void unionButtonShowsTheStripAndAHeroItsPages()
+    {
+        String strip = onLocation("tap id_location_topview_unionbutton");
+        has(strip, "id_gview_hero_level GBorderedTextView \"3\"", "id_gview_hero_health ProgressBar 30/35", "info_name TextView \"Red Wolves\"", "reputation_value TextView \"0\"");
+        has(m_phone.run("tap id_gview_hero_image 0"), "dummy_name TextView \"Arvid\"", "number GTextView \"40/50\"", "number GTextView \"250/400\"", "characteristics_ar GTextView \"5\"");
+        has(m_phone.run("tap id_dialog_right"), "strength_label GTextView \"Strength\"", "id_spinner_number GEditText \"12\"", "free_value GTextView \"3\"");
+        has(m_phone.run("tap id_dialog_right"), "id_gview_ability_level GBorderedTextView \"2\"");
+        assertFalse(m_phone.run("tap id_gview_hero_image 0").contains("id_area_hero_page"));
+    }
+
+    @Test
+    public void renamingAHeroShowsTheNewName()
+    {
+        onLocation("tap id_location_topview_unionbutton\ntap id_gview_hero_image 1\ntap id_area_hero_page1_dummy_name");
+        has(m_phone.run("type =Lena Lena Swift\ntap =OK"), "dummy_name TextView \"Lena Swift\"");
+    }
+
+    @Test
+    public void freePointsAreAskedForOnClosingAndSent()
+    {
+        onLocation("tap id_location_topview_unionbutton\ntap id_gview_hero_image 0\ntap id_dialog_right");
+        String page = m_phone.run("tap id_spinner_right 0\ntap id_spinner_right 0\ntap id_spinner_right 0");
+        has(page, "id_spinner_number GEditText \"15\"", "free_value GTextView \"0\"");
+        has(m_phone.run("tap id_dialog_close"), "\"Assign the characteristic points?\"");
+        m_phone.run("tap =OK");
+        has(m_phone.run("tap id_gview_hero_image 0\ntap id_dialog_right"), "id_spinner_number GEditText \"15\"", "free_value GTextView \"0\"");
+    }
+
+    @Test
+    public void aWornItemShowsItsDescription()
+    {
+        has(onLocation("tap id_location_topview_unionbutton\ntap id_gview_hero_image 0\ntap id_gview_dummy_right"), "\"Axe\"", "\"Type 1, worn, strength 90\"");
+    }
+
+    @Test
+    public void draggingEquipsFromTheBackpackAndUnequipsBack()
+    {
+        String worn = onLocation("tap id_location_topview_backpack\ntap id_location_topview_unionbutton\ntap id_gview_hero_image 0\ndrag =100 id_area_hero_page1_dummy_figure");
+        has(worn, "strength GBorderedTextView \"90\"");
+        assertFalse(worn.contains("strength GBorderedTextView \"100\""));
+        has(m_phone.run("drag id_gview_dummy_right =80"), "strength GBorderedTextView \"100\"");
+    }
+
+    @Test
+    public void longPressDismissesAHero()
+    {
+        has(onLocation("tap id_location_topview_unionbutton\nlongtap id_gview_hero_image 1"), "\"Dismiss Lena?\"");
+        assertFalse(m_phone.run("tap =Dismiss").contains("id_gview_hero_level GBorderedTextView \"2\""));
+    }
+
+    @Test
+    public void backpackShowsPagesAndDropsPartOfAStack()
+    {
+        String page = onLocation("tap id_location_topview_backpack");
+        has(page, "id_dialog_right Button", "quantity GBorderedTextView \"4\"");
+        has(m_phone.run("tap =4"), "\"Apple\"", "\"Type 5, quantity 4, strength 0\"", "id_spinner_number GEditText \"4\"");
+        String dropped = m_phone.run("tap id_spinner_left\ntap =Drop");
+        has(dropped, "quantity GBorderedTextView \"3\"", "quantity GBorderedTextView \"2\"", "backpack_amount TextView \"17/20\"");
+    }
+}
