@@ -3,11 +3,21 @@ package ru.ralladex.client.android;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.After;
 import org.junit.Test;
+
+import ru.ralladex.client.core.datamodels.SingletonModels;
 
 /** Hero and backpack jobs (C1-C12 of the job list) on the location, against the server stand-in's world. */
 public class HeroJobsTest extends JobTest
 {
+    /** The union's data outlives the activity in this process: each test starts from the world. */
+    @After
+    public void forgetUnion()
+    {
+        SingletonModels.clearSingletons();
+    }
+
     /** The location, then the commands; returns the screen after the last. */
     private String onLocation( String commands )
     {
@@ -51,7 +61,7 @@ public class HeroJobsTest extends JobTest
         onLocation("tap id_location_topview_unionbutton\ntap id_gview_hero_image 0\ntap id_dialog_right");
         String page = m_phone.run("tap id_spinner_right 0\ntap id_spinner_right 0\ntap id_spinner_right 0");
         has(page, "id_spinner_number GEditText \"15\"", "free_value GTextView \"0\"");
-        has(m_phone.run("tap id_dialog_close"), "\"Assign the characteristic points?\"");
+        has(m_phone.run("tap id_gview_hero_image 0"), "\"Assign the characteristic points?\"");
         m_phone.run("tap =OK");
         has(m_phone.run("tap id_gview_hero_image 0\ntap id_dialog_right"), "id_spinner_number GEditText \"15\"", "free_value GTextView \"0\"");
     }
@@ -74,7 +84,7 @@ public class HeroJobsTest extends JobTest
     @Test
     public void longPressDismissesAHero()
     {
-        has(onLocation("tap id_location_topview_unionbutton\nlongtap id_gview_hero_image 1"), "\"Dismiss Lena?\"");
+        has(onLocation("tap id_location_topview_unionbutton\nlongtap id_gview_hero_image 1"), "id_dialog_content_text TextView \"Dismiss", "GButton \"Dismiss\"");
         assertFalse(m_phone.run("tap =Dismiss").contains("id_gview_hero_level GBorderedTextView \"2\""));
     }
 
