@@ -78,7 +78,7 @@ public class HeroJobsTest extends JobTest
         String worn = onLocation("tap id_location_topview_backpack\ntap id_location_topview_unionbutton\ntap id_gview_hero_image 0\ndrag =100 id_area_hero_page1_dummy_figure");
         has(worn, "strength GBorderedTextView \"90\"");
         assertFalse(worn.contains("strength GBorderedTextView \"100\""));
-        has(m_phone.run("drag id_gview_dummy_right =80"), "strength GBorderedTextView \"100\"");
+        has(m_phone.run("drag id_gview_dummy_right =80"), "strength GBorderedTextView \"100\"", "backpack_amount TextView \"18/20\"");
     }
 
     @Test
@@ -96,5 +96,12 @@ public class HeroJobsTest extends JobTest
         has(m_phone.run("tap =4"), "\"Apple\"", "\"Type 5, quantity 4, strength 0\"", "id_spinner_number GEditText \"4\"");
         String dropped = m_phone.run("tap id_spinner_left\ntap =Drop");
         has(dropped, "quantity GBorderedTextView \"3\"", "quantity GBorderedTextView \"2\"", "backpack_amount TextView \"17/20\"");
+    }
+
+    @Test
+    public void unionPictureOpensTheTacticsWithNothingToCommit()
+    {
+        has(onLocation("tap id_location_topview_unionbutton\ntap id_area_union_scrollview_layout_union"), "id_area_order_hero_name GTextView \"Arvid\"",
+            "id_area_order_hero_command GTextView \"Attack\"", "id_area_order_clear GButton disabled", "id_area_order_action GButton disabled");
     }
 }
