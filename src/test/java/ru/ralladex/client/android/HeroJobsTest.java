@@ -104,4 +104,12 @@ public class HeroJobsTest extends JobTest
         has(onLocation("tap id_location_topview_unionbutton\ntap id_area_union_scrollview_layout_union"), "id_area_order_hero_name GTextView \"Arvid\"",
             "id_area_order_hero_command GTextView \"Attack\"", "id_area_order_clear GButton disabled", "id_area_order_action GButton disabled");
     }
+
+    @Test
+    public void aGemDraggedOntoASlotGoesIntoIt()
+    {
+        String slots = onLocation("tap id_location_topview_backpack\ndrag =7 id.location.topview.slots.slot1");
+        has(slots, "id_slot_amount GBorderedTextView \"1\"", "backpack_amount TextView \"16/20\"");
+        assertFalse(slots.contains("strength GBorderedTextView \"7\""));
+    }
 }

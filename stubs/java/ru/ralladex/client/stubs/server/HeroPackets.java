@@ -51,7 +51,7 @@ final class HeroPackets
 		return new Session.Out().u16(46).i32(n(d, 7)).u16(47).i32(n(d, 8)).u16(1000).i32(0).u16(1001).i32(0).bytes();
 	}
 
-	/** The slots of the union block (40963): count, then (slot picture, item) each. */
+	/** The slots of the union block (40963): count, then (slot picture, gems in it) each. */
 	static byte[] slots(World w)
 	{
 		Session.Out out = new Session.Out().u8(all(w, "slot").size());
@@ -248,27 +248,22 @@ final class HeroPackets
 		int count = in.i32();
 		if (i == null || count < 1 || count > i.m_quantity) throw new Session.Refused(2, "No such item or number");
 		i.m_quantity -= count;
-		if (i.m_quantity == 0)
-		{
-			s.m_world.m_items.remove(i);
-			for (String[] r : all(s.m_world, "slot")) if (n(r, 2) == i.m_id) r[2] = "0";
-		}
+		if (i.m_quantity == 0) s.m_world.m_items.remove(i);
 		byte[] all = s.backpack(null);
 		s.send(0xFF, 54785, 0, new Session.Out().raw(java.util.Arrays.copyOf(all, 8)).bytes());
 		return new Session.Out().u8(0).raw(all).bytes();
 	}
 
-	/** 41265: the backpack item goes into the gem slot; the client hears of it by 61467. */
+	/** 41265: one of the gem item goes into the slot (by its picture); the client hears the slot's new count by 61467. */
 	static byte[] addSlot(Session s, Session.In in) throws Session.Refused, IOException
 	{
 		World.Item i = item(s, in.i32());
-		int slot = in.u16();
-		if (i == null || find(s.m_world, "gem", 1, i.m_type) == null) throw new Session.Refused(2, "Only a gem goes into a slot");
-		String[] r = find(s.m_world, "slot", 1, slot);
-		if (r == null) throw new Session.Refused(2, "No such slot");
-		for (String[] o : all(s.m_world, "slot")) if (n(o, 2) == i.m_id) o[2] = "0";
-		r[2] = "" + i.m_id;
-		s.send(0xFF, 61467, 0, new Session.Out().i32(0).i32(i.m_id).u16(slot).bytes());
+		String[] r = find(s.m_world, "slot", 1, in.u16());
+		if (i == null || r == null || find(s.m_world, "gem", 1, i.m_type) == null) throw new Session.Refused(2, "Only a gem goes into a slot");
+		r[2] = "" + (n(r, 2) + 1);
+		if (--i.m_quantity == 0) s.m_world.m_items.remove(i);
+		s.send(0xFF, 61467, 0, new Session.Out().i32(0).i32(n(r, 2)).u16(n(r, 1)).bytes());
+		backpackChanged(s, i.m_type);
 		return new byte[0];
 	}
 
