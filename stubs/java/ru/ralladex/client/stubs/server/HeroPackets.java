@@ -257,8 +257,9 @@ final class HeroPackets
 	/** 41265: one of the gem item goes into the slot (by its picture); the client hears the slot's new count by 61467. */
 	static byte[] addSlot(Session s, Session.In in) throws Session.Refused, IOException
 	{
-		World.Item i = item(s, in.i32());
-		String[] r = find(s.m_world, "slot", 1, in.u16());
+		int item = in.i32(), slot = in.u16();
+		World.Item i = item(s, item);
+		String[] r = find(s.m_world, "slot", 1, slot);
 		if (i == null || r == null || find(s.m_world, "gem", 1, i.m_type) == null) throw new Session.Refused(2, "Only a gem goes into a slot");
 		r[2] = "" + (n(r, 2) + 1);
 		if (--i.m_quantity == 0) s.m_world.m_items.remove(i);
