@@ -3,21 +3,11 @@ package ru.ralladex.client.android;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Test;
-
-import ru.ralladex.client.core.datamodels.SingletonModels;
 
 /** Hero and backpack jobs (C1-C12 of the job list) on the location, against the server stand-in's world. */
 public class HeroJobsTest extends JobTest
 {
-    /** The union's data outlives the activity in this process: each test starts from the world. */
-    @After
-    public void forgetUnion()
-    {
-        SingletonModels.clearSingletons();
-    }
-
     /** The location, then the commands; returns the screen after the last. */
     private String onLocation( String commands )
     {

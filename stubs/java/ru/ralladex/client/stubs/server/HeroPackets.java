@@ -147,6 +147,7 @@ final class HeroPackets
 	static byte[] description(Session s, Session.In in) throws Session.Refused
 	{
 		int type = in.u8(), id = in.i32();
+		if (type == 11) return MenuPackets.achievement(s, id);
 		String text = null;
 		if (type == 0 && find(s.m_world, "ability", 1, id) != null)
 		{

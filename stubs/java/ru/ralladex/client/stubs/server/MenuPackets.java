@@ -60,12 +60,11 @@ final class MenuPackets
 		return out.bytes();
 	}
 
-	/** 1794: a description; type 11 is an own achievement's. */
-	static byte[] description(Session s, Session.In in) throws Session.Refused
+	/** 1794 type 11: an own achievement's description. */
+	static byte[] achievement(Session s, int id) throws Session.Refused
 	{
-		int type = in.u8();
-		String[] a = find(s.m_world, "achievement", 1, in.i32());
-		if (type != 11 || a == null || n(a[2]) != s.union().m_id) throw new Session.Refused(2, "Nothing to describe");
+		String[] a = find(s.m_world, "achievement", 1, id);
+		if (a == null || n(a[2]) != s.union().m_id) throw new Session.Refused(2, "Nothing to describe");
 		return new Session.Out().str(a[5]).bytes();
 	}
 }

@@ -258,7 +258,6 @@ final class Session implements Runnable
 			case 41256 -> MenuPackets.quests(this);
 			case 41232 -> MenuPackets.quest(this, in.i32());
 			case 62021 -> MenuPackets.achievements(this, in.i32());
-			case 1794 -> MenuPackets.description(this, in);
 			//
 			//
 			default -> throw new Refused(2, "The server stand-in does not serve packet " + packet);
