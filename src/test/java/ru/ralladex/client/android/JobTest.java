@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.ralladex.client.core.datamodels.SingletonModels;
+import ru.ralladex.client.core.datamodels.impl.FilterModel;
 import ru.ralladex.client.core.motor.IDRMotor;
 import ru.ralladex.client.stubs.phone.Phone;
 import ru.ralladex.client.stubs.phone.PhoneSurface;
@@ -33,6 +34,9 @@ public abstract class JobTest
     {
         // a model kept by an earlier test would show its data
         SingletonModels.clearSingletons();
+        // the filter's type masks live in its FilterType constants, loaded once a process from the preferences: the fresh
+        // model gets the masks of no saved choice (all types), not an earlier test's nor a mask its filters do not know
+        for (FilterModel.FilterType type : FilterModel.getInstance().getTypes()) FilterModel.getInstance().setFiltersTypes(type, 0xFFFF);
         m_server = GameServerStub.start(GameServerStub.WORLD, GameServerStub.setupPorts(GameServerStub.SETUP_INI));
         m_phone = new Phone();
     }

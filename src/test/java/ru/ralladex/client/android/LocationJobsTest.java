@@ -16,10 +16,31 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import ru.ralladex.client.stubs.phone.PhoneSurface;
+import ru.ralladex.client.stubs.server.GameServerStub;
 
 /** Location jobs B1-B9: the union Red Wolves of alice stands at 7,7 of Green Valley (stubs/world.txt). */
 public class LocationJobsTest extends JobTest
 {
+    /** A union's backpack fill as the world starts it, "items/size" (other topics put items into Red Wolves' backpack too). */
+    static String backpackFill(int union)
+    {
+        int items = 0, size = 0;
+        try
+        {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get(GameServerStub.WORLD)))
+            {
+                String[] f = line.trim().split("\\s+");
+                if (f[0].equals("item") && f.length > 2 && f[2].equals("" + union)) items++;
+                if (f[0].equals("setup") && f.length > 4) size = Integer.parseInt(f[4]);
+            }
+        }
+        catch (java.io.IOException e)
+        {
+            throw new AssertionError(e);
+        }
+        return items + "/" + size;
+    }
+
     /** The colour the stand-in gives a picture. */
     static int colour(int picture)
     {
@@ -61,7 +82,7 @@ public class LocationJobsTest extends JobTest
     public void locationShowsMapNameResourcesAndMovingUnits()
     {
         String s = map();
-        assertTrue(s, s.contains("id_location_name GBorderedTextView \"Green Valley\"") && s.contains("\"500\"") && s.contains("\"3/20\""));
+        assertTrue(s, s.contains("id_location_name GBorderedTextView \"Green Valley\"") && s.contains("\"500\"") && s.contains("\"" + backpackFill(101) + "\""));
         assertEquals(colour(3001), cell(0, 0));
         assertEquals(colour(4100), cell(3, -4));
         assertEquals(colour(4300), cell(-3, 3));
