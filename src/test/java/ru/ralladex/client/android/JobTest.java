@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import ru.ralladex.client.core.datamodels.SingletonModels;
+import ru.ralladex.client.core.datamodels.impl.FilterModel;
 import ru.ralladex.client.core.motor.IDRMotor;
 import ru.ralladex.client.stubs.phone.Phone;
 import ru.ralladex.client.stubs.phone.PhoneSurface;
@@ -33,6 +34,9 @@ public abstract class JobTest
     {
         // a model kept by an earlier test would show its data
         SingletonModels.clearSingletons();
+        // the filter's type masks live in its FilterType constants, loaded once a process from the preferences: the fresh
+        // model gets the masks of no saved choice (all types), not an earlier test's nor a mask its filters do not know
+        for (FilterModel.FilterType type : FilterModel.getInstance().getTypes()) FilterModel.getInstance().setFiltersTypes(type, 0xFFFF);
         m_server = GameServerStub.start(GameServerStub.WORLD, GameServerStub.setupPorts(GameServerStub.SETUP_INI));
         m_phone = new Phone();
     }
@@ -50,24 +54,6 @@ public abstract class JobTest
         m_phone.pump(300);
         IDRMotor.stop(true);
         m_server.stop();
-        // the motor outlives the test: its packet subscriptions and pending requests would hand the next
-        // test's packets to this test's models (held until collected)
-        try
-        {
-            java.lang.reflect.Field motor = IDRMotor.class.getDeclaredField("s_motor");
-            motor.setAccessible(true);
-            for (String name : new String[] {"m_subscriptions", "m_mapRequests"})
-            {
-                java.lang.reflect.Field f = IDRMotor.class.getDeclaredField(name);
-                f.setAccessible(true);
-                Object table = f.get(motor.get(null));
-                table.getClass().getMethod("clear").invoke(table);
-            }
-        }
-        catch (ReflectiveOperationException e)
-        {
-            throw new AssertionError(e);
-        }
     }
 
     /** The first language, then the first server: the login screen. */
