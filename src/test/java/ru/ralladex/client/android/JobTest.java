@@ -34,6 +34,16 @@ public abstract class JobTest
     {
         // a model kept by an earlier test would show its data
         SingletonModels.clearSingletons();
+        // the motor outlives the test, and an earlier test's screen models (held weakly until collected) would still
+        // take this test's packets: a stale location model has no main union of this test's account
+        for (String name : new String[] {"m_subscriptions", "m_mapRequests"})
+        {
+            java.lang.reflect.Field motor = IDRMotor.class.getDeclaredField("s_motor"), field = IDRMotor.class.getDeclaredField(name);
+            motor.setAccessible(true);
+            field.setAccessible(true);
+            Object table = field.get(motor.get(null));
+            table.getClass().getMethod("clear").invoke(table);
+        }
         // the filter's type masks live in its FilterType constants, loaded once a process from the preferences: the fresh
         // model gets the masks of no saved choice (all types), not an earlier test's nor a mask its filters do not know
         for (FilterModel.FilterType type : FilterModel.getInstance().getTypes()) FilterModel.getInstance().setFiltersTypes(type, 0xFFFF);
