@@ -77,7 +77,7 @@ public class ButtonJobsTest extends JobTest
         has(erinsBar(11), "guild_name TextView \"Valley Guard\"", "guild_gold_percent", "id_spinner_number GEditText \"5\"");
         m_phone.run("tap id_spinner_right 0");
         m_phone.run("tap id_area_buttonactions_guild_commit");
-        m_phone.run("tap =Change");
+        m_phone.run("tap =OK");
         has(m_phone.run("tap id_area_buttonactions_guild_history"), "Grey Owls joined the guild", "The taxes were changed");
     }
 
