@@ -202,8 +202,8 @@ final class Session implements Runnable
 			case 40963 -> unionBlock();
 			case 1537 -> backpack(null);
 			case 1552 -> backpack(in);
-			case 1328 -> new Out().i32(0).i32(0).bytes();
-			case 41248 -> new byte[0];
+			case 1328 -> ButtonPackets.mails(this, in);
+			case 41248 -> ButtonPackets.list(this, in.u8());
 			// packets: location (issue 6)
 			case 61977 -> LocationPackets.step(this, in);
 			case 61994 -> LocationPackets.definition(this, in.i32());
@@ -241,6 +241,38 @@ final class Session implements Runnable
 			//
 			//
 			// packets: button bar (issue 10)
+			case 1336 -> ButtonPackets.mails(this, in);
+			case 1331 -> ButtonPackets.readMail(this, in.i32());
+			case 1332 -> ButtonPackets.sendMail(this, in);
+			case 1329 -> ButtonPackets.deleteMails(this, in);
+			case 1330 -> ButtonPackets.deleteContact(this, in.u8() != 0, in.i32());
+			case 1334 -> ButtonPackets.groups(this);
+			case 41253 -> ButtonPackets.addContact(this, in.str());
+			case 41254 -> ButtonPackets.purse(this);
+			case 1586 -> ButtonPackets.payments(this, in);
+			case 41251 -> ButtonPackets.tournaments(this);
+			case 1379 -> ButtonPackets.tournamentForm(this);
+			case 62742 -> ButtonPackets.arenas(this);
+			case 1380 -> ButtonPackets.declareTournament(this, in);
+			case 1377 -> ButtonPackets.joinTournament(this, in.i32());
+			case 1378 -> ButtonPackets.declineTournament(this, in.i32());
+			case 1360 -> ButtonPackets.guildInfo(this);
+			case 41252 -> ButtonPackets.guildMembersList(this);
+			case 1361 -> ButtonPackets.guildHistory(this);
+			case 1362 -> ButtonPackets.guildTaxes(this, in);
+			case 1363 -> ButtonPackets.guildDisband(this);
+			case 1372 -> ButtonPackets.guildLeave(this);
+			case 1364 -> ButtonPackets.guildFire(this, in.i32());
+			case 1365, 1366 -> ButtonPackets.guildWar(this, in.i32(), packet == 1366);
+			case 1368 -> ButtonPackets.guildCandidates(this);
+			case 1369 -> ButtonPackets.guildInvite(this, in);
+			case 1371 -> ButtonPackets.guildRename(this, in);
+			case 41241 -> ButtonPackets.craftList(this);
+			case 58066 -> ButtonPackets.craft(this, in.i32(), in.i32());
+			case 58075 -> ButtonPackets.separateList(this);
+			case 58076 -> ButtonPackets.separate(this, in.i32(), in.i32());
+			case 41257 -> ButtonPackets.mine(this, in.i32());
+			case 62168 -> ButtonPackets.stopMining(this, in.i32());
 			//
 			//
 			// packets: social (issue 11)
@@ -643,7 +675,7 @@ final class Session implements Runnable
 	byte[] unionBlock() throws Refused
 	{
 		World.Union u = union();
-		return new Out().str(u.m_name).str("").u16(u.m_stateSign).i32(0).str("").u16(0).str("")
+		return new Out().str(u.m_name).str("").u16(u.m_stateSign).i32(0).raw(ButtonPackets.guildBlock(this)).u16(0).str("")
 				.i32(u.m_money).i32(u.m_wood).i32(u.m_ore).i32(u.m_components).raw(HeroPackets.slots(m_world)).bytes();
 	}
 
