@@ -1,5 +1,6 @@
 // Stand-in for the game's server: the packets of the location's bottom button bar (issue 10): the
-// cell lists, mail, purse, tournaments, guild, craft, separating, exchange and mining. Each answer is
+// cell lists, mail, purse, tournaments, guild, craft, separating, exchange, mining, stealing, transfer
+// grind and incrustation. Each answer is
 // read from the world's records (stubs/world.txt, section "button bar") and changes them as asked.
 package ru.ralladex.client.stubs.server;
 
@@ -44,6 +45,10 @@ final class ButtonPackets
 		World.Union own = s.union();
 		Session.Out out = new Session.Out();
 		if (type == 5) return contacts(s, own.m_id);
+		for (World.Union u : type == 4 ? s.m_world.m_unions : List.<World.Union>of())
+		{
+			if (u != own && building(s, u) != null && building(s, u) == LocationPackets.inside(s, own)) out.str(u.m_name).i32(u.m_id).u16(u.m_picture).str(guildName(s, u.m_id));
+		}
 		if (type == 1 || type == 2)
 		{
 			for (World.Union u : s.m_world.m_unions)
@@ -92,6 +97,7 @@ final class ButtonPackets
 	static byte[] mails(Session s, Session.In in) throws Session.Refused
 	{
 		int union = s.union().m_id;
+		offer(s);
 		int[] last = {in.i32(), in.i32()};
 		Session.Out out = new Session.Out();
 		for (int me = 3; me >= 2; me--)
@@ -649,5 +655,262 @@ final class ButtonPackets
 		r[2] = String.valueOf(n(r[2]) - 1);
 		s.m_union.m_ore++;
 		return new byte[0];
+	}
+
+	// --- exchange: exchange union partner committedEntries (joined by ","); offer fromUnion toUnion (pushed once, with the
+	//     mail list the location asks for on loading); an item's entries are its pieces: its id, then id * 100 + 2 .. quantity
+
+	static void offer(Session s) throws Session.Refused
+	{
+		for (String[] o : new ArrayList<>(records(s, "offer")))
+		{
+			if (n(o[2]) == s.union().m_id)
+			{
+				records(s, "offer").remove(o);
+				records(s, "exchange").removeIf(e -> n(e[1]) == s.m_union.m_id);
+				records(s, "exchange").add(new String[] {"exchange", o[2], o[1], ""});
+				BattlePackets.push(s, true, 62307, new Session.Out().str(name(s, n(o[1])) + " offer " + s.m_union.m_name + " an exchange").bytes());
+			}
+		}
+	}
+
+	static String[] exchange(Session s) throws Session.Refused
+	{
+		return find(s, "exchange", 1, s.union().m_id, "No exchange is open");
+	}
+
+	/** 62305: an exchange with a union on the own cell. */
+	static byte[] startExchange(Session s, int id) throws Session.Refused
+	{
+		World.Union u = s.union(), other = s.m_world.union(id);
+		if (other == null || other == u || other.m_location != u.m_location || other.m_x != u.m_x || other.m_y != u.m_y)
+		{
+			throw new Session.Refused(2, "That union is not on your cell");
+		}
+		records(s, "exchange").removeIf(e -> n(e[1]) == u.m_id);
+		records(s, "exchange").add(new String[] {"exchange", String.valueOf(u.m_id), String.valueOf(id), ""});
+		return new byte[0];
+	}
+
+	static List<World.Item> items(Session s, int union)
+	{
+		List<World.Item> l = new ArrayList<>();
+		for (World.Item i : s.m_world.m_items) if (i.m_union == union) l.add(i);
+		return l;
+	}
+
+	static void exchangeItems(Session.Out out, List<World.Item> items, List<String> chosen)
+	{
+		out.u16(items.size());
+		for (World.Item i : items)
+		{
+			out.i32(i.m_id).u8(i.m_type).str(i.m_name).i32(i.m_strength).u16(i.m_picture).u16(i.m_quantity);
+			for (int k = 1; k <= i.m_quantity; k++)
+			{
+				int entry = k == 1 ? i.m_id : i.m_id * 100 + k;
+				out.i32(entry);
+				if (chosen != null) out.bool(chosen.contains(String.valueOf(entry)));
+			}
+		}
+	}
+
+	/** 1344: the own items (with the committed pieces) and the partner's, which it offers whole; 1347 the partner's only. */
+	static byte[] exchangeInfo(Session s, boolean partnerOnly) throws Session.Refused
+	{
+		String[] e = exchange(s);
+		Session.Out out = new Session.Out();
+		if (!partnerOnly) exchangeItems(out, items(s, n(e[1])), List.of(e[3].split(",")));
+		exchangeItems(out, items(s, n(e[2])), null);
+		return out.bytes();
+	}
+
+	/** The pieces a block names: how many of each item of the union. */
+	static java.util.Map<World.Item, Integer> pieces(Session s, Session.In in, int union) throws Session.Refused
+	{
+		java.util.Map<World.Item, Integer> m = new java.util.LinkedHashMap<>();
+		for (int k = in.u16(); k > 0; k--)
+		{
+			int entry = in.i32();
+			World.Item item = null;
+			for (World.Item i : items(s, union)) if (i.m_id == entry || i.m_id == entry / 100 && entry % 100 >= 2 && entry % 100 <= i.m_quantity) item = i;
+			if (item == null) throw new Session.Refused(2, "No such piece " + entry);
+			m.merge(item, 1, Integer::sum);
+		}
+		return m;
+	}
+
+	/** 1348 commits the chosen pieces, 1351 takes the commit back. */
+	static byte[] commit(Session s, Session.In in) throws Session.Refused
+	{
+		String[] e = exchange(s);
+		List<String> chosen = new ArrayList<>();
+		in.m_pos = 2;
+		while (in.more()) chosen.add(String.valueOf(in.i32()));
+		pieces(s, new Session.In(in.m_data), n(e[1]));
+		e[3] = chosen.isEmpty() ? "-" : String.join(",", chosen);
+		return new byte[0];
+	}
+
+	static byte[] uncommit(Session s) throws Session.Refused
+	{
+		exchange(s)[3] = "";
+		return new byte[0];
+	}
+
+	/** 1349: the committed pieces go to the partner and the partner's to the union. */
+	static byte[] finishExchange(Session s, Session.In in) throws Session.Refused
+	{
+		String[] e = exchange(s);
+		if (e[3].isEmpty()) throw new Session.Refused(2, "Commit your offer first");
+		int start = in.m_pos;
+		java.util.Map<World.Item, Integer> own = pieces(s, in, n(e[1]));
+		List<String> sent = new ArrayList<>();
+		for (Session.In b = new Session.In(java.util.Arrays.copyOfRange(in.m_data, start + 2, in.m_pos)); b.more(); ) sent.add(String.valueOf(b.i32()));
+		if (!new java.util.HashSet<>(sent).equals(new java.util.HashSet<>(List.of(e[3].split(",")))) && !(sent.isEmpty() && e[3].equals("-")))
+		{
+			throw new Session.Refused(2, "Your offer differs from the committed one");
+		}
+		java.util.Map<World.Item, Integer> theirs = pieces(s, in, n(e[2]));
+		records(s, "exchange").remove(e);
+		own.forEach((i, k) -> give(s, i, k, n(e[2])));
+		theirs.forEach((i, k) -> give(s, i, k, n(e[1])));
+		return new byte[0];
+	}
+
+	/** Moves pieces of an item to a union's backpack, joining a stack of the same name there. */
+	static void give(Session s, World.Item i, int pieces, int union)
+	{
+		World.Item to = null;
+		for (World.Item o : items(s, union)) if (o.m_name.equals(i.m_name) && o.m_type == i.m_type && o.m_strength == i.m_strength) to = o;
+		if (to == null && pieces == i.m_quantity)
+		{
+			i.m_union = union;
+			return;
+		}
+		if (to == null)
+		{
+			to = new World.Item();
+			to.m_id = s.m_world.newId();
+			for (World.Item o : s.m_world.m_items) to.m_id = Math.max(to.m_id, o.m_id + 1);
+			to.m_union = union; to.m_type = i.m_type; to.m_name = i.m_name; to.m_picture = i.m_picture; to.m_strength = i.m_strength;
+			s.m_world.m_items.add(to);
+		}
+		to.m_quantity += pieces;
+		if ((i.m_quantity -= pieces) == 0) s.m_world.m_items.remove(i);
+	}
+
+	/** 1350: the exchange ends with nothing moved. */
+	static byte[] rollback(Session s) throws Session.Refused
+	{
+		records(s, "exchange").removeIf(e -> n(e[1]) == s.m_union.m_id);
+		return new byte[0];
+	}
+
+	// --- stealing in a building: guest union building (a union inside a building)
+
+	static World.Thing building(Session s, World.Union u)
+	{
+		for (String[] g : records(s, "guest"))
+		{
+			if (n(g[1]) == u.m_id) for (World.Thing t : s.m_world.m_things) if (t.m_id == n(g[2])) return t;
+		}
+		return LocationPackets.inside(s, u);
+	}
+
+	static int level(Session s, World.Union u)
+	{
+		List<World.Hero> h = s.m_world.heroes(u.m_id);
+		return h.isEmpty() ? 0 : h.get(0).m_level;
+	}
+
+	static World.Union victim(Session s, int id) throws Session.Refused
+	{
+		World.Union v = s.m_world.union(id);
+		if (v == null || building(s, v) == null || building(s, v) != LocationPackets.inside(s, s.union())) throw new Session.Refused(2, "That union is not here");
+		if (s.m_world.heroes(s.m_union.m_id).isEmpty()) throw new Session.Refused(2, "You have no hero to send");
+		return v;
+	}
+
+	/** 41250: a leading hero of a higher level than the victim's steals a tenth of its money; else it is caught (error 3). */
+	static byte[] steal(Session s, int id) throws Session.Refused
+	{
+		World.Union v = victim(s, id);
+		if (level(s, s.m_union) <= level(s, v))
+		{
+			String text = v.m_name + " caught your hero " + s.m_world.heroes(s.m_union.m_id).get(0).m_name + ". What now?";
+			// the refusal's body is its message and a 0: the fine (bytes below 0x80) rides in the message after a 0
+			throw new Session.Refused(3, text + "\0\0\0\0" + (char) fine(v));
+		}
+		int money = v.m_money / 10;
+		v.m_money -= money;
+		s.m_union.m_money += money;
+		return new Session.Out().str("You stole " + money + " coins from " + v.m_name).bytes();
+	}
+
+	static int fine(World.Union v)
+	{
+		return 20;
+	}
+
+	/** 62480 after being caught: 0 pays the fine (or loses the hero if it cannot), 1 gives the hero up, 2 runs (the hero is lost on the way). */
+	static byte[] caught(Session s, int id, int action) throws Session.Refused
+	{
+		World.Union v = victim(s, id);
+		World.Hero h = s.m_world.heroes(s.m_union.m_id).get(0);
+		if (action == 0 && s.m_union.m_money >= fine(v))
+		{
+			s.m_union.m_money -= fine(v);
+			v.m_money += fine(v);
+			return new Session.Out().str("You paid " + v.m_name + " a fine of " + fine(v) + " coins").u8(0).bytes();
+		}
+		s.m_world.m_heroes.remove(h);
+		return new Session.Out().str(h.m_name + (action == 2 ? " ran and was lost" : " was taken to prison")).u8(0).bytes();
+	}
+
+	// --- transfer grind and incrustation: items of type 1 and 2 (weapons, armour) have a grind (their strength);
+	//     stones are the types that go into a slot ("gem")
+
+	static boolean stone(Session s, World.Item i)
+	{
+		for (String[] g : records(s, "gem")) if (n(g[1]) == i.m_type) return true;
+		return false;
+	}
+
+	/** 58068 (grindable items), 58071 (stones), 58072 (items to set a stone in): id, picture, strength. */
+	static byte[] twoLists(Session s, boolean stones) throws Session.Refused
+	{
+		Session.Out out = new Session.Out();
+		for (World.Item i : items(s, s.union().m_id))
+		{
+			if (stones ? stone(s, i) : i.m_type == 1 || i.m_type == 2) out.i32(i.m_id).u16(i.m_picture).i32(i.m_strength);
+		}
+		return out.bytes();
+	}
+
+	/** 58069 / 58070: the grind of the first item passes to the second of the same type; the first is worn down to 0. */
+	static byte[] grind(Session s, int from, int to, boolean act) throws Session.Refused
+	{
+		if (from == -1 || to == -1) return new Session.Out().str("Choose the item to take the grind from and the item to give it to").bytes();
+		World.Item a = item(s, from), b = item(s, to);
+		if (a == b || a.m_type != b.m_type) throw new Session.Refused(2, "The grind passes only between two items of one kind");
+		if (act)
+		{
+			b.m_strength = a.m_strength;
+			a.m_strength = 0;
+			return new Session.Out().str(b.m_name + " is ground to " + b.m_strength + ", " + a.m_name + " worn down to 0").bytes();
+		}
+		return new Session.Out().str(a.m_name + " (" + a.m_strength + ") gives its grind to " + b.m_name + " (" + b.m_strength + ")").bytes();
+	}
+
+	/** 58073 / 58074: a stone set into an item adds its strength to the item's and is used up. */
+	static byte[] incrust(Session s, int stoneId, int itemId, boolean act) throws Session.Refused
+	{
+		if (stoneId == -1 || itemId == -1) return new Session.Out().str("Choose a stone and an item").bytes();
+		World.Item stone = item(s, stoneId), i = item(s, itemId);
+		if (!stone(s, stone) || i.m_type != 1 && i.m_type != 2) throw new Session.Refused(2, "Set a stone into a weapon or armour");
+		if (!act) return new Session.Out().str(stone.m_name + " adds " + stone.m_strength + " to " + i.m_name + " (" + i.m_strength + ")").bytes();
+		i.m_strength += stone.m_strength;
+		if (--stone.m_quantity == 0) s.m_world.m_items.remove(stone);
+		return new Session.Out().str(i.m_name + " is now " + i.m_strength + " strong").bytes();
 	}
 }

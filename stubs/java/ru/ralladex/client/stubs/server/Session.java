@@ -273,6 +273,18 @@ final class Session implements Runnable
 			case 58076 -> ButtonPackets.separate(this, in.i32(), in.i32());
 			case 41257 -> ButtonPackets.mine(this, in.i32());
 			case 62168 -> ButtonPackets.stopMining(this, in.i32());
+			case 62305 -> ButtonPackets.startExchange(this, in.i32());
+			case 1344, 1347 -> ButtonPackets.exchangeInfo(this, packet == 1347);
+			case 1348 -> ButtonPackets.commit(this, in);
+			case 1351 -> ButtonPackets.uncommit(this);
+			case 1349 -> ButtonPackets.finishExchange(this, in);
+			case 1350 -> ButtonPackets.rollback(this);
+			case 41250 -> ButtonPackets.steal(this, in.i32());
+			case 62480 -> ButtonPackets.caught(this, in.i32(), in.u8());
+			case 58068, 58072 -> ButtonPackets.twoLists(this, false);
+			case 58071 -> ButtonPackets.twoLists(this, true);
+			case 58069, 58070 -> ButtonPackets.grind(this, in.i32(), in.i32(), packet == 58070);
+			case 58073, 58074 -> ButtonPackets.incrust(this, in.i32(), in.i32(), packet == 58074);
 			//
 			//
 			// packets: social (issue 11)
