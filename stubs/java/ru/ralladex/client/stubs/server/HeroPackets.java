@@ -156,7 +156,7 @@ final class HeroPackets
 		}
 		else if (type == 1)
 		{
-			World.Item i = item(s, id);
+			World.Item i = item(s, id) != null ? item(s, id) : ButtonPackets.partnerItem(s, id);
 			String[] r = find(s.m_world, "worn", 3, id);
 			if (i != null) text = i.m_name + "\r\nType " + i.m_type + ", quantity " + i.m_quantity + ", strength " + i.m_strength;
 			else if (r != null) text = r[5] + "\r\nType " + r[4] + ", worn, strength " + r[7];

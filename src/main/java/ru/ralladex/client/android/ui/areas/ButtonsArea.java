@@ -224,13 +224,6 @@ public class ButtonsArea extends AndroidArea
 					protected void createModel() {	
 						m_mdlAction = new IncrustationModel();
 					}
-					// Incrustation enables the action button only when something is picked in the
-					// second list.
-					@Override
-					protected void toggleButtons() {
-						m_btnClear.setEnabled(m_list1.getSelectedItem() != null || m_list2.getSelectedItem() != null);
-						m_btnAction.setEnabled(m_list2.getSelectedItem() != null);						
-					}	
 				}, null);
 				break;
 			case SEPAR:
