@@ -33,8 +33,8 @@ public class ButtonMoreJobsTest extends JobTest
             s = m_phone.run("touch id_location_view " + (map.getWidth() / 2 + 48) + " " + map.getHeight() / 2 + "\nwait 1000");
         }
         has(m_phone.run("pick id_location_bottomview_buttons_scrollview 5"), "\"Fat Cats\"");
-        has(m_phone.run("tap id_row_buttonactions_help_unionname"), "\"Fat Cats caught your hero Nib. What now?\"", "\"Run\"");
-        has(m_phone.run("tap =Pay"), "\"You paid Fat Cats a fine of 20 coins\"");
+        has(m_phone.run("tap id_row_buttonactions_help_unionname"), "\"Fat Cats caught your hero Nib. Pay a fine of 30 coins?\"", "\"Run\"");
+        has(m_phone.run("tap =Pay"), "\"You paid Fat Cats a fine of 30 coins\"");
     }
 
     @Test

@@ -753,10 +753,9 @@ final class ButtonPackets
 	static byte[] commit(Session s, Session.In in) throws Session.Refused
 	{
 		String[] e = exchange(s);
-		List<String> chosen = new ArrayList<>();
-		in.m_pos = 2;
-		while (in.more()) chosen.add(String.valueOf(in.i32()));
 		pieces(s, new Session.In(in.m_data), n(e[1]));
+		List<String> chosen = new ArrayList<>();
+		for (in.u16(); in.more(); ) chosen.add(String.valueOf(in.i32()));
 		e[3] = chosen.isEmpty() ? "-" : String.join(",", chosen);
 		return new byte[0];
 	}
@@ -847,9 +846,9 @@ final class ButtonPackets
 		World.Union v = victim(s, id);
 		if (level(s, s.m_union) <= level(s, v))
 		{
-			String text = v.m_name + " caught your hero " + s.m_world.heroes(s.m_union.m_id).get(0).m_name + ". What now?";
-			// the refusal's body is its message and a 0: the fine (bytes below 0x80) rides in the message after a 0
-			throw new Session.Refused(3, text + "\0\0\0\0" + (char) fine(v));
+			String text = v.m_name + " caught your hero " + s.m_world.heroes(s.m_union.m_id).get(0).m_name + ". Pay a fine of " + fine(v) + " coins?";
+			// the refusal's body is its message and a 0; the i32 that follows (unread by the client) rides in the message as 0s
+			throw new Session.Refused(3, text + "\0\0\0\0");
 		}
 		int money = v.m_money / 10;
 		v.m_money -= money;
@@ -857,9 +856,10 @@ final class ButtonPackets
 		return new Session.Out().str("You stole " + money + " coins from " + v.m_name).bytes();
 	}
 
+	/** A tenth of the victim's money. */
 	static int fine(World.Union v)
 	{
-		return 20;
+		return v.m_money / 10;
 	}
 
 	/** 62480 after being caught: 0 pays the fine (or loses the hero if it cannot), 1 gives the hero up, 2 runs (the hero is lost on the way). */
@@ -867,11 +867,12 @@ final class ButtonPackets
 	{
 		World.Union v = victim(s, id);
 		World.Hero h = s.m_world.heroes(s.m_union.m_id).get(0);
-		if (action == 0 && s.m_union.m_money >= fine(v))
+		int fine = fine(v);
+		if (action == 0 && s.m_union.m_money >= fine)
 		{
-			s.m_union.m_money -= fine(v);
-			v.m_money += fine(v);
-			return new Session.Out().str("You paid " + v.m_name + " a fine of " + fine(v) + " coins").u8(0).bytes();
+			s.m_union.m_money -= fine;
+			v.m_money += fine;
+			return new Session.Out().str("You paid " + v.m_name + " a fine of " + fine + " coins").u8(0).bytes();
 		}
 		s.m_world.m_heroes.remove(h);
 		return new Session.Out().str(h.m_name + (action == 2 ? " ran and was lost" : " was taken to prison")).u8(0).bytes();
