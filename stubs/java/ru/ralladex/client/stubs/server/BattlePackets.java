@@ -136,17 +136,22 @@ final class BattlePackets
 			{
 				records(s.m_world, "ambush").remove(a);
 				Fight f = start(s, a[2], a[3].equals("1"));
-				for (String[] e : records(s.m_world, "foe"))
-				{
-					if (e[1].equals(a[2])) add(f, false, Integer.parseInt(e[2]), e[3], Integer.parseInt(e[4]), Integer.parseInt(e[4]),
-							Integer.parseInt(e[5]), Integer.parseInt(e[6]), Integer.parseInt(e[6]), Integer.parseInt(e[7]), null);
-				}
+				foes(s, f, a[2]);
 				for (String[] h : records(s.m_world, "helper")) if (h[1].equals(a[1])) f.m_helper = h;
 				f.m_start = block(f);
 				push(s, true, 62070, new Session.Out().str(a[6]).str(a[2]).i32(f.m_id).bool(f.m_canRunaway)
 						.bool(a[4].equals("1")).bool(a[5].equals("1")).bytes());
 				return;
 			}
+		}
+	}
+
+	static void foes(Session s, Fight f, String band)
+	{
+		for (String[] e : records(s.m_world, "foe"))
+		{
+			if (e[1].equals(band)) add(f, false, Integer.parseInt(e[2]), e[3], Integer.parseInt(e[4]), Integer.parseInt(e[4]),
+					Integer.parseInt(e[5]), Integer.parseInt(e[6]), Integer.parseInt(e[6]), Integer.parseInt(e[7]), null);
 		}
 	}
 
@@ -210,6 +215,60 @@ final class BattlePackets
 			}
 		}
 		throw new Session.Refused(2, "Nothing to attack there");
+	}
+
+	// --- 41248 lists of the button bar: 2 the unions and monsters the union may attack on its cell, 0 the fights it may help there
+
+	static byte[] list(Session s, int type) throws Session.Refused
+	{
+		World.Union own = s.union();
+		Session.Out out = new Session.Out();
+		for (World.Union u : s.m_world.m_unions)
+		{
+			boolean here = u != own && u.m_location == own.m_location && u.m_x == own.m_x && u.m_y == own.m_y;
+			if (here && (type == 2 && helpable(s, u.m_id) == null || type == 0 && helpable(s, u.m_id) != null))
+			{
+				String[] g = s.m_social.guildOf(u.m_id);
+				out.str(u.m_name).i32(u.m_id).u16(u.m_picture).str(g == null ? "" : g[2]);
+			}
+		}
+		for (World.Thing t : s.m_world.m_things)
+		{
+			if (type == 2 && t.m_kind == 2 && t.m_location == own.m_location && t.m_x == own.m_x && t.m_y == own.m_y) out.str(t.m_name).i32(t.m_id).u16(t.m_picture).str("");
+		}
+		return out.bytes();
+	}
+
+	/** The "fight" record of a union fighting at a marker on the own union's cell, or null. */
+	static String[] helpable(Session s, int union) throws Session.Refused
+	{
+		World.Union own = s.union();
+		for (String[] f : records(s.m_world, "fight"))
+		{
+			for (World.Thing m : s.m_world.m_things)
+			{
+				if (Integer.parseInt(f[2]) == union && m.m_id == Integer.parseInt(f[1]) && m.m_location == own.m_location && m.m_x == own.m_x && m.m_y == own.m_y) return f;
+			}
+		}
+		return null;
+	}
+
+	// --- 62068 help a fight: the union joins the helped union's side; 62073 tells so, and the fight is the union's own from its first turn
+
+	static byte[] help(Session s, int union) throws Session.Refused
+	{
+		String[] h = helpable(s, union);
+		if (h == null) throw new Session.Refused(2, "No fight to help there");
+		if (fights(s.m_world).containsKey(s.union().m_id) && !fights(s.m_world).get(s.union().m_id).m_over) throw new Session.Refused(2, "Already fighting");
+		records(s.m_world, "fight").remove(h);
+		World.Union u = s.m_world.union(union);
+		Fight f = start(s, h[3], true);
+		for (World.Hero x : s.m_world.heroes(u.m_id)) add(f, true, x.m_id, x.m_name, x.m_picture, u.m_picture, x.m_level, x.m_health, x.m_maxHealth, 4 + 3 * x.m_level, null);
+		foes(s, f, h[3]);
+		f.m_start = block(f);
+		f.m_turn = 0;
+		push(s, false, 62073, new Session.Out().bool(true).str("You join " + u.m_name + " against " + h[3]).bytes());
+		return new byte[0];
 	}
 
 	// --- 57981 the state, 57971 the replay

@@ -203,7 +203,7 @@ final class Session implements Runnable
 			case 1537 -> backpack(null);
 			case 1552 -> backpack(in);
 			case 1328 -> new Out().i32(0).i32(0).bytes();
-			case 41248 -> new byte[0];
+			case 41248 -> BattlePackets.list(this, in.more() ? in.u8() : -1);
 			// packets: location (issue 6)
 			case 61977 -> LocationPackets.step(this, in);
 			case 61994 -> LocationPackets.definition(this, in.i32());
@@ -259,6 +259,10 @@ final class Session implements Runnable
 			case 57974 -> BattlePackets.step(this, in.i32(), in.i32(), in.i32(), in.u16(), in.u16());
 			case 57971 -> BattlePackets.movie(this, in.i32());
 			case 62076 -> BattlePackets.admit(this, in.i32(), in.u8() != 0);
+			//
+			//
+			// packets: attacking (issues 6, 10)
+			case 62068 -> BattlePackets.help(this, in.i32());
 			//
 			//
 			// packets: menus (issue 13)
