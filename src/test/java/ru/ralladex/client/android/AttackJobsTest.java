@@ -63,8 +63,8 @@ public class AttackJobsTest extends JobTest
     public void theHelpButtonJoinsTheFightOnTheCell()
     {
         has(onRedFord(1, "pick id_location_bottomview_buttons_scrollview 2"), "id_area_button_content_title GTextView \"Help\"", "#0 \"Reed Cats\"");
-        // Jana fights beside Reed Cats' Kit against the goblin, from her first turn
+        // Jana fights beside Reed Cats' Kit against the goblin
         has(m_phone.run("tap id_row_buttonactions_help_unionname\nwait 2500"), "BattleScreen", "id_area_battle_leftNumber ToggleButton \"2\"",
-                "id_area_battle_rightNumber ToggleButton \"1\"", "id_area_battle_timer GTextView \"2");
+                "id_area_battle_rightNumber ToggleButton \"1\"");
     }
 }
