@@ -38,7 +38,7 @@ final class ButtonPackets
 		return max + 1;
 	}
 
-	// --- 41248: the lists of the cell (0 fights, 1 and 2 unions, 3 resources, 4 unions in the building) and the contacts (5)
+	// --- 41248: the lists of the cell (1 unions, 3 resources, 4 unions in the building; 0 and 2 in BattlePackets) and the contacts (5)
 
 	static byte[] list(Session s, int type) throws Session.Refused
 	{
@@ -49,7 +49,7 @@ final class ButtonPackets
 		{
 			if (u != own && building(s, u) != null && building(s, u) == LocationPackets.inside(s, own)) out.str(u.m_name).i32(u.m_id).u16(u.m_picture).str(guildName(s, u.m_id));
 		}
-		if (type == 1 || type == 2)
+		if (type == 1)
 		{
 			for (World.Union u : s.m_world.m_unions)
 			{
@@ -59,11 +59,7 @@ final class ButtonPackets
 				}
 			}
 		}
-		// fight: id location x y name picture; resource (an object of kind 5): its quantity in "resource id quantity"
-		for (String[] f : type == 0 ? records(s, "fight") : List.<String[]>of())
-		{
-			if (n(f[2]) == own.m_location && n(f[3]) == own.m_x && n(f[4]) == own.m_y) out.str(f[5]).i32(n(f[1])).u16(n(f[6])).str("");
-		}
+		// resource (an object of kind 5): its quantity in "resource id quantity"
 		for (World.Thing t : type == 3 ? s.m_world.m_things : List.<World.Thing>of())
 		{
 			if (t.m_kind == 5 && t.m_location == own.m_location && t.m_x == own.m_x && t.m_y == own.m_y)

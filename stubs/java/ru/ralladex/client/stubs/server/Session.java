@@ -203,7 +203,7 @@ final class Session implements Runnable
 			case 1537 -> backpack(null);
 			case 1552 -> backpack(in);
 			case 1328 -> ButtonPackets.mails(this, in);
-			case 41248 -> ButtonPackets.list(this, in.u8());
+			case 41248 -> { int type = in.more() ? in.u8() : -1; yield type == 0 || type == 2 ? BattlePackets.list(this, type) : ButtonPackets.list(this, type); }
 			// packets: location (issue 6)
 			case 61977 -> LocationPackets.step(this, in);
 			case 61994 -> LocationPackets.definition(this, in.i32());
@@ -303,6 +303,10 @@ final class Session implements Runnable
 			case 57974 -> BattlePackets.step(this, in.i32(), in.i32(), in.i32(), in.u16(), in.u16());
 			case 57971 -> BattlePackets.movie(this, in.i32());
 			case 62076 -> BattlePackets.admit(this, in.i32(), in.u8() != 0);
+			//
+			//
+			// packets: attacking (issues 6, 10)
+			case 62068 -> BattlePackets.help(this, in.i32());
 			//
 			//
 			// packets: menus (issue 13)
