@@ -711,7 +711,8 @@ public class LocationScreen extends Screen implements SurfaceHolder.Callback, Lo
 
                         // Removes at most one message per tick, and only the oldest. The tick time
                         // is compared with System.currentTimeMillis stamps, so both must use the
-                        // same clock. Once close() sets m_chat to null, trimming stops.
+                        // same clock. Once close() sets m_chat to null, trimming stops, also for a deletion
+                        // already posted to the UI thread.
                         if (m_chat != null && m_queuePositions.size() > 0
                                 && lTime - m_queuePositions.peek()[1] > limit) {
                             // The entry is taken off the queue on the ticking thread, but the text
@@ -723,7 +724,7 @@ public class LocationScreen extends Screen implements SurfaceHolder.Callback, Lo
                                 @Override
                                 public void run() {
 
-                                    m_chat.getEditableText().delete(0, pos);
+                                    if (m_chat != null) m_chat.getEditableText().delete(0, pos);
                                 }
                             });
                         }
