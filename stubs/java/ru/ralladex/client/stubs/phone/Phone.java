@@ -168,7 +168,9 @@ public class Phone
         }
         else
         {
-            View v = find(w[1], w.length > 2 && cmd.endsWith("tap") ? w[2] : null);
+            // drag V1 n V2 m: the n-th and m-th matches, counted from 0
+            boolean nth = cmd.equals("drag") && w.length > 4;
+            View v = find(w[1], w.length > 2 && ( cmd.endsWith("tap") || nth ) ? w[2] : null);
 
             if( v == null )
             {
@@ -206,7 +208,7 @@ public class Phone
             }
             else if( cmd.equals("drag") && w.length > 2 )
             {
-                View to = find(w[2], null);
+                View to = nth ? find(w[3], w[4]) : find(w[2], null);
 
                 if( to == null )
                 {

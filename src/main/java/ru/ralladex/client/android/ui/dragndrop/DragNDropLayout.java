@@ -358,8 +358,8 @@ public class DragNDropLayout<T extends IDragNDropListener> extends RelativeLayou
     }
 
     /**
-     * Only View listeners can start a drag. The first one under the point that returns an item
-     * wins; it gets coordinates relative to itself.
+     * Only shown View listeners can start a drag (a hidden page keeps its old place). The first
+     * one under the point that returns an item wins; it gets coordinates relative to itself.
      */
     protected GContainerItem startDragNDrop(int x, int y)
     {
@@ -372,7 +372,7 @@ public class DragNDropLayout<T extends IDragNDropListener> extends RelativeLayou
                     if(l instanceof View)
                     {
                         Rect rect = getRect((View)l);
-                        if(rect.contains(x, y))
+                        if(rect.contains(x, y) && ((View)l).isShown())
                         {
                             GContainerItem item = l.getStartDragNDrop((x - rect.left), (y - rect.top));
 
