@@ -63,6 +63,16 @@ public class HeroJobsTest extends JobTest
     }
 
     @Test
+    public void anAbilityShowsItsDescriptionAndIsLearnt()
+    {
+        onLocation("tap id_location_topview_unionbutton\ntap id_gview_hero_image 0\ntap id_dialog_right\ntap id_dialog_right");
+        has(m_phone.run("tap id_gview_ability_image 1"), "\"First aid\"", "\"Heals a hero after a fight\\nLevel 1\"", "\"Learn\"");
+        String learnt = m_phone.run("tap =Learn\ntap id_gview_ability_image 1");
+        has(learnt, "\"Heals a hero after a fight\\nLevel 2\"");
+        assertFalse(learnt.contains("\"Learn\""));
+    }
+
+    @Test
     public void draggingEquipsFromTheBackpackAndUnequipsBack()
     {
         String worn = onLocation("tap id_location_topview_backpack\ntap id_location_topview_unionbutton\ntap id_gview_hero_image 0\ndrag =100 id_area_hero_page1_dummy_figure");
@@ -86,13 +96,19 @@ public class HeroJobsTest extends JobTest
         has(m_phone.run("tap =4"), "\"Apple\"", "\"Type 5, quantity 4, strength 0\"", "id_spinner_number GEditText \"4\"");
         String dropped = m_phone.run("tap id_spinner_left\ntap =Drop");
         has(dropped, "quantity GBorderedTextView \"3\"", "quantity GBorderedTextView \"2\"", "backpack_amount TextView \"17/20\"");
+        assertFalse(dropped.contains("quantity GBorderedTextView \"4\""));
     }
 
     @Test
-    public void unionPictureOpensTheTacticsWithNothingToCommit()
+    public void tacticsTakeACommandAndASwapOfPlacesOnCommit()
     {
         has(onLocation("tap id_location_topview_unionbutton\ntap id_area_union_scrollview_layout_union"), "id_area_order_hero_name GTextView \"Arvid\"",
             "id_area_order_hero_command GTextView \"Attack\"", "id_area_order_clear GButton disabled", "id_area_order_action GButton disabled");
+        // selectors 0-11 are the places (6 and 7 the top row's first two, Arvid's and Lena's), 12 on the commands
+        has(m_phone.run("tap id_selectimage_selector 14\ndrag id_selectimage_selector 6 id_selectimage_selector 7"), "command GTextView \"Shoot\"", "id_area_order_action GButton\n");
+        has(m_phone.run("tap id_area_order_action"), "id_area_order_clear GButton disabled", "id_area_order_action GButton disabled");
+        has(m_phone.run("tap id_area_fullscreen_close\ntap id_area_union_scrollview_layout_union"), "name GTextView \"Lena\"", "command GTextView \"Defend\"");
+        has(m_phone.run("tap id_selectimage_selector 7"), "name GTextView \"Arvid\"", "command GTextView \"Shoot\"");
     }
 
     @Test
