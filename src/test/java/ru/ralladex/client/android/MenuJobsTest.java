@@ -3,6 +3,7 @@ package ru.ralladex.client.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.security.Permission;
 
 import org.junit.Test;
@@ -98,15 +99,45 @@ public class MenuJobsTest extends JobTest
         m_phone.run("pick id_area_filter_types 1");
     }
 
-    @Test
-    public void theFifthEntryAsksForARatingFirst()
+    /** The fifth entry: the menu button asks for a rating first (once a run of the app: the test clears the mark). */
+    private String rating() throws Exception
     {
         IDRMotor.getApplication().getPreferences().putInteger("entrycounter", 4);
+        Field shown = GameActivity.class.getDeclaredField("s_commentHasBeenShow");
+        shown.setAccessible(true);
+        shown.setBoolean(null, false);
         location();
         String s = m_phone.run("tap id_location_bottomview_menu");
         assertTrue(s, s.contains("\"Do you like the game? Rate it!\"") && s.contains("\"Later\"") && !s.contains("id_menu_tasks"));
-        s = m_phone.run("tap =Yes");
+        return s;
+    }
+
+    @Test
+    public void theFifthEntryAsksForARatingFirst() throws Exception
+    {
+        rating();
+        String s = m_phone.run("tap =Yes");
         assertTrue(s, s.contains("act=android.intent.action.VIEW dat=market://details") && s.contains("id_menu_tasks"));
+    }
+
+    @Test
+    public void ratingLaterAsksAgainAtTheNextEntry() throws Exception
+    {
+        rating();
+        String s = m_phone.run("tap =Later");
+        assertTrue(s, s.contains("id_menu_tasks") && !s.contains("market://"));
+        // the counter steps back: the next log-in is the fifth entry again
+        assertEquals(4, IDRMotor.getApplication().getPreferences().getInteger("entrycounter", 0));
+    }
+
+    @Test
+    public void ratingNoThanksNeverAsksAgain() throws Exception
+    {
+        assertTrue(rating().contains("#2 GButton \"No, thanks\""));
+        String s = m_phone.run("tap #2");
+        assertTrue(s, s.contains("id_menu_tasks") && !s.contains("market://"));
+        // the counter stays: the next log-in is the sixth entry
+        assertEquals(5, IDRMotor.getApplication().getPreferences().getInteger("entrycounter", 0));
     }
 
     @Test

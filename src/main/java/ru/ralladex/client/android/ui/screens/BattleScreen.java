@@ -953,9 +953,9 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 				@Override
 				public void onClick(View v){
 					int speed = battleView.getSpeed();
-					// Speed is halved only while above TIME/16 and doubled only while below
-					// TIME*16. With TIME 1000, halving stops at 62 and doubling stops at 16000.
-					if (speed > BattleData.TIME/16){
+					// Speed counts ticks: halved only while above TIME/16 ms and doubled only
+					// while below TIME*16 ms. With TIME 1600 and 40 ms ticks, from 40 down to 2 or up to 640.
+					if (speed > BattleData.TIME/16/ticker.getTickTime()){
 						battleView.setSpeed(speed/2);
 					}
 				}
@@ -968,7 +968,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 				@Override
 				public void onClick(View v){
 					int speed = battleView.getSpeed();
-					if (speed < BattleData.TIME*16){
+					if (speed < BattleData.TIME*16/ticker.getTickTime()){
 						battleView.setSpeed(speed*2);
 					}
 				}
