@@ -1,6 +1,14 @@
 package ru.ralladex.client.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 
@@ -28,6 +36,19 @@ public class BattleJobsTest extends JobTest
         m_phone.run("shot target/battle.png");
         m_phone.run(touch);
         return m_phone.run(touch);
+    }
+
+    /** Draws the field frame by frame, as a phone does while it shows it (the ticker waits for the main looper); returns the screen. */
+    private String play(int frames)
+    {
+        View net = m_phone.activity().findViewById(R.id.id_area_battle_scroll_net);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(net.getWidth(), net.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < frames; i++)
+        {
+            net.draw(canvas);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return m_phone.run("screen");
     }
 
     private static void has(String screen, String... texts)
@@ -66,5 +87,39 @@ public class BattleJobsTest extends JobTest
         has(m_phone.run("tap id_area_battle_leftNumber"), "id_area_battle_leftNumber ToggleButton \"2\"", "id_area_battle_heroes_left ListView\n  #0 [ ] | \"2\"\n  #1 [ ] | \"2\"\n");
         has(button(1), "Victory over Hill Trolls: 20 gold\\nWatch the replay?");
         has(m_phone.run("tap =Yes"), "[LocationActivity BattleScreen]");
+    }
+
+    @Test
+    public void theReplayPlaysPausesAndChangesItsSpeed()
+    {
+        toBattle(0);
+        button(1);
+        m_phone.run("tap =Yes");
+        m_phone.run("tap id_area_battle_show");
+        // faster four times: 80 ms a step; a hit's number floats for 100 frames
+        for (int i = 0; i < 4; i++) button(2);
+        button(1);
+        String s = play(110);
+        has(s, "id_area_battle_movie GTextView \"\\nDora hits Troll: 20 -> 7\\n\\nTroll hits Finn: 30 -> 22\\n\\n\"\n");
+        // paused, nothing moves on; slower eight times: 20 s a step
+        button(1);
+        assertEquals(s, play(200));
+        for (int i = 0; i < 8; i++) button(3);
+        button(1);
+        assertEquals(s, play(200));
+    }
+
+    @Test
+    public void theMenuOpensTheMiniMapOfTheFightsLocation()
+    {
+        toBattle(0);
+        m_phone.run("tap id_area_battle_menu");
+        has(m_phone.run("tap id_menu_map\nwait 1500"), "id_minimap_title GTextView \"Old Arena\"");
+        RelativeLayout.LayoutParams marker = (RelativeLayout.LayoutParams) m_phone.activity().findViewById(R.id.id_minimap_position).getLayoutParams();
+        View map = m_phone.activity().findViewById(R.id.id_minimap_content);
+        float density = m_phone.activity().getResources().getDisplayMetrics().density;
+        // the marker's tip (17, 39 into its picture) on the union's cell 7,7 of the 15 x 15 arena
+        assertEquals(7 * map.getLayoutParams().width / 15f, marker.leftMargin + 17 * density, 2);
+        assertEquals(7 * map.getLayoutParams().height / 15f, marker.topMargin + 39 * density, 2);
     }
 }
