@@ -107,6 +107,8 @@ public class BattleJobsTest extends JobTest
         for (int i = 0; i < 8; i++) button(3);
         button(1);
         assertEquals(s, play(200));
+        // the menu's icon leads back to the location now
+        has(m_phone.run("tap id_area_battle_menu"), "[LocationActivity LocationScreen]");
     }
 
     @Test
