@@ -38,7 +38,7 @@ public class BattleJobsTest extends JobTest
         return m_phone.run(touch);
     }
 
-    /** Draws the field frame by frame, as a phone does while it shows it (the ticker waits for the main looper); returns the screen. */
+    /** Draws the field frame by frame, as a phone does while it shows it (the ticker waits for the main looper); returns the screen from the battle log on. */
     private String play(int frames)
     {
         View net = m_phone.activity().findViewById(R.id.id_area_battle_scroll_net);
@@ -48,7 +48,8 @@ public class BattleJobsTest extends JobTest
             net.draw(canvas);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        return m_phone.run("screen");
+        String s = m_phone.run("screen");
+        return s.substring(s.indexOf("id_area_battle_movie"));
     }
 
     private static void has(String screen, String... texts)
