@@ -101,6 +101,8 @@ public class BattleJobsTest extends JobTest
         for (int i = 0; i < 4; i++) button(2);
         button(1);
         String s = play(110);
+        // a step waits for its time too: a second at most, against 1.6 s a step at the first speed
+        for (long end = System.currentTimeMillis() + 1000; !s.contains("Troll hits Finn") && System.currentTimeMillis() < end; ) s = play(10);
         has(s, "id_area_battle_movie GTextView \"\\nDora hits Troll: 20 -> 7\\n\\nTroll hits Finn: 30 -> 22\\n\\n\"\n");
         // paused, nothing moves on; slower eight times: 20 s a step
         button(1);
