@@ -209,6 +209,38 @@ final class Session implements Runnable
 			//
 			//
 			// packets: buildings (issue 8)
+			case 61986 -> new BuildingPackets(this).actions(in);
+			case 61985, 61991 -> new byte[0];
+			case 61996 -> new BuildingPackets(this).title(in.i32());
+			case 62225 -> new BuildingPackets(this).donate(in.i32());
+			case 1604 -> new BuildingPackets(this).treatCost();
+			case 62097 -> new BuildingPackets(this).treat(in.i32(), in.i32());
+			case 62000 -> new BuildingPackets(this).offered("forhire", in.i32());
+			case 62003 -> new BuildingPackets(this).offered("guardhire", in.i32());
+			case 62256 -> new BuildingPackets(this).offered("ransom", in.i32());
+			case 62002 -> new BuildingPackets(this).take("forhire", in.i32(), in.i32(), union().m_id);
+			case 62004 -> { int b = in.i32(); yield new BuildingPackets(this).take("guardhire", b, in.i32(), -b); }
+			case 62258 -> new BuildingPackets(this).take("ransom", 0, in.i32(), union().m_id);
+			case 1603 -> new BuildingPackets(this).heroDetails(in);
+			case 1609 -> new BuildingPackets(this).items(union().m_id, false);
+			case 1620 -> new BuildingPackets(this).items(BuildingPackets.at(0, in.i32(), 1), true);
+			case 1611 -> new BuildingPackets(this).items(BuildingPackets.at(union().m_id, in.i32(), 2), false);
+			case 1606 -> new BuildingPackets(this).items(union().m_id, false);
+			case 1607 -> new BuildingPackets(this).items(BuildingPackets.at(union().m_id, in.i32(), 3), false);
+			case 62179 -> new BuildingPackets(this).sell(in);
+			case 62177 -> new BuildingPackets(this).buy(in);
+			case 62181 -> new BuildingPackets(this).moveItem(in, 2, true);
+			case 62195 -> new BuildingPackets(this).moveItem(in, 3, false);
+			case 62197 -> new BuildingPackets(this).moveItem(in, 3, true);
+			case 1605 -> new Session.Out().u8(new BuildingPackets(this).value("tax", new BuildingPackets(this).here("tax"), 2)).bytes();
+			case 62192 -> new Out().i32(union().m_money).bytes();
+			case 62193 -> new Out().i32(Integer.parseInt(new BuildingPackets(this).deposit()[2])).bytes();
+			case 62200 -> new BuildingPackets(this).depositMoney(in.i32());
+			case 62201 -> new BuildingPackets(this).depositMoney(-in.i32());
+			case 61992 -> new BuildingPackets(this).passModes(in.i32());
+			case 61993 -> new BuildingPackets(this).setPassMode(in.i32(), in.u16());
+			case 62272 -> new BuildingPackets(this).cities(in.i32());
+			case 62273 -> new BuildingPackets(this).teleport(in.i32());
 			//
 			//
 			// packets: buildings (issue 9)

@@ -1,0 +1,333 @@
+// Stand-in for the game's server: the building packets (issue 8), answered from the building
+// records of stubs/world.txt; the union, its heroes and items change as each request asks.
+package ru.ralladex.client.stubs.server;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+final class BuildingPackets
+{
+	final Session m_s;
+	final World m_w;
+
+	BuildingPackets(Session s)
+	{
+		m_s = s;
+		m_w = s.m_world;
+	}
+
+	/** The records of a keyword whose first field is the given value (all with null). */
+	List<String[]> rows(String keyword, Object first)
+	{
+		List<String[]> rows = new ArrayList<>();
+		for (String[] r : m_w.m_records.getOrDefault(keyword, List.of()))
+		{
+			if (first == null || r[1].equals(String.valueOf(first))) rows.add(r);
+		}
+		return rows;
+	}
+
+	/** The numeric field i of the first record of a keyword for the building. */
+	int value(String keyword, int bld, int i) throws Session.Refused
+	{
+		List<String[]> rows = rows(keyword, bld);
+		if (rows.isEmpty()) throw new Session.Refused(2, "The building does not offer this");
+		return Integer.parseInt(rows.get(0)[i]);
+	}
+
+	/** Changes the union's money (refused below zero) and pushes the new sum. */
+	void pay(int sum) throws Session.Refused, IOException
+	{
+		World.Union u = m_s.union();
+		if (u.m_money < sum) throw new Session.Refused(2, "Not enough money: " + sum + " needed");
+		u.m_money -= sum;
+		m_s.send(0xFF, 61455, 0, new Session.Out().i32(0).u16(63).i32(u.m_money).bytes());
+	}
+
+	World.Hero hero(int id, int union) throws Session.Refused
+	{
+		for (World.Hero h : m_w.m_heroes) if (h.m_id == id && h.m_union == union) return h;
+		throw new Session.Refused(2, "No such hero");
+	}
+
+	// --- the building itself: 61986 action list, 61985 enter, 61996 title, 61991 citadel
+
+	byte[] actions(Session.In in)
+	{
+		int bld = in.i32();
+		in.u16();
+		int list = in.u8();
+		Session.Out out = new Session.Out().i32(bld).u8(list);
+		for (String[] r : rows("bact", bld))
+		{
+			if (Integer.parseInt(r[2]) == list) out.str(r[5]).i32(Integer.parseInt(r[3])).u16(Integer.parseInt(r[4]));
+		}
+		return out.bytes();
+	}
+
+	byte[] title(int bld) throws Session.Refused
+	{
+		List<String[]> t = rows("btitle", bld);
+		if (t.isEmpty()) throw new Session.Refused(2, "No such building");
+		return new Session.Out().str(t.get(0)[2]).u16(0).i32(0).i32(0).str(t.get(0)[3]).bytes();
+	}
+
+	// --- D4 donate, D3 treat
+
+	byte[] donate(int bld) throws Session.Refused, IOException
+	{
+		pay(value("donate", bld, 2));
+		return new byte[0];
+	}
+
+	/** 1604: the price of one health point in hundredths, at the building the union is in. */
+	byte[] treatCost() throws Session.Refused
+	{
+		return new Session.Out().i32(value("treat", here("treat"), 2)).bytes();
+	}
+
+	byte[] treat(int heroId, int health) throws Session.Refused, IOException
+	{
+		World.Hero h = hero(heroId, m_s.union().m_id);
+		health = Math.min(health, h.m_maxHealth);
+		pay(Math.max(0, health - h.m_health) * value("treat", here("treat"), 2) / 100);
+		h.m_health = Math.max(h.m_health, health);
+		m_s.send(0xFF, 62896, 0, new Session.Out().i32(h.m_id).u16(26).i32(h.m_health).bytes());
+		return new byte[0];
+	}
+
+	// --- heroes: D5 hire (62000, 62002), D10 ransom (62256, 62258), D20 guards (62003, 62004), 1603 details
+
+	/** Heroes a building offers: the records (building, hero, price) of the keyword. */
+	byte[] offered(String keyword, int bld)
+	{
+		Session.Out out = new Session.Out();
+		for (String[] r : rows(keyword, bld))
+		{
+			for (World.Hero h : m_w.m_heroes) if (h.m_id == Integer.parseInt(r[2]) && h.m_union == 0) out.i32(h.m_id);
+		}
+		return out.bytes();
+	}
+
+	/** Takes an offered hero for its price into the union (or the building's garrison). */
+	byte[] take(String keyword, int bld, int heroId, int union) throws Session.Refused, IOException
+	{
+		for (String[] r : rows(keyword, null))
+		{
+			if ((bld == 0 || r[1].equals(String.valueOf(bld))) && Integer.parseInt(r[2]) == heroId)
+			{
+				World.Hero h = hero(heroId, 0);
+				pay(Integer.parseInt(r[3]));
+				h.m_union = union;
+				if (union > 0) m_s.send(0xFF, 62898, 0, heroRecord(h));
+				return new byte[0];
+			}
+		}
+		throw new Session.Refused(2, "No such hero here");
+	}
+
+	static byte[] heroRecord(World.Hero h)
+	{
+		return new Session.Out().i32(h.m_id).u16(h.m_picture).u16(6).u16(5).i32(h.m_maxHealth).u16(6).i32(h.m_level)
+				.u16(26).i32(h.m_health).u16(28).i32(h.m_expa).u16(64).i32(h.m_nextExpa).u16(65).i32(h.m_levelExpa).u16(0).bytes();
+	}
+
+	byte[] heroDetails(Session.In in)
+	{
+		int id = in.i32();
+		World.Hero h = null;
+		for (World.Hero x : m_w.m_heroes) if (x.m_id == id) h = x;
+		int price = 0;
+		for (String k : new String[] {"forhire", "guardhire", "ransom"})
+		{
+			for (String[] r : rows(k, null)) if (Integer.parseInt(r[2]) == id) price = Integer.parseInt(r[3]);
+		}
+		int n = in.u16();
+		Session.Out out = new Session.Out().i32(id).u16(n);
+		while (n-- > 0)
+		{
+			int code = in.u16();
+			String[] p = switch (code)
+			{
+				case 0 -> new String[] {"Name", h.m_name};
+				case 35 -> new String[] {"Picture", "" + h.m_picture};
+				case 6 -> new String[] {"Level", "" + h.m_level};
+				case 26 -> new String[] {"Health", "" + h.m_health};
+				case 5 -> new String[] {"Max. health", "" + h.m_maxHealth};
+				case 28 -> new String[] {"Experience", "" + h.m_expa};
+				case 64 -> new String[] {"Next level", "" + h.m_nextExpa};
+				case 65 -> new String[] {"Level experience", "" + h.m_levelExpa};
+				case 31, 36 -> new String[] {"Price", "" + price};
+				default -> new String[] {"", "0"};
+			};
+			out.u16(code).str(p[0]).str(p[1]);
+		}
+		return out.bytes();
+	}
+
+	// --- items: D11 sell, D12 buy, D13 take from sale, D17/D18 deposit and take back.
+	// An item outside a backpack has the owner -(union * 1000 + building * 10 + place): place 1 the
+	// building's goods (union 0), 2 the union's items on sale there, 3 its deposit there.
+
+	static int at(int union, int bld, int place)
+	{
+		return -(union * 1000 + bld * 10 + place);
+	}
+
+	/** Items of an owner with the list properties: quantity, price, type (and life time, strength). */
+	byte[] items(int owner, boolean full)
+	{
+		Session.Out out = new Session.Out();
+		for (World.Item i : m_w.m_items)
+		{
+			if (i.m_union != owner) continue;
+			out.str(i.m_name).i32(i.m_id).u16(i.m_picture).i32(i.m_quantity).i32(price(i.m_id)).i32(i.m_type);
+			if (full) out.i32(0).i32(i.m_strength);
+		}
+		return out.bytes();
+	}
+
+	int price(int item)
+	{
+		List<String[]> p = rows("price", item);
+		return p.isEmpty() ? 1 : Integer.parseInt(p.get(0)[2]);
+	}
+
+	/** Moves a quantity of an owner's item to another owner (splitting a stack); returns the moved item. */
+	World.Item move(int id, int from, int qty, int to) throws Session.Refused, IOException
+	{
+		World.Item item = null;
+		for (World.Item i : m_w.m_items) if (i.m_id == id && i.m_union == from) item = i;
+		if (item == null || qty < 1 || qty > item.m_quantity) throw new Session.Refused(2, "No such item or quantity");
+		World.Item moved = item;
+		if (qty < item.m_quantity)
+		{
+			moved = new World.Item();
+			moved.m_id = m_w.newId();
+			moved.m_type = item.m_type; moved.m_name = item.m_name; moved.m_picture = item.m_picture; moved.m_strength = item.m_strength;
+			item.m_quantity -= qty;
+			m_w.m_items.add(moved);
+		}
+		moved.m_quantity = qty;
+		moved.m_union = to;
+		int u = m_s.union().m_id;
+		if (from == u || to == u)
+		{
+			int used = 0;
+			for (World.Item i : m_w.m_items) if (i.m_union == u) used++;
+			m_s.send(0xFF, 54785, 0, new Session.Out().i32(used).i32(m_w.m_backpack).bytes());
+			m_s.send(0xFF, 54784, 0, new Session.Out().u8(0).u8(item.m_type).bytes());
+		}
+		return moved;
+	}
+
+	byte[] sell(Session.In in) throws Session.Refused, IOException
+	{
+		int bld = in.i32(), id = in.i32(), price = in.i32(), qty = in.i32();
+		if (price < 1) throw new Session.Refused(2, "The price must be at least 1");
+		World.Item sold = move(id, m_s.union().m_id, qty, at(0, bld, 1));
+		m_w.m_records.computeIfAbsent("price", k -> new ArrayList<>()).add(0, new String[] {"price", "" + sold.m_id, "" + price});
+		pay(-price * qty);
+		return new byte[0];
+	}
+
+	byte[] buy(Session.In in) throws Session.Refused, IOException
+	{
+		int bld = in.i32(), id = in.i32(), qty = in.i32();
+		pay(price(id) * qty);
+		move(id, at(0, bld, 1), qty, m_s.union().m_id);
+		return new byte[0];
+	}
+
+	/** 62181, 62195, 62197: bld, item, quantity between the backpack and a place of the building. */
+	byte[] moveItem(Session.In in, int place, boolean toBackpack) throws Session.Refused, IOException
+	{
+		int bld = in.i32(), id = in.i32(), qty = in.i32(), u = m_s.union().m_id;
+		move(id, toBackpack ? at(u, bld, place) : u, qty, toBackpack ? u : at(u, bld, place));
+		return new byte[0];
+	}
+
+	/** The building the union stands by: the one of a record keyword on its location (lists sent without an id). */
+	int here(String keyword) throws Session.Refused
+	{
+		World.Union u = m_s.union();
+		for (String[] r : rows(keyword, null))
+		{
+			for (World.Thing t : m_w.m_things)
+			{
+				if (t.m_id == Integer.parseInt(r[1]) && t.m_location == u.m_location
+						&& Math.abs(t.m_x - u.m_x) <= 1 && Math.abs(t.m_y - u.m_y) <= 1) return t.m_id;
+			}
+		}
+		throw new Session.Refused(2, "Nothing of the kind here");
+	}
+
+	// --- money: D15 deposit (1605 tax, 62192 money, 62193 deposit, 62200), D16 withdraw (62201)
+
+	String[] deposit() throws Session.Refused
+	{
+		List<String[]> d = rows("deposit", m_s.union().m_id);
+		if (!d.isEmpty()) return d.get(0);
+		String[] r = {"deposit", "" + m_s.union().m_id, "0"};
+		m_w.m_records.computeIfAbsent("deposit", k -> new ArrayList<>()).add(r);
+		return r;
+	}
+
+	/** Moves money into the deposit (the building's tax in percent on top) or, negative, out of it. */
+	byte[] depositMoney(int sum) throws Session.Refused, IOException
+	{
+		String[] d = deposit();
+		int deposit = Integer.parseInt(d[2]);
+		if (sum == 0 || -sum > deposit) throw new Session.Refused(2, "Not so much in the deposit");
+		pay(sum > 0 ? sum + sum * value("tax", here("tax"), 2) / 100 : sum);
+		d[2] = "" + (deposit + sum);
+		return new Session.Out().i32(0).i32(sum > 0 ? m_s.union().m_money : -sum).i32(deposit + sum).bytes();
+	}
+
+	// --- D19 pass mode (61992, 61993), D7 teleport (62272, 62273)
+
+	byte[] passModes(int bld) throws Session.Refused
+	{
+		int current = value("passcurrent", bld, 2);
+		Session.Out out = new Session.Out();
+		for (String[] r : rows("passmode", bld))
+		{
+			out.str(r[3]).i32(Integer.parseInt(r[2]) == current ? 1 : 0).u16(Integer.parseInt(r[2]));
+		}
+		return out.bytes();
+	}
+
+	byte[] setPassMode(int bld, int mode) throws Session.Refused
+	{
+		for (String[] r : rows("passmode", bld))
+		{
+			if (Integer.parseInt(r[2]) == mode) rows("passcurrent", bld).get(0)[2] = "" + mode;
+		}
+		return new byte[0];
+	}
+
+	byte[] cities(int bld)
+	{
+		Session.Out out = new Session.Out();
+		for (String[] r : rows("city", bld)) out.str(r[7]).i32(Integer.parseInt(r[2])).i32(Integer.parseInt(r[3]));
+		return out.bytes();
+	}
+
+	byte[] teleport(int city) throws Session.Refused, IOException
+	{
+		for (String[] r : rows("city", here("city")))
+		{
+			if (Integer.parseInt(r[2]) == city)
+			{
+				pay(Integer.parseInt(r[3]));
+				World.Union u = m_s.union();
+				u.m_location = Integer.parseInt(r[4]);
+				u.m_x = Integer.parseInt(r[5]);
+				u.m_y = Integer.parseInt(r[6]);
+				return new Session.Out().i32(city).bytes();
+			}
+		}
+		throw new Session.Refused(2, "No such city");
+	}
+}
