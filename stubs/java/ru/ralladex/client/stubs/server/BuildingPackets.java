@@ -73,6 +73,15 @@ final class BuildingPackets
 		return new Session.Out().str(t.get(0)[2]).u16(0).i32(0).i32(0).str(t.get(0)[3]).bytes();
 	}
 
+	/** 61991: the union steps out to the building's citadel cell (citadel building x y). */
+	byte[] citadel(int bld) throws Session.Refused
+	{
+		World.Union u = m_s.union();
+		u.m_x = value("citadel", bld, 2);
+		u.m_y = value("citadel", bld, 3);
+		return new byte[0];
+	}
+
 	// --- D4 donate, D3 treat
 
 	byte[] donate(int bld) throws Session.Refused, IOException
@@ -285,6 +294,11 @@ final class BuildingPackets
 		return new Session.Out().i32(0).i32(sum > 0 ? m_s.union().m_money : -sum).i32(deposit + sum).bytes();
 	}
 
+	byte[] tax() throws Session.Refused
+	{
+		return new Session.Out().u8(value("tax", here("tax"), 2)).bytes();
+	}
+
 	// --- D19 pass mode (61992, 61993), D7 teleport (62272, 62273)
 
 	byte[] passModes(int bld) throws Session.Refused
@@ -329,5 +343,69 @@ final class BuildingPackets
 			}
 		}
 		throw new Session.Refused(2, "No such city");
+	}
+
+	// --- D9 garrison (62209, 62217, 62218): a hero in a building's garrison has the union -building
+
+	byte[] garrison(int bld)
+	{
+		Session.Out out = new Session.Out();
+		for (World.Hero h : m_w.heroes(-bld)) out.str(h.m_name).i32(h.m_id).u16(h.m_picture);
+		return out.bytes();
+	}
+
+	byte[] moveHero(int heroId, int bld, boolean toUnion) throws Session.Refused, IOException
+	{
+		int u = m_s.union().m_id;
+		World.Hero h = hero(heroId, toUnion ? -bld : u);
+		if (!toUnion && m_w.heroes(u).size() < 2) throw new Session.Refused(2, "The union keeps at least one hero");
+		h.m_union = toUnion ? u : -bld;
+		m_s.send(0xFF, toUnion ? 62898 : 62897, 0, toUnion ? heroRecord(h) : new Session.Out().i32(h.m_id).bytes());
+		return new byte[0];
+	}
+
+	// --- D8 build and destroy (62243, 62240, 62241, 62242): construction building id picture "name" built
+	// money wood ore components (the price to build; destroying costs a tenth of the money)
+
+	String[] construction(int bld, int id) throws Session.Refused
+	{
+		for (String[] r : rows("construction", bld)) if (Integer.parseInt(r[2]) == id) return r;
+		throw new Session.Refused(2, "No such construction");
+	}
+
+	byte[] constructions(int bld)
+	{
+		Session.Out out = new Session.Out();
+		for (String[] r : rows("construction", bld)) out.u16(Integer.parseInt(r[2]));
+		return out.bytes();
+	}
+
+	byte[] constructionInfo(int bld, int id) throws Session.Refused
+	{
+		String[] r = construction(bld, id);
+		boolean built = r[5].equals("1");
+		Session.Out out = new Session.Out().u16(id).bool(!built).bool(built).u16(Integer.parseInt(r[3])).str("").str(r[4]);
+		out.str("").str("").str("").str("");
+		for (int i = 0; i < 5; i++) out.str("").str(built ? (i == 0 ? "" + Integer.parseInt(r[6]) / 10 : "") : i < 4 ? r[6 + i] : "");
+		return out.bytes();
+	}
+
+	byte[] build(int bld, int id, boolean build) throws Session.Refused, IOException
+	{
+		String[] r = construction(bld, id);
+		if (r[5].equals(build ? "1" : "0")) throw new Session.Refused(2, build ? "Already built" : "Nothing to destroy");
+		World.Union u = m_s.union();
+		if (build)
+		{
+			if (u.m_wood < Integer.parseInt(r[7]) || u.m_ore < Integer.parseInt(r[8]) || u.m_components < Integer.parseInt(r[9]))
+				throw new Session.Refused(2, "Not enough resources");
+			u.m_wood -= Integer.parseInt(r[7]);
+			u.m_ore -= Integer.parseInt(r[8]);
+			u.m_components -= Integer.parseInt(r[9]);
+			m_s.send(0xFF, 61455, 0, new Session.Out().i32(0).u16(61).i32(u.m_wood).u16(62).i32(u.m_ore).u16(59).i32(u.m_components).bytes());
+		}
+		pay(build ? Integer.parseInt(r[6]) : Integer.parseInt(r[6]) / 10);
+		r[5] = build ? "1" : "0";
+		return new Session.Out().u16(id).bytes();
 	}
 }

@@ -210,7 +210,8 @@ final class Session implements Runnable
 			//
 			// packets: buildings (issue 8)
 			case 61986 -> new BuildingPackets(this).actions(in);
-			case 61985, 61991 -> new byte[0];
+			case 61985 -> new byte[0];
+			case 61991 -> new BuildingPackets(this).citadel(in.i32());
 			case 61996 -> new BuildingPackets(this).title(in.i32());
 			case 62225 -> new BuildingPackets(this).donate(in.i32());
 			case 1604 -> new BuildingPackets(this).treatCost();
@@ -232,7 +233,7 @@ final class Session implements Runnable
 			case 62181 -> new BuildingPackets(this).moveItem(in, 2, true);
 			case 62195 -> new BuildingPackets(this).moveItem(in, 3, false);
 			case 62197 -> new BuildingPackets(this).moveItem(in, 3, true);
-			case 1605 -> new Session.Out().u8(new BuildingPackets(this).value("tax", new BuildingPackets(this).here("tax"), 2)).bytes();
+			case 1605 -> new BuildingPackets(this).tax();
 			case 62192 -> new Out().i32(union().m_money).bytes();
 			case 62193 -> new Out().i32(Integer.parseInt(new BuildingPackets(this).deposit()[2])).bytes();
 			case 62200 -> new BuildingPackets(this).depositMoney(in.i32());
@@ -241,6 +242,13 @@ final class Session implements Runnable
 			case 61993 -> new BuildingPackets(this).setPassMode(in.i32(), in.u16());
 			case 62272 -> new BuildingPackets(this).cities(in.i32());
 			case 62273 -> new BuildingPackets(this).teleport(in.i32());
+			case 62209 -> new BuildingPackets(this).garrison(in.i32());
+			case 62217 -> new BuildingPackets(this).moveHero(in.i32(), in.i32(), false);
+			case 62218 -> new BuildingPackets(this).moveHero(in.i32(), in.i32(), true);
+			case 62243 -> new BuildingPackets(this).constructions(in.i32());
+			case 62240 -> new BuildingPackets(this).constructionInfo(in.i32(), in.u16());
+			case 62241 -> new BuildingPackets(this).build(in.i32(), in.u16(), true);
+			case 62242 -> new BuildingPackets(this).build(in.i32(), in.u16(), false);
 			//
 			//
 			// packets: buildings (issue 9)
