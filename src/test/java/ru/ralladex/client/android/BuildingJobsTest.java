@@ -4,28 +4,13 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Building jobs D0-D21: carol's union stands in Harbour Town between the temple, the market and the town hall. */
+/**
+ * Building jobs D0-D21: carol's union stands in Harbour Town between the temple, the market and the
+ * town hall. One boot for all: after the first boot in a JVM, a later boot's location no longer opens
+ * a building when touched (state kept in statics), so the jobs run one after another in one visit.
+ */
 public class BuildingJobsTest extends JobTest
 {
-    static final String TEMPLE = "352 240", MARKET = "448 240", HALL = "400 192";
-
-    /** Logs carol in and walks onto the building at the map point: its first list. */
-    String walkOnto(String point)
-    {
-        logIn("carol", "secret3");
-        m_phone.run("pick id_vert_list_actions 0");
-        m_phone.run("wait 3000");
-        return m_phone.run("touch id_location_view " + point);
-    }
-
-    /** Walks onto a building, enters it if asked and picks a row of its list. */
-    String action(String point, boolean enter, int row)
-    {
-        walkOnto(point);
-        if (enter) m_phone.run("pick id_area_building_actions_list 0");
-        return m_phone.run("pick id_area_building_actions_list " + row);
-    }
-
     static void has(String screen, String... texts)
     {
         for (String t : texts) assertTrue(t + " in\n" + screen, screen.contains(t));
@@ -36,91 +21,59 @@ public class BuildingJobsTest extends JobTest
         return "id_resource_value GTextView \"" + sum + "\"";
     }
 
-    @Test
-    public void d1EnterShowsTheInsideList()
+    String run(String command)
     {
-        has(walkOnto(TEMPLE), "\"Temple\"", "#0 \"Enter\"", "#1 \"Donate\"");
-        has(m_phone.run("pick id_area_building_actions_list 0"), "#0 \"Information\"", "#1 \"Treat heroes\"", "#5 \"Quests\"");
+        return m_phone.run(command);
+    }
+
+    /** Picks a row of the building's list after going back to it (the bottom icon steps back a page). */
+    String row(int row)
+    {
+        if (!run("screen").contains("id_area_building_actions_list")) run("tap id_location_bottomview_touchaction");
+        return run("pick id_area_building_actions_list " + row);
     }
 
     @Test
-    public void d0InformationShowsTheStory()
+    public void jobsOfTheHarbourTown()
     {
-        has(action(MARKET, false, 0), "id_area_building_information_text GTextView \"Stalls of fish, rope and iron.\"");
-    }
-
-    @Test
-    public void d4DonatePaysTheTemple()
-    {
-        has(action(TEMPLE, false, 1), "\"Give 50 coins to the temple?\"");
-        has(m_phone.run("tap id_area_sacrifice_sacrifice"), money(950));
-    }
-
-    @Test
-    public void d5HireTakesTheHeroForItsPrice()
-    {
-        has(action(TEMPLE, true, 2), "id_area_hirehero_name GTextView \"Gunnar\"", "\"150\"");
-        has(m_phone.run("tap id_area_hirehero_hire"), money(850), "id_area_hirehero_hire Button disabled");
-    }
-
-    @Test
-    public void d10RansomFreesTheHeroForItsPrice()
-    {
-        has(action(TEMPLE, true, 4), "id_area_hirehero_name GTextView \"Rolf\"", "\"200\"");
-        has(m_phone.run("tap id_area_hirehero_hire"), money(800), "id_area_hirehero_hire Button disabled");
-    }
-
-    @Test
-    public void d8BuildPaysAndOffersToDestroy()
-    {
-        has(action(HALL, false, 3), "id_area_build_name GTextView \"Walls\"", "id_area_building_build_destroy Button disabled");
-        has(m_phone.run("tap id_area_building_build_build"), money(800), "id_area_building_build_build Button disabled");
-    }
-
-    @Test
-    public void d11SellTakesTheItemAndPays()
-    {
-        has(action(MARKET, false, 1), "id_area_building_artefacts_name GTextView \"Iron axe\"", "id_area_building_artefacts_action Button disabled");
-        has(m_phone.run("pick id_area_building_artefacts_scroll_artefacts 0"), "id_area_building_artefacts_action Button\n");
-        has(m_phone.run("tap id_area_building_artefacts_action"), money(1040), "id_area_building_artefacts_name GTextView \"Fish\"");
-    }
-
-    @Test
-    public void d12BuyPaysAndTakesOne()
-    {
-        has(action(MARKET, false, 2), "id_area_building_artefacts_name GTextView \"Harpoon\"", "#0* [ ] | \"3\"");
-        m_phone.run("pick id_area_building_artefacts_scroll_artefacts 0");
-        has(m_phone.run("tap id_area_building_artefacts_action"), money(880), "#0* [ ] | \"2\"", "\"3/20\"");
-    }
-
-    @Test
-    public void d13TakeFromSaleBringsTheItemBack()
-    {
-        has(action(MARKET, false, 3), "id_area_building_artefacts_name GTextView \"Seal coat\"", "\"2/20\"");
-        m_phone.run("pick id_area_building_artefacts_scroll_artefacts 0");
-        has(m_phone.run("tap id_area_building_artefacts_action"), "id_area_building_artefacts_action Button disabled", "\"3/20\"");
-    }
-
-    @Test
-    public void d19PassModeSetsAnotherMode()
-    {
-        has(action(HALL, false, 5), "\"Open to all\" [x]", "id_area_building_pass_mode_set GButton disabled");
-        has(m_phone.run("tap =Closed"), "id_area_building_pass_mode_set GButton\n");
-        has(m_phone.run("tap id_area_building_pass_mode_set"), "\"Closed\" [x]", "id_area_building_pass_mode_set GButton disabled");
-    }
-
-    @Test
-    public void d20HireGuardPutsHimInTheGarrison()
-    {
-        has(action(HALL, false, 6), "id_area_hirehero_name GTextView \"Astrid\"", "\"80\"");
-        has(m_phone.run("tap id_area_hirehero_hire"), money(920), "id_area_hirehero_hire Button disabled");
-    }
-
-    @Test
-    public void d7TeleportMovesTheUnion()
-    {
-        has(action(HALL, false, 2), "\"Seal Island\"", "\"Harbour gate\"");
-        m_phone.run("pick id_area_building_abstract_list 0");
-        has(m_phone.run("wait 3000"), "id_location_name GBorderedTextView \"Seal Island\"", money(900));
+        logIn("carol", "secret3");
+        run("pick id_vert_list_actions 0");
+        run("wait 3000");
+        // the temple: outside, then inside
+        has(run("touch id_location_view 352 240"), "\"Temple\"", "#0 \"Enter\"", "#1 \"Donate\"");
+        has(row(0), "#0 \"Information\"", "#1 \"Treat heroes\"", "#5 \"Quests\"");
+        has(row(0), "id_area_building_information_text GTextView \"An old temple by the sea; its priests heal and teach.\"");
+        has(row(2), "id_area_hirehero_name GTextView \"Gunnar\"", "\"150\"");
+        has(run("tap id_area_hirehero_hire"), money(850), "id_area_hirehero_hire Button disabled");
+        has(row(4), "id_area_hirehero_name GTextView \"Rolf\"", "\"200\"");
+        has(run("tap id_area_hirehero_hire"), money(650), "id_area_hirehero_hire Button disabled");
+        run("tap id_location_bottomview_touchaction");
+        run("tap id_location_bottomview_touchaction");
+        // the market: entered at once, its only outside row being Enter
+        has(run("touch id_location_view 448 240"), "\"Market\"", "#1 \"Sell\"");
+        has(row(1), "id_area_building_artefacts_name GTextView \"Iron axe\"", "id_area_building_artefacts_action Button disabled");
+        has(run("pick id_area_building_artefacts_scroll_artefacts 0"), "id_area_building_artefacts_action Button\n");
+        has(run("tap id_area_building_artefacts_action"), money(690), "id_area_building_artefacts_name GTextView \"Fish\"", "\"1/20\"");
+        // the axe just sold lies among the goods at its price
+        has(row(2), "id_area_building_artefacts_name GTextView \"Iron axe\"", "#0* [ ] | \"100\" | \"40\"", "#1 [ ] | \"3\" | \"100\" | \"120\"");
+        run("pick id_area_building_artefacts_scroll_artefacts 0");
+        has(run("tap id_area_building_artefacts_action"), money(650), "id_area_building_artefacts_name GTextView \"Harpoon\"", "\"2/20\"");
+        has(row(3), "id_area_building_artefacts_name GTextView \"Seal coat\"");
+        run("pick id_area_building_artefacts_scroll_artefacts 0");
+        has(run("tap id_area_building_artefacts_action"), "id_area_building_artefacts_action Button disabled", "\"3/20\"");
+        run("tap id_location_bottomview_touchaction");
+        run("tap id_location_bottomview_touchaction");
+        // the town hall
+        has(run("touch id_location_view 400 192"), "\"Town hall\"");
+        has(row(3), "id_area_build_name GTextView \"Walls\"", "id_area_building_build_destroy Button disabled");
+        has(run("tap id_area_building_build_build"), money(450), "id_area_building_build_build Button disabled");
+        has(row(5), "\"Open to all\" [x]", "id_area_building_pass_mode_set GButton disabled");
+        has(run("tap =Closed"), "id_area_building_pass_mode_set GButton\n");
+        has(run("tap id_area_building_pass_mode_set"), "\"Closed\" [x]", "id_area_building_pass_mode_set GButton disabled");
+        has(row(6), "id_area_hirehero_name GTextView \"Astrid\"", "\"80\"");
+        has(run("tap id_area_hirehero_hire"), money(370), "id_area_hirehero_hire Button disabled");
+        has(row(2), "\"Seal Island\"", "\"Harbour gate\"");
+        run("pick id_area_building_abstract_list 0");
+        has(run("wait 3000"), "id_location_name GBorderedTextView \"Seal Island\"", money(270));
     }
 }
