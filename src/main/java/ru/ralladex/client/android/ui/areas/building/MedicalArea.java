@@ -197,6 +197,7 @@ public class MedicalArea extends BuildingActionArea implements TreatModel.ITreat
             @Override
             public void onClick(View v) {
                 // The lock is released by onFail or onSuccess once the model answers.
+                if (m_heroes.getSelectedItem() == null) return;
                 lock();
                 // The slider value is sent as the target health, not as the number of points to
                 // add.

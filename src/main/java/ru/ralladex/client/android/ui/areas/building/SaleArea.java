@@ -34,8 +34,8 @@ public class SaleArea extends SaleByNominalArea {
 	protected List<int[]> getActionList() {
 		List<int[]> ctl = new ArrayList<int[]>();
 		for (ObjectData artefact : getArtefacts()) {
-			if(data == null) {
-				break;
+			if(artefact == null) {
+				continue;
 			}
 			
 			Integer quantity = artefact.getProperty(ObjectProperty.SET_QUANTITY);
