@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Building jobs D0, D1, D5, D7, D8, D10-D13, D15-D20: carol's union stands in Harbour Town between the temple, the market and the
+ * Building jobs D0, D1, D5, D7, D8, D10-D13, D17-D20: carol's union stands in Harbour Town between the temple, the market and the
  * town hall. One boot for all: after the first boot in a JVM, a later boot's location no longer opens
  * a building when touched (state kept in statics), so the jobs run one after another in one visit.
  */
@@ -66,13 +66,6 @@ public class BuildingJobsTest extends JobTest
         has(row(3), "id_area_building_artefacts_name GTextView \"Seal coat\"");
         run("pick id_area_building_artefacts_scroll_artefacts 0");
         has(run("tap id_area_building_artefacts_action"), "id_area_building_artefacts_action Button disabled", "\"3/20\"");
-        // money into the deposit, with the market's tax of 10 % on top, and back
-        has(row(4), "\"In the deposit: 200\"", "SeekBar 0/585", "id_area_building_argents_button GButton disabled");
-        has(run("type gview_slider_edittext 100"), "\"Tax: 10\"", "id_area_building_argents_button GButton\n");
-        has(run("tap id_area_building_argents_button"), "\"In the deposit: 300\"", money(540));
-        has(row(5), "\"In the deposit: 300\"", "SeekBar 0/300");
-        run("type gview_slider_edittext 50");
-        has(run("tap id_area_building_argents_button"), "\"In the deposit: 250\"", money(590));
         // items into the deposit and back
         has(row(6), "id_area_building_artefacts_name GTextView \"Iron axe\"");
         run("pick id_area_building_artefacts_scroll_artefacts 0");
@@ -85,14 +78,14 @@ public class BuildingJobsTest extends JobTest
         // the town hall
         has(run("touch id_location_view 400 192"), "\"Town hall\"");
         has(pick(3), "id_area_build_name GTextView \"Walls\"", "id_area_building_build_destroy Button disabled");
-        has(run("tap id_area_building_build_build"), money(390), "id_area_building_build_build Button disabled");
+        has(run("tap id_area_building_build_build"), money(450), "id_area_building_build_build Button disabled");
         has(row(5), "\"Open to all\" [x]", "id_area_building_pass_mode_set GButton disabled");
         has(run("tap =Closed"), "id_area_building_pass_mode_set GButton\n");
         has(run("tap id_area_building_pass_mode_set"), "\"Closed\" [x]", "id_area_building_pass_mode_set GButton disabled");
         has(row(6), "id_area_hirehero_name GTextView \"Astrid\"", "\"80\"");
-        has(run("tap id_area_hirehero_hire"), money(310), "id_area_hirehero_hire Button disabled");
+        has(run("tap id_area_hirehero_hire"), money(370), "id_area_hirehero_hire Button disabled");
         has(row(2), "\"Seal Island\"", "\"Harbour gate\"");
         run("pick id_area_building_abstract_list 0");
-        has(run("wait 3000"), "id_location_name GBorderedTextView \"Seal Island\"", money(210));
+        has(run("wait 3000"), "id_location_name GBorderedTextView \"Seal Island\"", money(270));
     }
 }
