@@ -252,6 +252,22 @@ final class Session implements Runnable
 			//
 			//
 			// packets: buildings (issue 9)
+			case 62656 -> new BuildingMorePackets(this).tax(in.i32());
+			case 62657 -> new BuildingMorePackets(this).setTax(in.i32(), in.i32());
+			case 41239 -> new BuildingMorePackets(this).ruanCosts(in.u16());
+			case 62833 -> new BuildingMorePackets(this).rename(in.str());
+			case 62849 -> new BuildingMorePackets(this).removeNick(in.i32());
+			case 62817 -> new BuildingMorePackets(this).nationality(in.i32());
+			case 62769 -> new BuildingMorePackets(this).notices(in.i32(), 0);
+			case 62770 -> new BuildingMorePackets(this).notices(in.i32(), 1);
+			case 62768 -> new BuildingMorePackets(this).notices(in.i32(), 2);
+			case 1289 -> new BuildingMorePackets(this).noticeText(in.i32());
+			case 62773 -> new BuildingMorePackets(this).removeNotice(in.i32());
+			case 62774 -> new BuildingMorePackets(this).prolongNotice(in.i32());
+			case 62772 -> new BuildingMorePackets(this).createNotice(in.str(), in.str());
+			case 62624 -> new BuildingMorePackets(this).checkGuild();
+			case 62625 -> new BuildingMorePackets(this).guildSigns();
+			case 62626 -> new BuildingMorePackets(this).createGuild(in.i32(), in.u16(), in.str());
 			//
 			//
 			// packets: button bar (issue 10)
@@ -636,7 +652,7 @@ final class Session implements Runnable
 	byte[] unionBlock() throws Refused
 	{
 		World.Union u = union();
-		return new Out().str(u.m_name).str("").u16(u.m_stateSign).i32(0).str("").u16(0).str("")
+		return new Out().str(u.m_name).str(BuildingMorePackets.nick(m_world, u.m_id)).u16(u.m_stateSign).i32(0).str("").u16(0).str("")
 				.i32(u.m_money).i32(u.m_wood).i32(u.m_ore).i32(u.m_components).u8(0).bytes();
 	}
 

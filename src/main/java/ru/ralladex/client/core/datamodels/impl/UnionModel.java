@@ -469,7 +469,7 @@ public class UnionModel
                     break;
 
                 // Each of these notifications only triggers a fresh PAKET_UNION request. The
-                // return skips super.receive.
+                // answered request is then dropped by super.receive.
                 case 0xf4a2:
                 case PAKET_CHANGE_CITIZENSHIP:
                 case PAKET_RENAME_UNION:
@@ -488,7 +488,7 @@ public class UnionModel
                     {
                         fireOnGuildInOut(data.readByte());
                     }
-                    return; // Skip the base-class receive below
+                    break; // super.receive drops the answered request, so the reload can finish the update
                 }
 
                 case PAKET_UNION_REMOVE_HERO_NOTIFICATION:
@@ -1024,7 +1024,7 @@ public class UnionModel
     public void removeNickName()
     {
         Request req = new Request(PAKET_REMOVE_NICKNAME);
-        req.writeBigInteger(m_unionData.hashCode());
+        req.writeBigInteger(m_unionData.getId());
         send(req);
     }
 
