@@ -187,4 +187,71 @@ final class BuildingMorePackets
 		m_w.m_records.computeIfAbsent("guild", k -> new ArrayList<>()).add(new String[] {"guild", "" + m_s.union().m_id, name, "" + sign});
 		return new byte[0];
 	}
+
+	// --- D36 repair: 41237 the worn items of the backpack (name id picture battles money wood ore), 62914 repair
+
+	/** The repair price of an item: {money, wood, ore}, or null when not worn. */
+	int[] repairCost(World.Item i, int bld)
+	{
+		List<String[]> wear = m_b.rows("wear", i.m_id), shop = m_b.rows("repairshop", bld);
+		int missing = wear.isEmpty() || shop.isEmpty() ? 0 : (Integer.parseInt(wear.get(0)[2]) - i.m_strength + 9) / 10;
+		if (missing <= 0) return null;
+		int[] cost = new int[3];
+		for (int k = 0; k < 3; k++) cost[k] = missing * Integer.parseInt(shop.get(0)[2 + k]);
+		return cost;
+	}
+
+	byte[] worn() throws Session.Refused
+	{
+		int bld = m_b.here("repairshop");
+		Session.Out out = new Session.Out();
+		for (World.Item i : m_w.m_items)
+		{
+			int[] c = i.m_union == m_s.union().m_id ? repairCost(i, bld) : null;
+			if (c != null) out.str(i.m_name).i32(i.m_id).u16(i.m_picture).i32(i.m_strength).i32(c[0]).i32(c[1]).i32(c[2]);
+		}
+		return out.bytes();
+	}
+
+	byte[] repair(int id) throws Session.Refused, IOException
+	{
+		World.Union u = m_s.union();
+		for (World.Item i : m_w.m_items)
+		{
+			int[] c = i.m_union == u.m_id && i.m_id == id ? repairCost(i, m_b.here("repairshop")) : null;
+			if (c == null) continue;
+			if (u.m_wood < c[1] || u.m_ore < c[2]) throw new Session.Refused(2, "Not enough wood or ore");
+			m_b.pay(c[0]);
+			u.m_wood -= c[1];
+			u.m_ore -= c[2];
+			m_s.send(0xFF, 61455, 0, new Session.Out().i32(0).u16(61).i32(u.m_wood).u16(62).i32(u.m_ore).bytes());
+			i.m_strength = Integer.parseInt(m_b.rows("wear", id).get(0)[2]);
+			return new byte[0];
+		}
+		throw new Session.Refused(2, "Nothing to repair");
+	}
+
+	// --- D23 assortment: 41238 the wares a building may offer (count first), 62643 toggles one
+
+	byte[] wares(int bld) throws Session.Refused
+	{
+		Session.Out out = new Session.Out().i32(m_b.value("assortment", bld, 2));
+		for (String[] r : m_b.rows("ware", bld)) out.str(r[7]).i32(Integer.parseInt(r[2])).u16(Integer.parseInt(r[3])).i32(Integer.parseInt(r[4])).i32(Integer.parseInt(r[5])).i32(Integer.parseInt(r[6]));
+		return out.bytes();
+	}
+
+	byte[] toggleWare(int bld, int id) throws Session.Refused
+	{
+		int offered = 0;
+		String[] ware = null;
+		for (String[] r : m_b.rows("ware", bld))
+		{
+			offered += Integer.parseInt(r[6]);
+			if (r[2].equals("" + id)) ware = r;
+		}
+		if (ware == null) throw new Session.Refused(2, "No such ware");
+		if (ware[6].equals("0") && offered >= m_b.value("assortment", bld, 2)) throw new Session.Refused(2, "The building offers no more wares");
+		ware[6] = ware[6].equals("0") ? "1" : "0";
+		return new byte[0];
+	}
 }

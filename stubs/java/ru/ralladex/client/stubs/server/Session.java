@@ -268,6 +268,10 @@ final class Session implements Runnable
 			case 62624 -> new BuildingMorePackets(this).checkGuild();
 			case 62625 -> new BuildingMorePackets(this).guildSigns();
 			case 62626 -> new BuildingMorePackets(this).createGuild(in.i32(), in.u16(), in.str());
+			case 41237 -> new BuildingMorePackets(this).worn();
+			case 62914 -> new BuildingMorePackets(this).repair(in.i32());
+			case 41238 -> new BuildingMorePackets(this).wares(in.i32());
+			case 62643 -> new BuildingMorePackets(this).toggleWare(in.i32(), in.i32());
 			//
 			//
 			// packets: button bar (issue 10)
