@@ -59,6 +59,7 @@ public class NoticeCreateArea extends BuildingActionArea implements NoticesModel
         ViewGroup pArea = getViewGroup();
 
         m_create = (GButton) pArea.findViewById(R.id.id_area_building_noticecreate_create);
+        m_create.setEnabled(false);
 
         registerClickListener(m_create, new View.OnClickListener() {
 
