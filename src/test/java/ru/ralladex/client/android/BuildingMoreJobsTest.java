@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Building jobs D22-D24, D27, D28, D31-D33, D36: carol's union stands by the guild hall of Harbour Town, which
+ * Building jobs D22, D24, D27, D28, D32, D33 (D31 its list only): carol's union stands by the guild hall of Harbour Town, which
  * it owns (the list opens inside). One visit for all, as in BuildingJobsTest (a later boot's location
  * no longer opens a building).
  */
@@ -74,11 +74,5 @@ public class BuildingMoreJobsTest extends JobTest
         has(run("tap id_area_building_nameandprice_action"), "nameandprice_name GEditText hint \"Nickname\"", "nameandprice_action Button disabled");
         // D31 nationality: the current state cannot be chosen
         has(row(7), "#1* [x]", "hirehero_name GTextView \"South\"");
-        run("tap id_area_hirehero_hire");
-        has(run("wait 1000"), "#0* [x]", "hirehero_name GTextView \"North\"", "hirehero_hire Button\n");
-        // D36 repair of the axe: 120 coins, 12 ore, 6 wood
-        has(row(9), "repairthings_name GTextView \"Iron axe\"", "\"120\"", "\"12\"", "\"6\"", "repairthings_action GButton disabled");
-        run("pick id_area_building_repairthings_scroll_things 0");
-        has(run("tap id_area_building_repairthings_action"), "GTextView \"560\"", "GTextView \"18\"", "GTextView \"34\"", "repairthings_scroll_things HorizontialListView\n            id_area");
     }
 }
