@@ -51,34 +51,16 @@ final class BuildingPackets
 		throw new Session.Refused(2, "No such hero");
 	}
 
-	// --- the building itself: 61986 action list, 61985 enter, 61996 title, 61991 citadel
-
-	byte[] actions(Session.In in)
-	{
-		int bld = in.i32();
-		in.u16();
-		int list = in.u8();
-		Session.Out out = new Session.Out().i32(bld).u8(list);
-		for (String[] r : rows("bact", bld))
-		{
-			if (Integer.parseInt(r[2]) == list) out.str(r[5]).i32(Integer.parseInt(r[3])).u16(Integer.parseInt(r[4]));
-		}
-		return out.bytes();
-	}
-
-	byte[] title(int bld) throws Session.Refused
-	{
-		List<String[]> t = rows("btitle", bld);
-		if (t.isEmpty()) throw new Session.Refused(2, "No such building");
-		return new Session.Out().str(t.get(0)[2]).u16(0).i32(0).i32(0).str(t.get(0)[3]).bytes();
-	}
+	// --- the building itself (its lists, entering and title: LocationPackets)
 
 	/** 61991: the union steps out to the building's citadel cell (citadel building x y). */
 	byte[] citadel(int bld) throws Session.Refused
 	{
 		World.Union u = m_s.union();
-		u.m_x = value("citadel", bld, 2);
-		u.m_y = value("citadel", bld, 3);
+		int x = value("citadel", bld, 2), y = value("citadel", bld, 3);
+		LocationPackets.enter(m_s, bld, false);
+		u.m_x = x;
+		u.m_y = y;
 		return new byte[0];
 	}
 
@@ -330,11 +312,13 @@ final class BuildingPackets
 
 	byte[] teleport(int city) throws Session.Refused, IOException
 	{
-		for (String[] r : rows("city", here("city")))
+		int bld = here("city");
+		for (String[] r : rows("city", bld))
 		{
 			if (Integer.parseInt(r[2]) == city)
 			{
 				pay(Integer.parseInt(r[3]));
+				LocationPackets.enter(m_s, bld, false);
 				World.Union u = m_s.union();
 				u.m_location = Integer.parseInt(r[4]);
 				u.m_x = Integer.parseInt(r[5]);
