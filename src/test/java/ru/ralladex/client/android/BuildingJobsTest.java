@@ -1,5 +1,6 @@
 package ru.ralladex.client.android;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -131,5 +132,50 @@ public class BuildingJobsTest extends JobTest
         has(visit(TOWN_HALL, 2), "\"Seal Island\"", "\"Harbour gate\"");
         run("pick id_area_building_abstract_list 0");
         has(run("wait 3000"), "id_location_name GBorderedTextView \"Seal Island\"", money(900));
+    }
+
+    @Test
+    public void treatAHero()
+    {
+        has(visit(TEMPLE, 0, 1), "id_area_building_medical_name GTextView \"Ivar\"", "id_priceview_value GTextView \"60\"", "SeekBar 60/60");
+        has(run("tap id_area_building_medical_treat"), money(940), "id_priceview_value GTextView \"0\"");
+    }
+
+    @Test
+    public void teachASkillOnlyOnce()
+    {
+        has(visit(TEMPLE, 0, 3), "teach_skill_name GTextView \"Swimming\"", "\"90\"", "Swims across rivers and bays");
+        has(run("tap id_area_building_teach_skill_teach"), money(910), "id_area_building_teach_skill_teach GButton disabled");
+    }
+
+    @Test
+    public void depositMoneyWithTheTax()
+    {
+        has(visit(MARKET, 4), "In the deposit: 200");
+        run("type gview_slider_edittext 100");
+        has(run("touch id_area_building_argents_button 24 1"), money(890), "In the deposit: 300");
+    }
+
+    @Test
+    public void withdrawMoney()
+    {
+        has(visit(MARKET, 5), "In the deposit: 200");
+        run("type gview_slider_edittext 50");
+        has(run("touch id_area_building_argents_button 24 1"), money(1050), "In the deposit: 150");
+    }
+
+    @Test
+    public void goIntoTheCitadelNorthOfTheTownHall()
+    {
+        String map = visit(TOWN_HALL, 1);
+        assertFalse(map, map.contains("id_area_building_layout"));
+        has(run("touch id_location_view 400 288"), "\"Town hall\"", "#1 \"Go into the citadel\"");
+    }
+
+    @Test
+    public void moveAHeroIntoTheGarrison()
+    {
+        has(visit(TOWN_HALL, 4), "governgarrison_name GTextView \"Sigrid\"", "governgarrison_toUnion GButton disabled");
+        has(run("tap id_area_building_governgarrison_toGarrison"), "#1 [ ] | \"3\"", "governgarrison_toGarrison GButton disabled");
     }
 }

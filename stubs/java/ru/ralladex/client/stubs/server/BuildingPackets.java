@@ -150,6 +150,8 @@ final class BuildingPackets
 				case 64 -> new String[] {"Next level", "" + h.m_nextExpa};
 				case 65 -> new String[] {"Level experience", "" + h.m_levelExpa};
 				case 31, 36 -> new String[] {"Price", "" + price};
+				case 37, 38, 39 -> new String[] {"Tactic", HeroPackets.tactic(m_s, id)[code - 35]};
+				case 41 -> new String[] {"Sprite", "" + h.m_picture};
 				default -> new String[] {"", "0"};
 			};
 			out.u16(code).str(p[0]).str(p[1]);
@@ -239,10 +241,12 @@ final class BuildingPackets
 		return new byte[0];
 	}
 
-	/** The building the union stands by: the one of a record keyword on its location (lists sent without an id). */
+	/** The building the union is in, else stands by, with a record of the keyword (for lists sent without an id). */
 	int here(String keyword) throws Session.Refused
 	{
 		World.Union u = m_s.union();
+		World.Thing in = LocationPackets.inside(m_s, u);
+		if (in != null && !rows(keyword, in.m_id).isEmpty()) return in.m_id;
 		for (String[] r : rows(keyword, null))
 		{
 			for (World.Thing t : m_w.m_things)
@@ -391,5 +395,90 @@ final class BuildingPackets
 		pay(build ? Integer.parseInt(r[6]) : Integer.parseInt(r[6]) / 10);
 		r[5] = build ? "1" : "0";
 		return new Session.Out().u16(id).bytes();
+	}
+
+	// --- D6 teach a skill (41216, 62417): teach building ability price, the ability a record of no hero (0)
+
+	byte[] skills() throws Session.Refused
+	{
+		Session.Out out = new Session.Out().u8(0);
+		for (String[] t : rows("teach", here("teach")))
+		{
+			String[] a = HeroPackets.find(m_w, "ability", 1, Integer.parseInt(t[2]));
+			out.str(a[6].split("\\|")[0]).i32(Integer.parseInt(a[1])).u16(Integer.parseInt(a[3])).i32(Integer.parseInt(t[3])).u8(0);
+		}
+		return out.bytes();
+	}
+
+	/** The hero learns the ability (a copy of it, learnt, at level 1) for its price. */
+	byte[] teach(int bld, int heroId, int ability) throws Session.Refused, IOException
+	{
+		hero(heroId, m_s.union().m_id);
+		for (String[] t : rows("teach", bld))
+		{
+			String[] a = HeroPackets.find(m_w, "ability", 1, ability);
+			if (Integer.parseInt(t[2]) != ability) continue;
+			for (String[] h : HeroPackets.all(m_w, "ability"))
+			{
+				if (h[2].equals("" + heroId) && h[3].equals(a[3])) throw new Session.Refused(2, "The hero has this skill");
+			}
+			pay(Integer.parseInt(t[3]));
+			HeroPackets.all(m_w, "ability").add(new String[] {"ability", "" + m_w.newId(), "" + heroId, a[3], "1", "100", a[6]});
+			return new Session.Out().i32(heroId).bytes();
+		}
+		throw new Session.Refused(2, "No such skill here");
+	}
+
+	// --- D14 take a quest (1601, 62434; 41232 is the menu's): a quest of union 0 at the building is offered
+
+	byte[] quests(int bld)
+	{
+		Session.Out out = new Session.Out();
+		for (String[] q : m_w.m_records.getOrDefault("quest", List.of()))
+		{
+			if (q[2].equals("" + bld) && q[3].equals("0")) out.i32(Integer.parseInt(q[1])).u16(Integer.parseInt(q[4])).str(q[5]);
+		}
+		return out.bytes();
+	}
+
+	byte[] takeQuest(int id) throws Session.Refused
+	{
+		for (String[] q : m_w.m_records.getOrDefault("quest", List.of()))
+		{
+			if (q[1].equals("" + id) && q[3].equals("0"))
+			{
+				q[3] = "" + m_s.union().m_id;
+				return new Session.Out().i32(id).bytes();
+			}
+		}
+		throw new Session.Refused(2, "No such quest to take");
+	}
+
+	// --- D21 guard tactics (62216 a guard's command, 62213 the guards' cells; tactic records as the union's)
+
+	World.Hero guard(int id) throws Session.Refused
+	{
+		World.Thing b = LocationPackets.inside(m_s, m_s.union());
+		if (b == null) throw new Session.Refused(2, "Not inside a building");
+		return hero(id, -b.m_id);
+	}
+
+	byte[] guardCommand(int heroId, int command) throws Session.Refused
+	{
+		World.Hero h = guard(heroId);
+		if (HeroPackets.find(m_w, "command", 1, command) == null) throw new Session.Refused(2, "No such command");
+		HeroPackets.tactic(m_s, h.m_id)[2] = "" + command;
+		return new Session.Out().i32(h.m_id).i32(command).bytes();
+	}
+
+	byte[] guardCells(Session.In in) throws Session.Refused
+	{
+		while (in.more())
+		{
+			String[] t = HeroPackets.tactic(m_s, guard(in.i32()).m_id);
+			t[3] = "" + in.i32();
+			t[4] = "" + in.i32();
+		}
+		return new byte[0];
 	}
 }

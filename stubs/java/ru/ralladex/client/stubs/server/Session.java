@@ -272,6 +272,12 @@ final class Session implements Runnable
 			case 62240 -> new BuildingPackets(this).constructionInfo(in.i32(), in.u16());
 			case 62241 -> new BuildingPackets(this).build(in.i32(), in.u16(), true);
 			case 62242 -> new BuildingPackets(this).build(in.i32(), in.u16(), false);
+			case 41216 -> new BuildingPackets(this).skills();
+			case 62417 -> new BuildingPackets(this).teach(in.i32(), in.i32(), in.i32());
+			case 1601 -> new BuildingPackets(this).quests(in.i32());
+			case 62434 -> new BuildingPackets(this).takeQuest(in.i32());
+			case 62216 -> new BuildingPackets(this).guardCommand(in.i32(), in.i32());
+			case 62213 -> new BuildingPackets(this).guardCells(in);
 			//
 			//
 			// packets: buildings (issue 9)

@@ -160,6 +160,7 @@ public class AbilitiesModel extends AbstractDataModel<AbilitiesModel.IAbilitiesM
 		hero.setProperty(ObjectProperty.ABILITIES_TO_LEARN, response.readByte());
 		
 		int size = response.readByte();
+		hero.setAbilitiesLoaded();
 		while (size-- > 0) {
 			ObjectData ability = new ObjectData(null, response.readBigInteger(), response.readInteger());
 			

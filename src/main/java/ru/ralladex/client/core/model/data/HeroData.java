@@ -35,10 +35,15 @@ public class HeroData extends ObjectData {
     }
 
     public void setAbility(ObjectData ability) {
+        setAbilitiesLoaded();
+        abilities.put(ability.getId(), ability);
+    }
+
+    /** Marks the abilities loaded, also those of a hero who has none. */
+    public void setAbilitiesLoaded() {
         if (abilities == null) {
             abilities = new HashMap<Integer, ObjectData>();
         }
-        abilities.put(ability.getId(), ability);
     }
 
     public List<ObjectData> getAbilities() {
