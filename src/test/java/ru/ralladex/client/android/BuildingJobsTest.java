@@ -3,6 +3,9 @@ package ru.ralladex.client.android;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
+import android.view.View;
+
 import org.junit.Test;
 
 /**
@@ -37,6 +40,14 @@ public class BuildingJobsTest extends JobTest
         String screen = run("touch id_location_view " + point);
         for (int row : rows) screen = run("pick id_area_building_actions_list " + row);
         return screen;
+    }
+
+    /** Scrolls the panel until the view shows (it lies below the panel's edge), as a user would, and taps it. */
+    String scrollAndTap(int id)
+    {
+        View v = m_phone.activity().findViewById(id);
+        v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        return run("tap " + v.getResources().getResourceEntryName(id));
     }
 
     /** Picks the first item of an item list and runs the area's action. */
@@ -177,5 +188,22 @@ public class BuildingJobsTest extends JobTest
     {
         has(visit(TOWN_HALL, 4), "governgarrison_name GTextView \"Sigrid\"", "governgarrison_toUnion GButton disabled");
         has(run("tap id_area_building_governgarrison_toGarrison"), "#1 [ ] | \"3\"", "governgarrison_toGarrison GButton disabled");
+    }
+
+    @Test
+    public void donateToTheTemple()
+    {
+        has(visit(TEMPLE, 1), "id_area_sacrifice_text GTextView \"Give 50 coins to the temple?\"");
+        has(scrollAndTap(R.id.id_area_sacrifice_sacrifice), money(950));
+    }
+
+    @Test
+    public void takeAQuest()
+    {
+        has(visit(TEMPLE, 0, 5), "#0 \"Seal hunt\"");
+        has(run("pick id_area_building_abstract_list 0"), "task_aim GTextView \"Seals: 2\"", "two seal skins");
+        String list = scrollAndTap(R.id.id_area_building_task_get);
+        has(list, "id_area_building_abstract_list");
+        assertFalse(list, list.contains("Seal hunt"));
     }
 }
