@@ -43,11 +43,11 @@ public class BuildingJobsTest extends JobTest
     }
 
     /** Scrolls the panel until the view shows (it lies below the panel's edge), as a user would, and taps it. */
-    String scrollAndTap(int id)
+    String scrollAndTap(int id, String... n)
     {
         View v = m_phone.activity().findViewById(id);
         v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        return run("tap " + v.getResources().getResourceEntryName(id));
+        return run(n.length > 0 ? "tap " + n[0] : "tap " + v.getResources().getResourceEntryName(id));
     }
 
     /** Picks the first item of an item list and runs the area's action. */
@@ -205,5 +205,16 @@ public class BuildingJobsTest extends JobTest
         String list = scrollAndTap(R.id.id_area_building_task_get);
         has(list, "id_area_building_abstract_list");
         assertFalse(list, list.contains("Seal hunt"));
+    }
+
+    @Test
+    public void giveAGuardAnotherCommand()
+    {
+        has(visit(TOWN_HALL, 7), "order_hero_name GTextView \"Bjorn\"", "order_hero_command GTextView \"Attack\"", "order_action GButton disabled");
+        // the second of the commands, after the twelve cells of the formation
+        has(scrollAndTap(R.id.id_area_order_tactics, "id_selectimage_selector 13"), "order_hero_command GTextView \"Defend\"", "order_action GButton\n");
+        has(scrollAndTap(R.id.id_area_order_action), "order_action GButton disabled");
+        run("tap id_location_bottomview_touchaction");
+        has(run("pick id_area_building_actions_list 7"), "order_hero_command GTextView \"Defend\"");
     }
 }
