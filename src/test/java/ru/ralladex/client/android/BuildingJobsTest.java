@@ -184,10 +184,14 @@ public class BuildingJobsTest extends JobTest
     }
 
     @Test
-    public void moveAHeroIntoTheGarrison()
+    public void moveHeroesBetweenUnionAndGarrison()
     {
         has(visit(TOWN_HALL, 4), "governgarrison_name GTextView \"Sigrid\"", "governgarrison_toUnion GButton disabled");
         has(run("tap id_area_building_governgarrison_toGarrison"), "#1 [ ] | \"3\"", "governgarrison_toGarrison GButton disabled");
+        has(run("pick id_area_building_governgarrison_garrison 1"), "governgarrison_name GTextView \"Bjorn\"", "governgarrison_toUnion GButton\n");
+        // Bjorn is the union's (its leader is not listed), Sigrid stays in the garrison
+        has(run("tap id_area_building_governgarrison_toUnion"), "governgarrison_heroes HorizontialListView\n              #0* [x] | \"3\"\n            id",
+                "governgarrison_garrison HorizontialListView\n              #0 [ ] | \"3\"\n            id_area_building_governgarrison_name GTextView \"Bjorn\"");
     }
 
     @Test
