@@ -116,10 +116,12 @@ public class BuildingJobsTest extends JobTest
     }
 
     @Test
-    public void buildWalls()
+    public void buildWallsAndDestroyTheTower()
     {
         has(visit(TOWN_HALL, 3), "id_area_build_name GTextView \"Walls\"", "id_area_building_build_destroy Button disabled");
         has(run("tap id_area_building_build_build"), money(800), "id_area_building_build_build Button disabled");
+        has(run("pick id_area_build_scroll_constructions 1"), "id_area_build_name GTextView \"Tower\"", "id_area_building_build_build Button disabled");
+        has(run("tap id_area_building_build_destroy"), money(770), "id_area_building_build_destroy Button disabled");
     }
 
     @Test
