@@ -234,10 +234,73 @@ final class Session implements Runnable
 			case 62113 -> HeroPackets.setPositions(this, in);
 			//
 			//
-			// packets: buildings (issue 8)
+			// packets: buildings (issue 8); their lists, entering and title are the location's 61986, 61985, 61996
+			case 61991 -> new BuildingPackets(this).citadel(in.i32());
+			case 62225 -> new BuildingPackets(this).donate(in.i32());
+			case 1604 -> new BuildingPackets(this).treatCost();
+			case 62097 -> new BuildingPackets(this).treat(in.i32(), in.i32());
+			case 62000 -> new BuildingPackets(this).offered("forhire", in.i32());
+			case 62003 -> new BuildingPackets(this).offered("guardhire", in.i32());
+			case 62256 -> new BuildingPackets(this).offered("ransom", in.i32());
+			case 62002 -> new BuildingPackets(this).take("forhire", in.i32(), in.i32(), union().m_id);
+			case 62004 -> { int b = in.i32(); yield new BuildingPackets(this).take("guardhire", b, in.i32(), -b); }
+			case 62258 -> new BuildingPackets(this).take("ransom", 0, in.i32(), union().m_id);
+			case 1603 -> new BuildingPackets(this).heroDetails(in);
+			case 1609 -> new BuildingPackets(this).items(union().m_id, false);
+			case 1620 -> new BuildingPackets(this).items(BuildingPackets.at(0, in.i32(), 1), true);
+			case 1611 -> new BuildingPackets(this).items(BuildingPackets.at(union().m_id, in.i32(), 2), false);
+			case 1606 -> new BuildingPackets(this).items(union().m_id, false);
+			case 1607 -> new BuildingPackets(this).items(BuildingPackets.at(union().m_id, in.i32(), 3), false);
+			case 62179 -> new BuildingPackets(this).sell(in);
+			case 62177 -> new BuildingPackets(this).buy(in);
+			case 62181 -> new BuildingPackets(this).moveItem(in, 2, true);
+			case 62195 -> new BuildingPackets(this).moveItem(in, 3, false);
+			case 62197 -> new BuildingPackets(this).moveItem(in, 3, true);
+			case 1605 -> new BuildingPackets(this).tax();
+			case 62192 -> new Out().i32(union().m_money).bytes();
+			case 62193 -> new Out().i32(Integer.parseInt(new BuildingPackets(this).deposit()[2])).bytes();
+			case 62200 -> new BuildingPackets(this).depositMoney(in.i32());
+			case 62201 -> new BuildingPackets(this).depositMoney(-in.i32());
+			case 61992 -> new BuildingPackets(this).passModes(in.i32());
+			case 61993 -> new BuildingPackets(this).setPassMode(in.i32(), in.u16());
+			case 62272 -> new BuildingPackets(this).cities(in.i32());
+			case 62273 -> new BuildingPackets(this).teleport(in.i32());
+			case 62209 -> new BuildingPackets(this).garrison(in.i32());
+			case 62217 -> new BuildingPackets(this).moveHero(in.i32(), in.i32(), false);
+			case 62218 -> new BuildingPackets(this).moveHero(in.i32(), in.i32(), true);
+			case 62243 -> new BuildingPackets(this).constructions(in.i32());
+			case 62240 -> new BuildingPackets(this).constructionInfo(in.i32(), in.u16());
+			case 62241 -> new BuildingPackets(this).build(in.i32(), in.u16(), true);
+			case 62242 -> new BuildingPackets(this).build(in.i32(), in.u16(), false);
+			case 41216 -> new BuildingPackets(this).skills();
+			case 62417 -> new BuildingPackets(this).teach(in.i32(), in.i32(), in.i32());
+			case 1601 -> new BuildingPackets(this).quests(in.i32());
+			case 62434 -> new BuildingPackets(this).takeQuest(in.i32());
+			case 62216 -> new BuildingPackets(this).guardCommand(in.i32(), in.i32());
+			case 62213 -> new BuildingPackets(this).guardCells(in);
 			//
 			//
 			// packets: buildings (issue 9)
+			case 62656 -> new BuildingMorePackets(this).tax(in.i32());
+			case 62657 -> new BuildingMorePackets(this).setTax(in.i32(), in.i32());
+			case 41239 -> new BuildingMorePackets(this).ruanCosts(in.u16());
+			case 62833 -> new BuildingMorePackets(this).rename(in.str());
+			case 62849 -> new BuildingMorePackets(this).removeNick(in.i32());
+			case 62817 -> new BuildingMorePackets(this).nationality(in.i32());
+			case 62769 -> new BuildingMorePackets(this).notices(in.i32(), 0);
+			case 62770 -> new BuildingMorePackets(this).notices(in.i32(), 1);
+			case 62768 -> new BuildingMorePackets(this).notices(in.i32(), 2);
+			case 1289 -> new BuildingMorePackets(this).noticeText(in.i32());
+			case 62773 -> new BuildingMorePackets(this).removeNotice(in.i32());
+			case 62774 -> new BuildingMorePackets(this).prolongNotice(in.i32());
+			case 62772 -> new BuildingMorePackets(this).createNotice(in.str(), in.str());
+			case 62624 -> new BuildingMorePackets(this).checkGuild();
+			case 62625 -> new BuildingMorePackets(this).guildSigns();
+			case 62626 -> new BuildingMorePackets(this).createGuild(in.i32(), in.u16(), in.str());
+			case 41237 -> new BuildingMorePackets(this).worn();
+			case 62914 -> new BuildingMorePackets(this).repair(in.i32());
+			case 41238 -> new BuildingMorePackets(this).wares(in.i32());
+			case 62643 -> new BuildingMorePackets(this).toggleWare(in.i32(), in.i32());
 			//
 			//
 			// packets: button bar (issue 10)
@@ -691,7 +754,7 @@ final class Session implements Runnable
 	byte[] unionBlock() throws Refused
 	{
 		World.Union u = union();
-		return new Out().str(u.m_name).str("").u16(u.m_stateSign).i32(0).raw(ButtonPackets.guildBlock(this)).u16(0).str("")
+		return new Out().str(u.m_name).str(BuildingMorePackets.nick(m_world, u.m_id)).u16(u.m_stateSign).i32(0).raw(ButtonPackets.guildBlock(this)).u16(0).str("")
 				.i32(u.m_money).i32(u.m_wood).i32(u.m_ore).i32(u.m_components).raw(HeroPackets.slots(m_world)).bytes();
 	}
 
