@@ -254,4 +254,190 @@ final class BuildingMorePackets
 		ware[6] = ware[6].equals("0") ? "1" : "0";
 		return new byte[0];
 	}
+	// --- D25 sell by nominal (58081: the building pays the item's price), D34 buy for ruans (1610, 62865)
+
+	byte[] sellNominal(int bld, int id, int one, int qty) throws Session.Refused, IOException
+	{
+		m_b.move(id, m_s.union().m_id, qty, BuildingPackets.at(0, bld, 1));
+		m_b.pay(-m_b.price(id) * qty);
+		return new byte[0];
+	}
+
+	byte[] buyForRuans(int bld, int id, int qty) throws Session.Refused, IOException
+	{
+		String[] r = record("ruans", m_s.union().m_id, "0");
+		int cost = m_b.price(id) * qty;
+		if (Integer.parseInt(r[2]) < cost) throw new Session.Refused(2, "Not enough ruans: " + cost + " needed");
+		m_b.move(id, BuildingPackets.at(0, bld, 6), qty, m_s.union().m_id);
+		r[2] = "" + (Integer.parseInt(r[2]) - cost);
+		return new byte[0];
+	}
+
+	// --- D26 tournament table (62744), D37 leagues (62978 others, 62979 own, 62976 join, 62977 leave), D38 rating (1616)
+
+	byte[] tournaments() throws Session.Refused
+	{
+		Session.Out out = new Session.Out();
+		for (String[] r : m_b.rows("tournament", m_b.here("tournament"))) out.str(r[3]).u16(Integer.parseInt(r[2]));
+		return out.bytes();
+	}
+
+	String[] leaguer(int league)
+	{
+		for (String[] r : m_b.rows("leaguer", m_s.m_union.m_id)) if (r[2].equals("" + league)) return r;
+		return null;
+	}
+
+	byte[] leagues(boolean own)
+	{
+		Session.Out out = new Session.Out();
+		for (String[] l : m_b.rows("league", null)) if ((leaguer(Integer.parseInt(l[1])) != null) == own) out.str(l[3]).i32(Integer.parseInt(l[1])).u16(Integer.parseInt(l[2]));
+		return out.bytes();
+	}
+
+	byte[] joinLeague(int league, boolean join) throws Session.Refused
+	{
+		if (m_b.rows("league", league).isEmpty()) throw new Session.Refused(2, "No such league");
+		String[] r = leaguer(league);
+		if ((r == null) != join) throw new Session.Refused(2, join ? "Already in this league" : "Not in this league");
+		if (join) m_w.m_records.computeIfAbsent("leaguer", k -> new ArrayList<>()).add(new String[] {"leaguer", "" + m_s.union().m_id, "" + league, "0"});
+		else m_w.m_records.get("leaguer").remove(r);
+		return new byte[0];
+	}
+
+	/** The unions of the union's leagues by points: place, points, union, league. */
+	byte[] rating()
+	{
+		Session.Out out = new Session.Out();
+		for (String[] own : m_b.rows("leaguer", m_s.m_union.m_id))
+		{
+			List<String[]> l = new ArrayList<>(m_b.rows("leaguer", null));
+			l.removeIf(r -> !r[2].equals(own[2]));
+			l.sort((a, b) -> Integer.parseInt(b[3]) - Integer.parseInt(a[3]));
+			for (String[] r : l)
+			{
+				World.Union u = m_w.union(Integer.parseInt(r[1]));
+				out.str("" + (l.indexOf(r) + 1)).str(r[3]).str(u == null ? "?" : u.m_name).str(m_b.rows("league", Integer.parseInt(own[2])).get(0)[3]);
+			}
+		}
+		return out.bytes();
+	}
+
+	// --- D30 neoplasty (62802): the main hero takes a face of the other sex
+
+	byte[] neoplasty(int face) throws Session.Refused, IOException
+	{
+		World.Hero main = m_w.heroes(m_s.union().m_id).get(0);
+		int sex = -1, to = -1;
+		for (int[] f : m_w.m_faces)
+		{
+			if (f[0] == main.m_picture) sex = f[1];
+			if (f[0] == face) to = f[1];
+		}
+		if (to == -1 || to == sex) throw new Session.Refused(2, "Choose a face of the other sex");
+		payRuans(49);
+		main.m_picture = face;
+		m_s.send(0xFF, 62896, 0, new Session.Out().i32(main.m_id).u16(35).i32(face).bytes());
+		return new byte[0];
+	}
+
+	// --- D39 bid at an auction (62177 on an item at the building's auction, place 4), lots D40-D42
+	// (1621 list, 63008 create, 63009 remove, 63011 buy or bid): a lot has the owner -(union * 1000 + 5)
+
+	/** A bid above the price holds the money (the previous bidder's comes back). */
+	byte[] bid(World.Item item, int sum) throws Session.Refused, IOException
+	{
+		int price = m_b.price(item.m_id);
+		if (sum <= price) throw new Session.Refused(2, "A bid must be above " + price);
+		for (String[] b : m_b.rows("bid", item.m_id))
+		{
+			World.Union u = m_w.union(Integer.parseInt(b[2]));
+			if (u == m_s.union()) m_b.pay(-Integer.parseInt(b[3]));
+			else if (u != null) u.m_money += Integer.parseInt(b[3]);
+			m_w.m_records.get("bid").remove(b);
+		}
+		m_b.pay(sum);
+		m_w.m_records.computeIfAbsent("bid", k -> new ArrayList<>()).add(new String[] {"bid", "" + item.m_id, "" + m_s.union().m_id, "" + sum});
+		price(item.m_id, sum);
+		return new byte[0];
+	}
+
+	void price(int item, int sum)
+	{
+		m_w.m_records.computeIfAbsent("price", k -> new ArrayList<>()).add(0, new String[] {"price", "" + item, "" + sum});
+	}
+
+	static int lot(int union)
+	{
+		return -(union * 1000 + 5);
+	}
+
+	byte[] lots(int type) throws Session.Refused
+	{
+		int u = m_s.union().m_id;
+		Session.Out out = new Session.Out();
+		for (World.Item i : m_w.m_items)
+		{
+			int seller = i.m_union < 0 && -i.m_union % 1000 == 5 ? -i.m_union / 1000 : 0;
+			if (type == 2 ? i.m_union != u : seller == 0 || (seller == u) != (type == 1)) continue;
+			out.str(i.m_name).i32(i.m_id).u16(i.m_picture).i32(i.m_quantity).i32(m_b.price(i.m_id)).i32(i.m_type);
+			if (type == 0) out.i32(Integer.parseInt(m_b.rows("lotmax", i.m_id).get(0)[2]));
+			if (type != 2) out.i32(seller);
+		}
+		return out.bytes();
+	}
+
+	static boolean bidden(World.Item i)
+	{
+		return i.m_type == 2 || i.m_type == 4 || i.m_type == 5;
+	}
+
+	byte[] createLot(int id, int max, int price, int qty, int time) throws Session.Refused, IOException
+	{
+		if (price < 1 || max < price) throw new Session.Refused(2, "The maximum price must not be below the start price");
+		World.Item lot = m_b.move(id, m_s.union().m_id, qty, lot(m_s.union().m_id));
+		price(lot.m_id, price);
+		m_w.m_records.computeIfAbsent("lotmax", k -> new ArrayList<>()).add(0, new String[] {"lotmax", "" + lot.m_id, "" + (bidden(lot) ? max : price)});
+		return new byte[0];
+	}
+
+	World.Item lotItem(int id, boolean own) throws Session.Refused
+	{
+		for (World.Item i : m_w.m_items)
+		{
+			if (i.m_id == id && i.m_union < 0 && -i.m_union % 1000 == 5 && (i.m_union == lot(m_s.union().m_id)) == own) return i;
+		}
+		throw new Session.Refused(2, own ? "Not your lot" : "No such lot");
+	}
+
+	byte[] removeLot(int id) throws Session.Refused, IOException
+	{
+		World.Item i = lotItem(id, true);
+		m_b.move(id, i.m_union, i.m_quantity, m_s.union().m_id);
+		return new byte[0];
+	}
+
+	/** Buys a quantity at the price, or bids on types 2, 4, 5 (the maximum price buys the lot). */
+	byte[] buyLot(int id, int value) throws Session.Refused, IOException
+	{
+		World.Item i = lotItem(id, false);
+		World.Union seller = m_w.union(-i.m_union / 1000);
+		int max = Integer.parseInt(m_b.rows("lotmax", id).get(0)[2]);
+		if (bidden(i))
+		{
+			if (value > max) throw new Session.Refused(2, "A bid must not be above " + max);
+			bid(i, value);
+			if (value < max) return new byte[0];
+			m_w.m_records.get("bid").removeIf(r -> r[1].equals("" + id));
+			if (seller != null) seller.m_money += value;
+			m_b.move(id, i.m_union, i.m_quantity, m_s.union().m_id);
+			return new byte[0];
+		}
+		int price = m_b.price(id);
+		m_b.pay(price * value);
+		if (seller != null) seller.m_money += price * value;
+		World.Item bought = m_b.move(id, i.m_union, value, m_s.union().m_id);
+		if (bought != i) price(bought.m_id, price);
+		return new byte[0];
+	}
 }

@@ -244,6 +244,7 @@ final class BuildingPackets
 	byte[] buy(Session.In in) throws Session.Refused, IOException
 	{
 		int bld = in.i32(), id = in.i32(), qty = in.i32();
+		for (World.Item i : m_w.m_items) if (i.m_id == id && i.m_union == at(0, bld, 4)) return new BuildingMorePackets(m_s).bid(i, qty);
 		pay(price(id) * qty);
 		move(id, at(0, bld, 1), qty, m_s.union().m_id);
 		return new byte[0];

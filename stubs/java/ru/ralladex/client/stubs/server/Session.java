@@ -272,6 +272,21 @@ final class Session implements Runnable
 			case 62914 -> new BuildingMorePackets(this).repair(in.i32());
 			case 41238 -> new BuildingMorePackets(this).wares(in.i32());
 			case 62643 -> new BuildingMorePackets(this).toggleWare(in.i32(), in.i32());
+			case 58081 -> new BuildingMorePackets(this).sellNominal(in.i32(), in.i32(), in.i32(), in.i32());
+			case 1610 -> new BuildingPackets(this).items(BuildingPackets.at(0, in.i32(), 6), false);
+			case 62865 -> new BuildingMorePackets(this).buyForRuans(in.i32(), in.i32(), in.i32());
+			case 62744 -> new BuildingMorePackets(this).tournaments();
+			case 62978 -> new BuildingMorePackets(this).leagues(false);
+			case 62979 -> new BuildingMorePackets(this).leagues(true);
+			case 62976 -> new BuildingMorePackets(this).joinLeague(in.i32(), true);
+			case 62977 -> new BuildingMorePackets(this).joinLeague(in.i32(), false);
+			case 1616 -> new BuildingMorePackets(this).rating();
+			case 62802 -> new BuildingMorePackets(this).neoplasty(in.u16());
+			case 1619 -> new BuildingPackets(this).items(BuildingPackets.at(0, in.i32(), 4), false);
+			case 1621 -> new BuildingMorePackets(this).lots(in.u8());
+			case 63008 -> new BuildingMorePackets(this).createLot(in.i32(), in.i32(), in.i32(), in.i32(), in.i32());
+			case 63009 -> new BuildingMorePackets(this).removeLot(in.i32());
+			case 63011 -> new BuildingMorePackets(this).buyLot(in.i32(), in.i32());
 			//
 			//
 			// packets: button bar (issue 10)
