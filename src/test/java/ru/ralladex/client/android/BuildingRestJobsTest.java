@@ -1,5 +1,6 @@
 package ru.ralladex.client.android;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.SurfaceHolder;
@@ -17,7 +18,7 @@ import ru.ralladex.client.stubs.phone.PhoneSurface;
 /** Building jobs D25, D26, D30, D31, D34, D36-D42: carol's union stands in Harbour Town by the exchange and the guild hall. */
 public class BuildingRestJobsTest extends JobTest
 {
-    static final String EXCHANGE = "352 288", GUILD_HALL = "400 288";
+    static final String EXCHANGE = "352 288", GUILD_HALL = "400 288", DEN = "448 288";
 
     /** Fresh models and a stopped map painter for every boot (else a later boot's map takes no touch), as main's JobTest does. */
     @Before
@@ -58,69 +59,111 @@ public class BuildingRestJobsTest extends JobTest
         return run("pick id_area_building_actions_list " + row);
     }
 
+    static String money(int sum)
+    {
+        return "id_resource_value GTextView \"" + sum + "\"";
+    }
+
     @Test
     public void d25SellByNominalPaysThePrice()
     {
-        has(action(EXCHANGE, 1), "XX");
+        has(action(EXCHANGE, 1), "artefacts_name GTextView \"Iron axe\"", "artefacts_action Button disabled");
+        run("pick id_area_building_artefacts_scroll_artefacts 0");
+        has(run("tap id_area_building_artefacts_action"), money(1040), "artefacts_name GTextView \"Fish\"");
     }
 
     @Test
     public void d34BuyForRuansTakesTheGoods()
     {
-        has(action(EXCHANGE, 2), "XX");
+        has(action(EXCHANGE, 2), "\"Ruan charm\"", "#0* [ ] | \"2\" | \"30\"");
+        run("pick id_area_building_artefacts_scroll_artefacts 0");
+        has(run("tap id_area_building_artefacts_action"), "#0* [ ] | \"30\"", "\"3/20\"");
     }
 
     @Test
-    public void d26TournamentTable()
+    public void d26TournamentTableShowsEachResult()
     {
-        has(action(EXCHANGE, 3), "XX");
+        has(action(EXCHANGE, 3), "\"Harpoon contest: 1. Sea Dogs\"");
+        has(run("pick id_area_building_listanddescription_list 1"), "\"Spring regatta: 1. Blue Hawks 2. Sea Dogs\"");
     }
 
     @Test
     public void d37JoinAndLeaveALeague()
     {
-        has(action(EXCHANGE, 4), "XX");
+        has(action(EXCHANGE, 4), "league_name GTextView \"Sea league\"", "league_leave Button disabled", "league_enter Button\n");
+        has(run("tap id_area_building_league_enter"), "league_name GTextView \"Harbour league\"", "league_enter Button disabled", "league_leave Button\n");
+        has(run("tap id_area_building_league_leave"), "league_name GTextView \"Harbour league\"", "league_leave Button disabled");
     }
 
     @Test
-    public void d38LeagueRating()
+    public void d38LeagueRatingRanksByPoints()
     {
-        has(action(EXCHANGE, 5), "XX");
+        has(action(EXCHANGE, 5), "#0 \"1\" | \"150\" | \"Blue Hawks\" | \"Harbour league\"");
     }
 
     @Test
-    public void d39BidAtTheAuction()
+    public void d39BidAboveThePrice()
     {
-        has(action(EXCHANGE, 6), "XX");
+        has(action(EXCHANGE, 6), "\"Amber necklace\"", "id_spinner_number GEditText \"200\"");
+        has(run("type id_spinner_number 200"), "artefacts_action Button disabled");
+        has(run("type id_spinner_number 250"), "artefacts_action Button\n");
+        has(run("tap id_area_building_artefacts_action"), money(750), "\"250\"");
     }
 
     @Test
     public void d41RemoveAnOwnLot()
     {
-        has(action(EXCHANGE, 7), "XX");
+        has(action(EXCHANGE, 7), "\"Spare oar\"", "artefacts_action Button disabled");
+        run("tap id_area_building_artefacts_select");
+        has(run("tap id_area_building_artefacts_action"), "\"3/20\"");
     }
 
     @Test
     public void d42BuyALot()
     {
-        has(action(EXCHANGE, 8), "XX");
+        has(action(EXCHANGE, 8), "\"Whale bone\"", "#0* [ ] | \"3\"");
+        run("pick id_area_building_artefacts_scroll_artefacts 0");
+        has(run("tap id_area_building_artefacts_action"), money(985), "#0* [ ] | \"2\"", "\"3/20\"");
     }
 
     @Test
     public void d40CreateALot()
     {
-        has(action(EXCHANGE, 9), "XX");
+        has(action(EXCHANGE, 9), "createlot_name GTextView \"Iron axe\"");
+        run("tap id_area_building_createlot_action");
+        has(run("tap =Create"), "createlot_name GTextView \"Fish\"", "\"1/20\"");
     }
 
     @Test
-    public void d30Neoplasty()
+    public void d30NeoplastyGivesAFaceOfTheOtherSex()
     {
-        has(action(GUILD_HALL, 8), "XX");
+        String faces = action(GUILD_HALL, 8);
+        has(faces, "#1 [ ]", "\"50\"");
+        assertFalse(faces, faces.contains("#2 "));
+        has(run("touch id_area_hirehero_hire 24 1"), "#2 [ ]");
     }
 
     @Test
-    public void d36Repair()
+    public void d31NationalityTakesTheOtherState()
     {
-        has(action(GUILD_HALL, 9), "XX");
+        has(action(GUILD_HALL, 7), "#1* [x]", "hirehero_name GTextView \"South\"");
+        has(run("tap id_area_hirehero_hire"), "#0* [x]", "hirehero_name GTextView \"North\"");
+    }
+
+    @Test
+    public void d36RepairRestoresTheItem()
+    {
+        has(action(GUILD_HALL, 9), "\"Iron axe\"", "repairthings_action GButton disabled");
+        run("tap id_area_building_repairthings_select");
+        has(run("tap id_area_building_repairthings_action"), money(880), "\"34\"", "\"18\"");
+    }
+
+    @Test
+    public void d43AttackTheBuildingAfterAPanelClosed()
+    {
+        has(action(DEN, 0), "\"A cellar under the fish market.\"");
+        run("pick id_location_bottomview_buttons_scrollview 3");
+        run("pick id_location_bottomview_buttons_scrollview 3");
+        has(run("pick id_location_bottomview_buttons_scrollview 1"), "BattleScreen");
     }
 }

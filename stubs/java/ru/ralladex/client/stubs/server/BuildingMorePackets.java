@@ -395,6 +395,7 @@ final class BuildingMorePackets
 	byte[] createLot(int id, int max, int price, int qty, int time) throws Session.Refused, IOException
 	{
 		if (price < 1 || max < price) throw new Session.Refused(2, "The maximum price must not be below the start price");
+		for (World.Item i : m_w.m_items) if (i.m_id == id && i.m_type != 5 && i.m_type != 6) qty = i.m_quantity;
 		World.Item lot = m_b.move(id, m_s.union().m_id, qty, lot(m_s.union().m_id));
 		price(lot.m_id, price);
 		m_w.m_records.computeIfAbsent("lotmax", k -> new ArrayList<>()).add(0, new String[] {"lotmax", "" + lot.m_id, "" + (bidden(lot) ? max : price)});
@@ -438,6 +439,19 @@ final class BuildingMorePackets
 		if (seller != null) seller.m_money += price * value;
 		World.Item bought = m_b.move(id, i.m_union, value, m_s.union().m_id);
 		if (bought != i) price(bought.m_id, price);
+		return new byte[0];
+	}
+
+	// --- D43 attack (62288), storm (62293) or lair (62528) of the building the union is in: the building must offer it
+
+	byte[] attackBuilding(int packet, int bld) throws Session.Refused
+	{
+		String action = packet == 62288 ? "24" : packet == 62293 ? "37" : "14";
+		World.Union u = m_s.union();
+		if (m_b.rows("bact", bld).stream().noneMatch(r -> r[3].equals(action)) || m_w.m_things.stream().noneMatch(t -> t.m_id == bld
+				&& t.m_location == u.m_location && Math.abs(t.m_x - u.m_x) <= 1 && Math.abs(t.m_y - u.m_y) <= 1))
+			throw new Session.Refused(2, "Nothing to attack here");
+		m_w.m_records.computeIfAbsent("siege", k -> new ArrayList<>()).add(new String[] {"siege", "" + m_s.union().m_id, "" + bld});
 		return new byte[0];
 	}
 }

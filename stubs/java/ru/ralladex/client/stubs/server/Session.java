@@ -287,6 +287,7 @@ final class Session implements Runnable
 			case 63008 -> new BuildingMorePackets(this).createLot(in.i32(), in.i32(), in.i32(), in.i32(), in.i32());
 			case 63009 -> new BuildingMorePackets(this).removeLot(in.i32());
 			case 63011 -> new BuildingMorePackets(this).buyLot(in.i32(), in.i32());
+			case 62288, 62293, 62528 -> new BuildingMorePackets(this).attackBuilding(packet, in.i32());
 			//
 			//
 			// packets: button bar (issue 10)

@@ -297,9 +297,9 @@ public class ButtonsArea extends AndroidArea
 	}
 	
 	public void updateButtons(LocationModel.PositionInfo posInfo) {
-		// Clearing building info makes the ATTACK button open AttackArea again instead of starting
-		// a building battle.
-		m_buildingInfo = null;
+		// A new position clears the building info (ATTACK opens AttackArea again); a closing panel
+		// (null) keeps it while the union is still inside.
+		if (posInfo != null) m_buildingInfo = null;
 		
 		if (m_list != null) {		
 			if (posInfo != null) { 
