@@ -33,8 +33,9 @@ public class BuildingRestJobsTest extends JobTest
     @Override
     public void stop()
     {
-        PhoneSurface.Holder holder = (PhoneSurface.Holder) ((SurfaceView) m_phone.activity().findViewById(R.id.id_location_view)).getHolder();
-        for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) c.surfaceDestroyed(holder);
+        SurfaceView map = (SurfaceView) m_phone.activity().findViewById(R.id.id_location_view);
+        PhoneSurface.Holder holder = map == null ? null : (PhoneSurface.Holder) map.getHolder();
+        if (holder != null) for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) c.surfaceDestroyed(holder);
         m_phone.pump(300);
         super.stop();
     }
@@ -140,7 +141,8 @@ public class BuildingRestJobsTest extends JobTest
         String faces = action(GUILD_HALL, 8);
         has(faces, "#1 [ ]", "\"50\"");
         assertFalse(faces, faces.contains("#2 "));
-        has(run("touch id_area_hirehero_hire 24 1"), "#2 [ ]");
+        run("tap id_area_hirehero_hire");
+        has(run("wait 2000"), "#2 [ ]");
     }
 
     @Test
@@ -164,6 +166,7 @@ public class BuildingRestJobsTest extends JobTest
         has(action(DEN, 0), "\"A cellar under the fish market.\"");
         run("pick id_location_bottomview_buttons_scrollview 3");
         run("pick id_location_bottomview_buttons_scrollview 3");
-        has(run("pick id_location_bottomview_buttons_scrollview 1"), "BattleScreen");
+        // the battle's own packets are the battle stand-in's (issue 12): here the battle waits for them
+        has(run("pick id_location_bottomview_buttons_scrollview 1"), "[LocationActivity WaitScreen");
     }
 }
