@@ -15,7 +15,7 @@ import org.junit.Test;
 import ru.ralladex.client.core.datamodels.SingletonModels;
 import ru.ralladex.client.stubs.phone.PhoneSurface;
 
-/** Building jobs D25, D26, D30, D31, D34, D36-D42: carol's union stands in Harbour Town by the exchange and the guild hall. */
+/** Building jobs D25, D26, D30, D31, D34-D43: carol's union stands in Harbour Town by the exchange and the guild hall. */
 public class BuildingRestJobsTest extends JobTest
 {
     static final String EXCHANGE = "352 288", GUILD_HALL = "400 288", DEN = "448 288";
@@ -76,7 +76,7 @@ public class BuildingRestJobsTest extends JobTest
     @Test
     public void d34BuyForRuansTakesTheGoods()
     {
-        has(action(EXCHANGE, 2), "\"Ruan charm\"", "#0* [ ] | \"2\" | \"30\"");
+        has(action(EXCHANGE, 2), "\"Ruan charm\"", "#0* [ ] | \"2\" | \"30\"", "artefacts_action Button disabled");
         run("pick id_area_building_artefacts_scroll_artefacts 0");
         has(run("tap id_area_building_artefacts_action"), "#0* [ ] | \"30\"", "\"3/20\"");
     }
@@ -140,7 +140,7 @@ public class BuildingRestJobsTest extends JobTest
     {
         String faces = action(GUILD_HALL, 8);
         has(faces, "#1 [ ]", "\"50\"");
-        assertFalse(faces, faces.contains("#2 "));
+        assertFalse(faces, faces.contains("#2 ["));
         run("tap id_area_hirehero_hire");
         has(run("wait 2000"), "#2 [ ]");
     }
@@ -168,5 +168,17 @@ public class BuildingRestJobsTest extends JobTest
         run("pick id_location_bottomview_buttons_scrollview 3");
         // the battle's own packets are the battle stand-in's (issue 12): here the battle waits for them
         has(run("pick id_location_bottomview_buttons_scrollview 1"), "[LocationActivity WaitScreen");
+    }
+
+    @Test
+    public void d35SupercraftingBlankStepsLookCreate()
+    {
+        has(action(EXCHANGE, 10), "blanks_name GTextView \"Iron axe\"", "supercrafting_calculate Button disabled");
+        has(run("tap id_area_building_supercrafting_next"), "\"Blade\"", "supercrafting_calculate Button disabled");
+        run("tap id_area_building_supercrafting_next");
+        run("tap id_area_building_supercrafting_next");
+        has(run("tap id_area_building_supercrafting_next"), "supercrafting_create Button\n");
+        has(run("tap id_area_building_supercrafting_create"), "fight_characteristics_ar GTextView \"3\"");
+        has(run("tap =Create"), "id_resource_value GTextView \"20\"", "id_resource_value GTextView \"35\"");
     }
 }

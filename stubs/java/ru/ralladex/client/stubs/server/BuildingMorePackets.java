@@ -454,4 +454,100 @@ final class BuildingMorePackets
 		m_w.m_records.computeIfAbsent("siege", k -> new ArrayList<>()).add(new String[] {"siege", "" + m_s.union().m_id, "" + bld});
 		return new byte[0];
 	}
+
+	// --- D35 supercrafting: 41240 blanks, 62882 choose one, 1613 its steps, 62884 choose a step, 62885 the variants,
+	// 62886 choose a variant, 62889 choose a thing and count, 62891 looks, 1612 the figures, 62892 create. The choices
+	// are kept in the record: crafting union item step (variant thing count) x 3
+
+	String[] craft()
+	{
+		List<String[]> r = m_b.rows("crafting", m_s.m_union.m_id);
+		if (!r.isEmpty()) return r.get(0);
+		String[] n = {"crafting", "" + m_s.m_union.m_id, "0", "0", "0", "0", "0", "0", "0", "0", "0", "0", "0"};
+		m_w.m_records.computeIfAbsent("crafting", k -> new ArrayList<>()).add(n);
+		return n;
+	}
+
+	byte[] looks()
+	{
+		return craftList("craftlook", Integer.parseInt(craft()[2]), true);
+	}
+
+	byte[] blanks()
+	{
+		Session.Out out = new Session.Out();
+		for (String[] b : m_b.rows("blank", null))
+		{
+			for (World.Item i : m_w.m_items) if (i.m_union == m_s.m_union.m_id && ("" + i.m_id).equals(b[1]))
+				out.str(i.m_name).i32(i.m_id).u16(i.m_picture).i32(Integer.parseInt(b[2])).i32(Integer.parseInt(b[3]));
+		}
+		return out.bytes();
+	}
+
+	byte[] craftChoice(int slot, int value)
+	{
+		String[] r = craft();
+		if (slot >= 4) slot += 3 * Integer.parseInt(r[3]);
+		r[slot] = "" + value;
+		return new byte[0];
+	}
+
+	byte[] craftList(String keyword, int item, boolean u16)
+	{
+		Session.Out out = new Session.Out();
+		for (String[] r : m_b.rows(keyword, item)) for (int i = 2; i < r.length; i++) if (u16) out.u16(Integer.parseInt(r[i])); else out.str(r[i]);
+		return out.bytes();
+	}
+
+	byte[] variants()
+	{
+		Session.Out out = new Session.Out();
+		for (String[] r : m_b.rows("craftvariant", null)) out.i32(Integer.parseInt(r[1])).str(r[3]).u16(Integer.parseInt(r[2]));
+		return out.bytes();
+	}
+
+	/** The thing of each step, checked against the backpack. */
+	World.Item[] things() throws Session.Refused
+	{
+		String[] r = craft();
+		World.Item[] t = new World.Item[3];
+		for (int s = 0; s < 3; s++)
+		{
+			for (World.Item i : m_w.m_items) if (i.m_union == m_s.m_union.m_id && ("" + i.m_id).equals(r[5 + 3 * s])) t[s] = i;
+			if (t[s] == null || Integer.parseInt(r[6 + 3 * s]) < 1) throw new Session.Refused(2, "Choose a thing for every step");
+		}
+		return t;
+	}
+
+	/** 1612: six figures of the new artefact, from the variants and counts chosen. */
+	byte[] craftFigures() throws Session.Refused
+	{
+		things();
+		String[] r = craft();
+		Session.Out out = new Session.Out();
+		for (int k = 0; k < 6; k++)
+		{
+			int v = k;
+			for (int s = 0; s < 3; s++) v += (Integer.parseInt(r[4 + 3 * s]) + 1) * Integer.parseInt(r[6 + 3 * s]);
+			out.u16(16 + k).str("").i32(v);
+		}
+		return out.bytes();
+	}
+
+	byte[] craftCreate(int look) throws Session.Refused, IOException
+	{
+		World.Item[] t = things();
+		String[] r = craft();
+		World.Union u = m_s.union();
+		String[] b = m_b.rows("blank", Integer.parseInt(r[2])).get(0);
+		int wood = Integer.parseInt(b[2]), ore = Integer.parseInt(b[3]), need = 0;
+		for (int s = 0; s < 3; s++) if (t[s] == t[0]) need += Integer.parseInt(r[6 + 3 * s]);
+		if (need > t[0].m_quantity || u.m_wood < wood || u.m_ore < ore) throw new Session.Refused(2, "Not enough things, wood or ore");
+		for (int s = 0; s < 3; s++) m_b.move(t[s].m_id, u.m_id, Integer.parseInt(r[6 + 3 * s]), 0);
+		u.m_wood -= wood;
+		u.m_ore -= ore;
+		m_s.send(0xFF, 61455, 0, new Session.Out().i32(0).u16(61).i32(u.m_wood).u16(62).i32(u.m_ore).bytes());
+		for (World.Item i : m_w.m_items) if (("" + i.m_id).equals(r[2]) && look > 0) i.m_picture = look;
+		return new byte[0];
+	}
 }

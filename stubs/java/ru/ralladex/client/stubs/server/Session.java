@@ -288,6 +288,16 @@ final class Session implements Runnable
 			case 63009 -> new BuildingMorePackets(this).removeLot(in.i32());
 			case 63011 -> new BuildingMorePackets(this).buyLot(in.i32(), in.i32());
 			case 62288, 62293, 62528 -> new BuildingMorePackets(this).attackBuilding(packet, in.i32());
+			case 41240 -> new BuildingMorePackets(this).blanks();
+			case 62882 -> new BuildingMorePackets(this).craftChoice(2, in.i32());
+			case 1613 -> new BuildingMorePackets(this).craftList("craftsteps", in.i32(), false);
+			case 62884 -> new BuildingMorePackets(this).craftChoice(3, in.i32());
+			case 62885 -> new BuildingMorePackets(this).variants();
+			case 62886 -> new BuildingMorePackets(this).craftChoice(4, in.i32());
+			case 62889 -> { BuildingMorePackets p = new BuildingMorePackets(this); p.craftChoice(5, in.i32()); yield p.craftChoice(6, in.i32()); }
+			case 62891 -> new BuildingMorePackets(this).looks();
+			case 1612 -> new BuildingMorePackets(this).craftFigures();
+			case 62892 -> new BuildingMorePackets(this).craftCreate(in.u16());
 			//
 			//
 			// packets: button bar (issue 10)
