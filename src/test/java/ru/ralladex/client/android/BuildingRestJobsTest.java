@@ -1,0 +1,184 @@
+package ru.ralladex.client.android;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import ru.ralladex.client.core.datamodels.SingletonModels;
+import ru.ralladex.client.stubs.phone.PhoneSurface;
+
+/** Building jobs D25, D26, D30, D31, D34-D43: carol's union stands in Harbour Town by the exchange and the guild hall. */
+public class BuildingRestJobsTest extends JobTest
+{
+    static final String EXCHANGE = "352 288", GUILD_HALL = "400 288", DEN = "448 288";
+
+    /** Fresh models and a stopped map painter for every boot (else a later boot's map takes no touch), as main's JobTest does. */
+    @Before
+    @Override
+    public void start() throws Exception
+    {
+        SingletonModels.clearSingletons();
+        super.start();
+    }
+
+    @After
+    @Override
+    public void stop()
+    {
+        SurfaceView map = (SurfaceView) m_phone.activity().findViewById(R.id.id_location_view);
+        PhoneSurface.Holder holder = map == null ? null : (PhoneSurface.Holder) map.getHolder();
+        if (holder != null) for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) c.surfaceDestroyed(holder);
+        m_phone.pump(300);
+        super.stop();
+    }
+
+    static void has(String screen, String... texts)
+    {
+        for (String t : texts) assertTrue(t + " in\n" + screen, screen.contains(t));
+    }
+
+    String run(String command)
+    {
+        return m_phone.run(command);
+    }
+
+    /** Logs carol in, walks onto the building at the map point and picks a row of its list. */
+    String action(String point, int row)
+    {
+        logIn("carol", "secret3");
+        run("pick id_vert_list_actions 0");
+        run("wait 3000");
+        run("touch id_location_view " + point);
+        return run("pick id_area_building_actions_list " + row);
+    }
+
+    static String money(int sum)
+    {
+        return "id_resource_value GTextView \"" + sum + "\"";
+    }
+
+    @Test
+    public void d25SellByNominalPaysThePrice()
+    {
+        has(action(EXCHANGE, 1), "artefacts_name GTextView \"Iron axe\"", "artefacts_action Button disabled");
+        run("pick id_area_building_artefacts_scroll_artefacts 0");
+        has(run("tap id_area_building_artefacts_action"), money(1040), "artefacts_name GTextView \"Fish\"");
+    }
+
+    @Test
+    public void d34BuyForRuansTakesTheGoods()
+    {
+        has(action(EXCHANGE, 2), "\"Ruan charm\"", "#0* [ ] | \"2\" | \"30\"", "artefacts_action Button disabled");
+        run("pick id_area_building_artefacts_scroll_artefacts 0");
+        has(run("tap id_area_building_artefacts_action"), "#0* [ ] | \"30\"", "\"3/20\"");
+    }
+
+    @Test
+    public void d26TournamentTableShowsEachResult()
+    {
+        has(action(EXCHANGE, 3), "\"Harpoon contest: 1. Sea Dogs\"");
+        has(run("pick id_area_building_listanddescription_list 1"), "\"Spring regatta: 1. Blue Hawks 2. Sea Dogs\"");
+    }
+
+    @Test
+    public void d37JoinAndLeaveALeague()
+    {
+        has(action(EXCHANGE, 4), "league_name GTextView \"Sea league\"", "league_leave Button disabled", "league_enter Button\n");
+        has(run("tap id_area_building_league_enter"), "league_name GTextView \"Harbour league\"", "league_enter Button disabled", "league_leave Button\n");
+        has(run("tap id_area_building_league_leave"), "league_name GTextView \"Harbour league\"", "league_leave Button disabled");
+    }
+
+    @Test
+    public void d38LeagueRatingRanksByPoints()
+    {
+        has(action(EXCHANGE, 5), "#0 \"1\" | \"150\" | \"Blue Hawks\" | \"Harbour league\"");
+    }
+
+    @Test
+    public void d39BidAboveThePrice()
+    {
+        has(action(EXCHANGE, 6), "\"Amber necklace\"", "id_spinner_number GEditText \"200\"");
+        has(run("type id_spinner_number 200"), "artefacts_action Button disabled");
+        has(run("type id_spinner_number 250"), "artefacts_action Button\n");
+        has(run("tap id_area_building_artefacts_action"), money(750), "\"250\"");
+    }
+
+    @Test
+    public void d41RemoveAnOwnLot()
+    {
+        has(action(EXCHANGE, 7), "\"Spare oar\"", "artefacts_action Button disabled");
+        run("tap id_area_building_artefacts_select");
+        has(run("tap id_area_building_artefacts_action"), "\"3/20\"");
+    }
+
+    @Test
+    public void d42BuyALot()
+    {
+        has(action(EXCHANGE, 8), "\"Whale bone\"", "#0* [ ] | \"3\"");
+        run("pick id_area_building_artefacts_scroll_artefacts 0");
+        has(run("tap id_area_building_artefacts_action"), money(985), "#0* [ ] | \"2\"", "\"3/20\"");
+    }
+
+    @Test
+    public void d40CreateALot()
+    {
+        has(action(EXCHANGE, 9), "createlot_name GTextView \"Iron axe\"");
+        run("tap id_area_building_createlot_action");
+        has(run("tap =Create"), "createlot_name GTextView \"Fish\"", "\"1/20\"");
+    }
+
+    @Test
+    public void d30NeoplastyGivesAFaceOfTheOtherSex()
+    {
+        String faces = action(GUILD_HALL, 8);
+        has(faces, "#1 [ ]", "\"50\"");
+        assertFalse(faces, faces.contains("#2 ["));
+        run("tap id_area_hirehero_hire");
+        has(run("wait 2000"), "#2 [ ]");
+    }
+
+    @Test
+    public void d31NationalityTakesTheOtherState()
+    {
+        has(action(GUILD_HALL, 7), "#1* [x]", "hirehero_name GTextView \"South\"");
+        has(run("tap id_area_hirehero_hire"), "#0* [x]", "hirehero_name GTextView \"North\"");
+    }
+
+    @Test
+    public void d36RepairRestoresTheItem()
+    {
+        has(action(GUILD_HALL, 9), "\"Iron axe\"", "repairthings_action GButton disabled");
+        run("tap id_area_building_repairthings_select");
+        has(run("tap id_area_building_repairthings_action"), money(880), "\"34\"", "\"18\"");
+    }
+
+    @Test
+    public void d43AttackTheBuildingAfterAPanelClosed()
+    {
+        has(action(DEN, 0), "\"A cellar under the fish market.\"");
+        run("pick id_location_bottomview_buttons_scrollview 3");
+        run("pick id_location_bottomview_buttons_scrollview 3");
+        // the battle's own packets are the battle stand-in's (issue 12): here the battle waits for them
+        has(run("pick id_location_bottomview_buttons_scrollview 1"), "[LocationActivity WaitScreen");
+    }
+
+    @Test
+    public void d35SupercraftingBlankStepsLookCreate()
+    {
+        has(action(EXCHANGE, 10), "blanks_name GTextView \"Iron axe\"", "supercrafting_calculate Button disabled");
+        has(run("tap id_area_building_supercrafting_next"), "\"Blade\"", "supercrafting_calculate Button disabled");
+        run("tap id_area_building_supercrafting_next");
+        run("tap id_area_building_supercrafting_next");
+        has(run("tap id_area_building_supercrafting_next"), "supercrafting_create Button\n");
+        has(run("tap id_area_building_supercrafting_create"), "fight_characteristics_ar GTextView \"3\"");
+        has(run("tap =Create"), "id_resource_value GTextView \"20\"", "id_resource_value GTextView \"35\"");
+    }
+}
