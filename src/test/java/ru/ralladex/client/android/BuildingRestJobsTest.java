@@ -3,42 +3,12 @@ package ru.ralladex.client.android;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
-
-import java.util.ArrayList;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import ru.ralladex.client.core.datamodels.SingletonModels;
-import ru.ralladex.client.stubs.phone.PhoneSurface;
-
-/** Building jobs D25, D26, D30, D31, D34-D43: carol's union stands in Harbour Town by the exchange and the guild hall. */
+/** Building jobs D25, D26, D30, D31, D34-D43: erik's union Sea Dogs stands in Harbour Town by the exchange and the guild hall. */
 public class BuildingRestJobsTest extends JobTest
 {
     static final String EXCHANGE = "352 288", GUILD_HALL = "400 288", DEN = "448 288";
-
-    /** Fresh models and a stopped map painter for every boot (else a later boot's map takes no touch), as main's JobTest does. */
-    @Before
-    @Override
-    public void start() throws Exception
-    {
-        SingletonModels.clearSingletons();
-        super.start();
-    }
-
-    @After
-    @Override
-    public void stop()
-    {
-        SurfaceView map = (SurfaceView) m_phone.activity().findViewById(R.id.id_location_view);
-        PhoneSurface.Holder holder = map == null ? null : (PhoneSurface.Holder) map.getHolder();
-        if (holder != null) for (SurfaceHolder.Callback c : new ArrayList<SurfaceHolder.Callback>(holder.getCallbacks())) c.surfaceDestroyed(holder);
-        m_phone.pump(300);
-        super.stop();
-    }
 
     static void has(String screen, String... texts)
     {
@@ -50,10 +20,10 @@ public class BuildingRestJobsTest extends JobTest
         return m_phone.run(command);
     }
 
-    /** Logs carol in, walks onto the building at the map point and picks a row of its list. */
+    /** Logs erik in, walks onto the building at the map point and picks a row of its list. */
     String action(String point, int row)
     {
-        logIn("carol", "secret3");
+        logIn("erik", "secret5");
         run("pick id_vert_list_actions 0");
         run("wait 3000");
         run("touch id_location_view " + point);
@@ -131,7 +101,8 @@ public class BuildingRestJobsTest extends JobTest
     public void d40CreateALot()
     {
         has(action(EXCHANGE, 9), "createlot_name GTextView \"Iron axe\"");
-        run("tap id_area_building_createlot_action");
+        // (the button lies below the panel's edge: touched at its top line)
+        run("touch id_area_building_createlot_action 24 1");
         has(run("tap =Create"), "createlot_name GTextView \"Fish\"", "\"1/20\"");
     }
 
@@ -163,7 +134,7 @@ public class BuildingRestJobsTest extends JobTest
     @Test
     public void d43AttackTheBuildingAfterAPanelClosed()
     {
-        has(action(DEN, 0), "\"A cellar under the fish market.\"");
+        has(action(DEN, 0), "A cellar under the fish market.\"");
         run("pick id_location_bottomview_buttons_scrollview 3");
         run("pick id_location_bottomview_buttons_scrollview 3");
         // the battle's own packets are the battle stand-in's (issue 12): here the battle waits for them

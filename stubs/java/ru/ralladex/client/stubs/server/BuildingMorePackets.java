@@ -278,7 +278,7 @@ final class BuildingMorePackets
 	byte[] tournaments() throws Session.Refused
 	{
 		Session.Out out = new Session.Out();
-		for (String[] r : m_b.rows("tournament", m_b.here("tournament"))) out.str(r[3]).u16(Integer.parseInt(r[2]));
+		for (String[] r : m_b.rows("tourresult", m_b.here("tourresult"))) out.str(r[3]).u16(Integer.parseInt(r[2]));
 		return out.bytes();
 	}
 
@@ -448,7 +448,7 @@ final class BuildingMorePackets
 	{
 		String action = packet == 62288 ? "24" : packet == 62293 ? "37" : "14";
 		World.Union u = m_s.union();
-		if (m_b.rows("bact", bld).stream().noneMatch(r -> r[3].equals(action)) || m_w.m_things.stream().noneMatch(t -> t.m_id == bld
+		if (m_b.rows("action", bld).stream().noneMatch(r -> r[3].equals(action)) || m_w.m_things.stream().noneMatch(t -> t.m_id == bld
 				&& t.m_location == u.m_location && Math.abs(t.m_x - u.m_x) <= 1 && Math.abs(t.m_y - u.m_y) <= 1))
 			throw new Session.Refused(2, "Nothing to attack here");
 		m_w.m_records.computeIfAbsent("siege", k -> new ArrayList<>()).add(new String[] {"siege", "" + m_s.union().m_id, "" + bld});
