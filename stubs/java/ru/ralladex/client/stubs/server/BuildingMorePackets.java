@@ -254,6 +254,7 @@ final class BuildingMorePackets
 		ware[6] = ware[6].equals("0") ? "1" : "0";
 		return new byte[0];
 	}
+
 	// --- D25 sell by nominal (58081: the building pays the item's price), D34 buy for ruans (1610, 62865)
 
 	byte[] sellNominal(int bld, int id, int one, int qty) throws Session.Refused, IOException
