@@ -101,8 +101,7 @@ public class BuildingRestJobsTest extends JobTest
     public void d40CreateALot()
     {
         has(action(EXCHANGE, 9), "createlot_name GTextView \"Iron axe\"");
-        // (the button lies below the panel's edge: touched at its top line)
-        run("touch id_area_building_createlot_action 24 1");
+        run("tap id_area_building_createlot_action");
         has(run("tap =Create"), "createlot_name GTextView \"Fish\"", "\"1/20\"");
     }
 
