@@ -303,6 +303,10 @@ final class Session implements Runnable
 			case 62643 -> new BuildingMorePackets(this).toggleWare(in.i32(), in.i32());
 			//
 			//
+			// packets: hero changes (issue 9); 41239 (costs) is served above, the heroes' 40964, 1542, 41255, 1794 by HeroPackets
+			case 1602 -> BuildingHeroPackets.change(this, in);
+			//
+			//
 			// packets: button bar (issue 10)
 			//
 			//

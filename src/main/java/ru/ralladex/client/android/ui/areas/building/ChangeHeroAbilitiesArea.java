@@ -364,6 +364,8 @@ public class ChangeHeroAbilitiesArea extends AbstractChangeHeroBaseArea {
 				m_mdlPictures, abilities);
 		m_skills.setAdapter(skillsAdapter);
 		if (abilities.size() > 0) {
+			// (a refresh's own selection at 0 toggled the first ability's mark while m_last was 0)
+			m_last = -1;
 			m_skills.setSelection(0);
 			// Treats the first item as already selected, so the next selection at position 0
 			// toggles it.
