@@ -329,6 +329,10 @@ final class Session implements Runnable
 			case 62892 -> new BuildingMorePackets(this).craftCreate(in.u16());
 			//
 			//
+			// packets: hero changes (issue 9); 41239 (costs) is served above, the heroes' 40964, 1542, 41255, 1794 by HeroPackets
+			case 1602 -> BuildingHeroPackets.change(this, in);
+			//
+			//
 			// packets: button bar (issue 10)
 			case 1336 -> ButtonPackets.mails(this, in);
 			case 1331 -> ButtonPackets.readMail(this, in.i32());
