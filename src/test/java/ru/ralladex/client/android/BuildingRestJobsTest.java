@@ -136,8 +136,7 @@ public class BuildingRestJobsTest extends JobTest
         has(action(DEN, 0), "A cellar under the fish market.\"");
         run("pick id_location_bottomview_buttons_scrollview 3");
         run("pick id_location_bottomview_buttons_scrollview 3");
-        // the battle's own packets are the battle stand-in's (issue 12): here the battle waits for them
-        has(run("pick id_location_bottomview_buttons_scrollview 1"), "[LocationActivity WaitScreen");
+        has(run("pick id_location_bottomview_buttons_scrollview 1"), "BattleScreen", "rightNumber ToggleButton \"1\"");
     }
 
     @Test

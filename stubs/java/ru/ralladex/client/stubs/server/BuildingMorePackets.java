@@ -453,6 +453,11 @@ final class BuildingMorePackets
 				&& t.m_location == u.m_location && Math.abs(t.m_x - u.m_x) <= 1 && Math.abs(t.m_y - u.m_y) <= 1))
 			throw new Session.Refused(2, "Nothing to attack here");
 		m_w.m_records.computeIfAbsent("siege", k -> new ArrayList<>()).add(new String[] {"siege", "" + m_s.union().m_id, "" + bld});
+		// the building's guard fights back: the fight is the union's, as after an attack on a union (57984)
+		World.Thing t = m_w.m_things.stream().filter(x -> x.m_id == bld).findFirst().get();
+		BattlePackets.Fight f = BattlePackets.start(m_s, t.m_name, true);
+		BattlePackets.add(f, false, t.m_id, t.m_name, t.m_picture, t.m_picture, 2, 30, 30, 5, null);
+		f.m_start = BattlePackets.block(f);
 		return new byte[0];
 	}
 
