@@ -1,7 +1,6 @@
 package ru.ralladex.client.android;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -33,10 +32,6 @@ public class AttackJobsTest extends JobTest
         return m_phone.run("touch id_area_battle_buttons 54 16");
     }
 
-    private static void has(String screen, String... texts)
-    {
-        for (String text : texts) assertTrue(text + " in\n" + screen, screen.contains(text));
-    }
 
     @Test
     public void walkingIntoTheMonsterInAttackModeOpensTheBattle()

@@ -1,7 +1,6 @@
 package ru.ralladex.client.android;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -52,10 +51,6 @@ public class BattleJobsTest extends JobTest
         return s.substring(s.indexOf("id_area_battle_movie"));
     }
 
-    private static void has(String screen, String... texts)
-    {
-        for (String text : texts) assertTrue(text + " in\n" + screen, screen.contains(text));
-    }
 
     @Test
     public void attackedOpensTheFieldAndRunningAwayEndsIt()

@@ -1,7 +1,6 @@
 package ru.ralladex.client.android;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
 import android.view.View;
@@ -16,10 +15,6 @@ public class BuildingJobsTest extends JobTest
 {
     static final String TEMPLE = "352 240", MARKET = "448 240", TOWN_HALL = "400 192";
 
-    static void has(String screen, String... texts)
-    {
-        for (String t : texts) assertTrue(t + " in\n" + screen, screen.contains(t));
-    }
 
     static String money(int sum)
     {

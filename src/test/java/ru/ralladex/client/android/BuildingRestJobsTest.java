@@ -1,7 +1,6 @@
 package ru.ralladex.client.android;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,10 +9,6 @@ public class BuildingRestJobsTest extends JobTest
 {
     static final String EXCHANGE = "352 288", GUILD_HALL = "400 288", DEN = "448 288";
 
-    static void has(String screen, String... texts)
-    {
-        for (String t : texts) assertTrue(t + " in\n" + screen, screen.contains(t));
-    }
 
     String run(String command)
     {

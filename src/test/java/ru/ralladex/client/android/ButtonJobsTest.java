@@ -24,10 +24,6 @@ public class ButtonJobsTest extends JobTest
         return m_phone.run("pick id_location_bottomview_buttons_scrollview " + button);
     }
 
-    private static void has(String screen, String... parts)
-    {
-        for (String part : parts) assertTrue(part + " in\n" + screen, screen.contains(part));
-    }
 
     @Test
     public void mailIsReadWrittenToAChosenReceiverAndDeleted()

@@ -1,6 +1,5 @@
 package ru.ralladex.client.android;
 
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
@@ -17,10 +16,6 @@ public class ButtonMoreJobsTest extends JobTest
         return m_phone.run("wait 1500");
     }
 
-    private static void has(String screen, String... parts)
-    {
-        for (String part : parts) assertTrue(part + " in\n" + screen, screen.contains(part));
-    }
 
     @Test
     public void stealingInABuildingIsCaughtAndPaysTheFine()

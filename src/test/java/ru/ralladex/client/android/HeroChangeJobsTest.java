@@ -1,7 +1,6 @@
 package ru.ralladex.client.android;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -11,10 +10,6 @@ import org.junit.Test;
  */
 public class HeroChangeJobsTest extends JobTest
 {
-    static void has(String screen, String... texts)
-    {
-        for (String t : texts) assertTrue(t + " in\n" + screen, screen.contains(t));
-    }
 
     String run(String command)
     {

@@ -1,7 +1,6 @@
 package ru.ralladex.client.android;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -19,13 +18,6 @@ public class HeroJobsTest extends JobTest
         return m_phone.run(commands);
     }
 
-    private static void has( String screen, String... parts )
-    {
-        for( String part : parts )
-        {
-            assertTrue(part + " in\n" + screen, screen.contains(part));
-        }
-    }
 
     @Test
     public void unionButtonShowsTheStripAndAHeroItsPages()

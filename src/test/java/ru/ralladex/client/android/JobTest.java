@@ -66,6 +66,12 @@ public abstract class JobTest
         m_server.stop();
     }
 
+    /** Fails unless the screen shows each of the texts. */
+    protected static void has(String screen, String... texts)
+    {
+        for (String text : texts) org.junit.Assert.assertTrue(text + " in\n" + screen, screen.contains(text));
+    }
+
     /** The first language, then the first server: the login screen. */
     protected String toLogin()
     {
