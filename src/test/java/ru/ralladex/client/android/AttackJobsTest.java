@@ -44,6 +44,14 @@ public class AttackJobsTest extends JobTest
     }
 
     @Test
+    public void walkingIntoTheMonsterInAutoAttackModeFightsItOnTheMap()
+    {
+        // information, auto-attack
+        onRedFord(0, "tap id_location_bottomview_touchaction\ntap id_location_bottomview_touchaction");
+        has(walk(-1), "LocationScreen", "id_dialog_content_text TextView \"Victory over Boar: 20 gold\"");
+    }
+
+    @Test
     public void theAttackButtonListsTheUnionOnTheCellAndAttacksIt()
     {
         // nobody on the union's own cell: the button is off

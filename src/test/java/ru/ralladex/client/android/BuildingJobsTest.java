@@ -146,6 +146,14 @@ public class BuildingJobsTest extends JobTest
     }
 
     @Test
+    public void teleportWithinTheTownLeavesTheTownHall()
+    {
+        visit(TOWN_HALL, 2);
+        run("pick id_area_building_abstract_list 1");
+        has(run("wait 3000"), "id_location_name GBorderedTextView \"Harbour Town\"", money(940));
+    }
+
+    @Test
     public void treatAHero()
     {
         has(visit(TEMPLE, 0, 1), "id_area_building_medical_name GTextView \"Ivar\"", "id_priceview_value GTextView \"60\"", "SeekBar 60/60");
@@ -180,6 +188,7 @@ public class BuildingJobsTest extends JobTest
     {
         String map = visit(TOWN_HALL, 1);
         assertFalse(map, map.contains("id_area_building_layout"));
+        has(map, "id_location_name GBorderedTextView \"Harbour Town\"");
         has(run("touch id_location_view 400 288"), "\"Town hall\"", "#1 \"Go into the citadel\"");
     }
 

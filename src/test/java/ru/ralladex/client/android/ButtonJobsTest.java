@@ -63,7 +63,7 @@ public class ButtonJobsTest extends JobTest
         m_phone.run("tap id_dialog_close");
         m_phone.run("tap =South");
         m_phone.run("tap id_area_buttonactions_tournament_info_action");
-        has(m_phone.run("back"), "\"Sun Ring(2/4)\"");
+        has(m_phone.run("back"), "\"Sun Ring(2/4)\"", "id_resource_value GTextView \"450\"");
         has(m_phone.run("tap =Create"), "You have declared a tournament already");
     }
 
@@ -84,7 +84,7 @@ public class ButtonJobsTest extends JobTest
         has(m_phone.run("pick id_area_buttonactions_scroll_artefacts 1"), "#1* [x] | \"4\" | \"1 x\"", "buttonactions_action Button\n");
         has(m_phone.run("tap id_area_buttonactions_trolley"), "Apple: 1 of 4\"");
         m_phone.run("tap id_dialog_close");
-        has(m_phone.run("tap id_area_buttonactions_action"), "[x] | \"3\"");
+        has(m_phone.run("tap id_area_buttonactions_action"), "[x] | \"3\"", "id_resource_value GTextView \"499\"");
     }
 
     @Test
@@ -92,7 +92,7 @@ public class ButtonJobsTest extends JobTest
     {
         has(bar(9), "#0* [ ] | \"4\"", "artefacts_action Button disabled");
         m_phone.run("pick id_area_building_artefacts_scroll_artefacts 0");
-        has(m_phone.run("tap id_area_building_artefacts_action"), "| \"3\"");
+        has(m_phone.run("tap id_area_building_artefacts_action"), "| \"3\"", "backpack_amount TextView \"18/20\"");
     }
 
     @Test
@@ -109,6 +109,6 @@ public class ButtonJobsTest extends JobTest
         m_phone.run("tap =12");
         m_phone.run("pick id_location_bottomview_buttons_scrollview 4");
         m_phone.run("tap =12");
-        has(m_phone.run("pick id_location_bottomview_buttons_scrollview 4"), "#0 \"11\" | \"Iron vein\"");
+        has(m_phone.run("pick id_location_bottomview_buttons_scrollview 4"), "#0 \"11\" | \"Iron vein\"", "id_resource_value GTextView \"1\"");
     }
 }

@@ -29,7 +29,7 @@ public class ButtonMoreJobsTest extends JobTest
         }
         has(m_phone.run("pick id_location_bottomview_buttons_scrollview 5"), "\"Fat Cats\"");
         has(m_phone.run("tap id_row_buttonactions_help_unionname"), "\"Fat Cats caught your hero Nib. Pay a fine of 30 coins?\"", "\"Run\"");
-        has(m_phone.run("tap =Pay"), "\"You paid Fat Cats a fine of 30 coins\"");
+        has(m_phone.run("tap =Pay"), "\"You paid Fat Cats a fine of 30 coins\"", "id_resource_value GTextView \"70\"");
     }
 
     @Test
@@ -44,7 +44,7 @@ public class ButtonMoreJobsTest extends JobTest
         m_phone.run("tap id_area_buttonactions_exchange_commit");
         m_phone.run("tap id_area_buttonactions_exchange_action");
         m_phone.run("pick id_location_bottomview_buttons_scrollview 3");
-        has(m_phone.run("tap id_row_buttonactions_help_unionname"), "#0* [ ] | \"2\"", "#4 [ ] | \"2\"");
+        has(m_phone.run("tap id_row_buttonactions_help_unionname"), "#0* [ ] | \"2\"", "#4 [ ] | \"2\"", "backpack_amount TextView \"5/20\"");
         has(m_phone.run("pick id_area_buttonactions_exchange_artefacts 4"), "exchange_name GTextView \"Crow feather\"");
     }
 

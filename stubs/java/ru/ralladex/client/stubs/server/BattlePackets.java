@@ -40,6 +40,8 @@ final class BattlePackets
 		final List<Object[]> m_queue = new ArrayList<>();
 		long m_last = System.currentTimeMillis();
 		Thread m_thread;
+		/** An automatic fight (57984 type 2) the server fights itself once the client is idle without showing it (57981). */
+		Fight m_auto;
 	}
 
 	static final Map<World, Map<Integer, Fight>> s_fights = new WeakHashMap<>();
@@ -65,7 +67,15 @@ final class BattlePackets
 		synchronized (p)
 		{
 			p.m_queue.add(new Object[] {idle, packet, body});
-			if (idle && p.m_thread == null)
+			if (idle) watch(s, p);
+		}
+	}
+
+	static void watch(Session s, Pending p)
+	{
+		synchronized (p)
+		{
+			if (p.m_thread == null)
 			{
 				p.m_thread = new Thread(() -> idlePushes(s, p), "server stand-in battle pushes");
 				p.m_thread.setDaemon(true);
@@ -81,13 +91,31 @@ final class BattlePackets
 			try
 			{
 				Thread.sleep(100);
-				if (System.currentTimeMillis() - p.m_last > 700) flush(s, p, true);
+				if (System.currentTimeMillis() - p.m_last > 700)
+				{
+					fightAlone(s, p);
+					flush(s, p, true);
+				}
 			}
 			catch (InterruptedException | IOException e)
 			{
 				return;
 			}
 		}
+	}
+
+	/** The automatic fight the client did not open is fought out on the map; its end and wounds are sent at once. */
+	static void fightAlone(Session s, Pending p) throws IOException
+	{
+		Fight f;
+		synchronized (s.m_world)
+		{
+			f = p.m_auto;
+			p.m_auto = null;
+			List<byte[]> steps = new ArrayList<>();
+			while (f != null && !f.m_seen && !over(s, f, steps)) steps.addAll(round(f, next(f), null, -1, -1));
+		}
+		if (f != null) flush(s, p, false);
 	}
 
 	/** Sends the queued pushes of one kind: those for when the session is idle, or those due after a reply. */
@@ -201,8 +229,7 @@ final class BattlePackets
 		{
 			Fight f = start(s, u.m_name, true);
 			for (World.Hero h : s.m_world.heroes(u.m_id)) add(f, false, h.m_id, h.m_name, h.m_picture, u.m_picture, h.m_level, h.m_health, h.m_maxHealth, 4 + 3 * h.m_level, null);
-			f.m_start = block(f);
-			return new byte[0];
+			return started(s, f, type);
 		}
 		for (World.Thing t : s.m_world.m_things)
 		{
@@ -210,11 +237,23 @@ final class BattlePackets
 			{
 				Fight f = start(s, t.m_name, true);
 				add(f, false, t.m_id, t.m_name, t.m_picture, t.m_picture, t.m_code, 10 + 10 * t.m_code, 10 + 10 * t.m_code, 2 + 3 * t.m_code, null);
-				f.m_start = block(f);
-				return new byte[0];
+				return started(s, f, type);
 			}
 		}
 		throw new Session.Refused(2, "Nothing to attack there");
+	}
+
+	/** An automatic fight (type 2) is left to the server unless the client opens it. */
+	static byte[] started(Session s, Fight f, int type)
+	{
+		f.m_start = block(f);
+		if (type == 2)
+		{
+			Pending p = pending(s);
+			p.m_auto = f;
+			watch(s, p);
+		}
+		return new byte[0];
 	}
 
 	// --- 41248 lists of the button bar: 2 the unions and monsters the union may attack on its cell, 0 the fights it may help there

@@ -58,10 +58,17 @@ final class BuildingPackets
 	{
 		World.Union u = m_s.union();
 		int x = value("citadel", bld, 2), y = value("citadel", bld, 3);
-		LocationPackets.enter(m_s, bld, false);
+		leave(bld);
 		u.m_x = x;
 		u.m_y = y;
 		return new byte[0];
+	}
+
+	/** The union leaves the building; its phone hears so (61988) after the reply and reads the place name again. */
+	void leave(int bld) throws Session.Refused
+	{
+		LocationPackets.enter(m_s, bld, false);
+		BattlePackets.push(m_s, false, 61988, new Session.Out().i32(bld).bytes());
 	}
 
 	// --- D4 donate, D3 treat
@@ -323,7 +330,7 @@ final class BuildingPackets
 			if (Integer.parseInt(r[2]) == city)
 			{
 				pay(Integer.parseInt(r[3]));
-				LocationPackets.enter(m_s, bld, false);
+				leave(bld);
 				World.Union u = m_s.union();
 				u.m_location = Integer.parseInt(r[4]);
 				u.m_x = Integer.parseInt(r[5]);

@@ -4,6 +4,7 @@
 // read from the world's records (stubs/world.txt, section "button bar") and changes them as asked.
 package ru.ralladex.client.stubs.server;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +30,17 @@ final class ButtonPackets
 	{
 		for (String[] r : records(s, keyword)) if (n(r[index]) == value) return r;
 		throw new Session.Refused(2, message);
+	}
+
+	/** Tells the union's phones its resources (61455) and, given the item types that changed, its backpack (54784, 54785). */
+	static void changed(Session s, World.Union u, int... types) throws Session.Refused, IOException
+	{
+		for (Session o : s.m_stub.m_sessions)
+		{
+			if (o.m_union != u) continue;
+			o.send(0xFF, 61455, 0, new Session.Out().i32(0).u16(59).i32(u.m_components).u16(61).i32(u.m_wood).u16(62).i32(u.m_ore).u16(63).i32(u.m_money).bytes());
+			if (types.length > 0) HeroPackets.backpackChanged(o, types);
+		}
 	}
 
 	static int nextId(Session s, String keyword)
@@ -320,7 +332,7 @@ final class ButtonPackets
 	}
 
 	/** 1380: declares a tournament of the union, which joins it and pays its fee. */
-	static byte[] declareTournament(Session s, Session.In in) throws Session.Refused
+	static byte[] declareTournament(Session s, Session.In in) throws Session.Refused, IOException
 	{
 		World.Union u = s.union();
 		String[] a = find(s, "arena", 1, in.i32(), "No such arena");
@@ -332,6 +344,7 @@ final class ButtonPackets
 		if (payment < n(records(s, "tourrules").get(0)[1])) throw new Session.Refused(2, "The fee is too low");
 		if (!List.of(2, 4, 8, 16).contains(players)) throw new Session.Refused(2, "2, 4, 8 or 16 players");
 		pay(u, payment);
+		changed(s, u);
 		records(s, "tournament").add(new String[] {"tournament", String.valueOf(nextId(s, "tournament")), a[1], start,
 				String.valueOf(players), String.valueOf(payment), challenge, String.valueOf(u.m_id), String.valueOf(u.m_id)});
 		return new Session.Out().str(a[3]).str("").str(challenge).u8(1).u8(players).i32(payment).str("").bool(true).bool(false)
@@ -345,7 +358,7 @@ final class ButtonPackets
 	}
 
 	/** 1377: joins a tournament that has room, paying its fee. */
-	static byte[] joinTournament(Session s, int id) throws Session.Refused
+	static byte[] joinTournament(Session s, int id) throws Session.Refused, IOException
 	{
 		String[] t = find(s, "tournament", 1, id, "No such tournament");
 		List<String> m = members(t);
@@ -353,6 +366,7 @@ final class ButtonPackets
 		if (m.contains(own)) throw new Session.Refused(2, "You take part already");
 		if (m.size() >= n(t[4])) throw new Session.Refused(2, "The tournament is full");
 		pay(s.union(), n(t[5]));
+		changed(s, s.m_union);
 		m.add(own);
 		t[8] = String.join(",", m);
 		return new byte[0];
@@ -582,7 +596,7 @@ final class ButtonPackets
 	}
 
 	/** 58066: boils pieces of an item: the money is paid, the resources won, the pieces gone. */
-	static byte[] craft(Session s, int id, int quantity) throws Session.Refused
+	static byte[] craft(Session s, int id, int quantity) throws Session.Refused, IOException
 	{
 		World.Item i = item(s, id);
 		String[] b = boil(s, i);
@@ -593,6 +607,7 @@ final class ButtonPackets
 		u.m_ore += n(b[4]) * quantity;
 		u.m_wood += n(b[5]) * quantity;
 		if ((i.m_quantity -= quantity) == 0) s.m_world.m_items.remove(i);
+		changed(s, u, i.m_type);
 		return new byte[0];
 	}
 
@@ -607,7 +622,7 @@ final class ButtonPackets
 	}
 
 	/** 58076: the pieces asked leave their stack as a new one. */
-	static byte[] separate(Session s, int id, int quantity) throws Session.Refused
+	static byte[] separate(Session s, int id, int quantity) throws Session.Refused, IOException
 	{
 		World.Item i = item(s, id);
 		if (quantity < 1 || quantity >= i.m_quantity) throw new Session.Refused(2, "Leave at least one piece in the stack");
@@ -618,6 +633,7 @@ final class ButtonPackets
 		part.m_strength = i.m_strength; part.m_quantity = quantity;
 		i.m_quantity -= quantity;
 		s.m_world.m_items.add(part);
+		changed(s, s.m_union, i.m_type);
 		return new byte[0];
 	}
 
@@ -642,7 +658,7 @@ final class ButtonPackets
 	}
 
 	/** 62168: the hero stops; one unit of the resource goes from the vein to the union's ore. */
-	static byte[] stopMining(Session s, int hero) throws Session.Refused
+	static byte[] stopMining(Session s, int hero) throws Session.Refused, IOException
 	{
 		String[] m = find(s, "mining", 2, hero, "That hero does not mine");
 		if (n(m[1]) != s.union().m_id) throw new Session.Refused(2, "That hero does not mine");
@@ -650,6 +666,7 @@ final class ButtonPackets
 		String[] r = find(s, "resource", 1, n(m[3]), "Nothing to mine");
 		r[2] = String.valueOf(n(r[2]) - 1);
 		s.m_union.m_ore++;
+		changed(s, s.m_union);
 		return new byte[0];
 	}
 
@@ -763,7 +780,7 @@ final class ButtonPackets
 	}
 
 	/** 1349: the committed pieces go to the partner and the partner's to the union. */
-	static byte[] finishExchange(Session s, Session.In in) throws Session.Refused
+	static byte[] finishExchange(Session s, Session.In in) throws Session.Refused, IOException
 	{
 		String[] e = exchange(s);
 		if (e[3].isEmpty()) throw new Session.Refused(2, "Commit your offer first");
@@ -777,8 +794,11 @@ final class ButtonPackets
 		}
 		java.util.Map<World.Item, Integer> theirs = pieces(s, in, n(e[2]));
 		records(s, "exchange").remove(e);
+		int[] types = java.util.stream.Stream.concat(own.keySet().stream(), theirs.keySet().stream()).mapToInt(i -> i.m_type).distinct().toArray();
 		own.forEach((i, k) -> give(s, i, k, n(e[2])));
 		theirs.forEach((i, k) -> give(s, i, k, n(e[1])));
+		changed(s, s.m_union, types);
+		changed(s, s.m_world.union(n(e[2])), types);
 		return new byte[0];
 	}
 
@@ -837,7 +857,7 @@ final class ButtonPackets
 	}
 
 	/** 41250: a leading hero of a higher level than the victim's steals a tenth of its money; else it is caught (error 3). */
-	static byte[] steal(Session s, int id) throws Session.Refused
+	static byte[] steal(Session s, int id) throws Session.Refused, IOException
 	{
 		World.Union v = victim(s, id);
 		if (level(s, s.m_union) <= level(s, v))
@@ -849,6 +869,8 @@ final class ButtonPackets
 		int money = v.m_money / 10;
 		v.m_money -= money;
 		s.m_union.m_money += money;
+		changed(s, s.m_union);
+		changed(s, v);
 		return new Session.Out().str("You stole " + money + " coins from " + v.m_name).bytes();
 	}
 
@@ -859,7 +881,7 @@ final class ButtonPackets
 	}
 
 	/** 62480 after being caught: 0 pays the fine (or loses the hero if it cannot), 1 gives the hero up, 2 runs (the hero is lost on the way). */
-	static byte[] caught(Session s, int id, int action) throws Session.Refused
+	static byte[] caught(Session s, int id, int action) throws Session.Refused, IOException
 	{
 		World.Union v = victim(s, id);
 		World.Hero h = s.m_world.heroes(s.m_union.m_id).get(0);
@@ -868,6 +890,8 @@ final class ButtonPackets
 		{
 			s.m_union.m_money -= fine;
 			v.m_money += fine;
+			changed(s, s.m_union);
+			changed(s, v);
 			return new Session.Out().str("You paid " + v.m_name + " a fine of " + fine + " coins").u8(0).bytes();
 		}
 		s.m_world.m_heroes.remove(h);
@@ -895,7 +919,7 @@ final class ButtonPackets
 	}
 
 	/** 58069 / 58070: the grind of the first item passes to the second of the same type; the first is worn down to 0. */
-	static byte[] grind(Session s, int from, int to, boolean act) throws Session.Refused
+	static byte[] grind(Session s, int from, int to, boolean act) throws Session.Refused, IOException
 	{
 		if (from == -1 || to == -1) return new Session.Out().str("Choose the item to take the grind from and the item to give it to").bytes();
 		World.Item a = item(s, from), b = item(s, to);
@@ -904,13 +928,14 @@ final class ButtonPackets
 		{
 			b.m_strength = a.m_strength;
 			a.m_strength = 0;
+			changed(s, s.m_union, a.m_type);
 			return new Session.Out().str(b.m_name + " is ground to " + b.m_strength + ", " + a.m_name + " worn down to 0").bytes();
 		}
 		return new Session.Out().str(a.m_name + " (" + a.m_strength + ") gives its grind to " + b.m_name + " (" + b.m_strength + ")").bytes();
 	}
 
 	/** 58073 / 58074: a stone set into an item adds its strength to the item's and is used up. */
-	static byte[] incrust(Session s, int stoneId, int itemId, boolean act) throws Session.Refused
+	static byte[] incrust(Session s, int stoneId, int itemId, boolean act) throws Session.Refused, IOException
 	{
 		if (stoneId == -1 || itemId == -1) return new Session.Out().str("Choose a stone and an item").bytes();
 		World.Item stone = item(s, stoneId), i = item(s, itemId);
@@ -918,6 +943,7 @@ final class ButtonPackets
 		if (!act) return new Session.Out().str(stone.m_name + " adds " + stone.m_strength + " to " + i.m_name + " (" + i.m_strength + ")").bytes();
 		i.m_strength += stone.m_strength;
 		if (--stone.m_quantity == 0) s.m_world.m_items.remove(stone);
+		changed(s, s.m_union, stone.m_type, i.m_type);
 		return new Session.Out().str(i.m_name + " is now " + i.m_strength + " strong").bytes();
 	}
 }
