@@ -107,7 +107,9 @@ public class HeroJobsTest extends JobTest
     @Test
     public void aGemDraggedOntoASlotGoesIntoIt()
     {
-        String slots = onLocation("tap id_location_topview_backpack\ndrag =7 id.location.topview.slots.slot1");
+        String refused = onLocation("tap id_location_topview_backpack\ndrag =60 id.location.topview.slots.slot1");
+        has(refused, "toast: \"Only a gem goes into a slot\"", "[LocationActivity LocationScreen]\n");
+        String slots = m_phone.run("drag =7 id.location.topview.slots.slot1");
         has(slots, "id_slot_amount GBorderedTextView \"1\"", "backpack_amount TextView \"16/20\"");
         assertFalse(slots.contains("strength GBorderedTextView \"7\""));
     }

@@ -27,7 +27,7 @@ import ru.ralladex.client.core.model.data.UnionData;
 public class SlotsArea extends AndroidArea implements IDragNDropListener, UnionModel.IUnionModelListener {
 	private MobilePicturesModel m_mdlPictures = (MobilePicturesModel) createModelInstance(MobilePicturesModel.class);
 	/**
-	 * True from a drop until the next updateControls, which releases the lock taken in
+	 * True from a drop until the next updateControls or refusal, which releases the lock taken in
 	 * stopDragNDrop.
 	 */
 	private boolean m_dndCase = false;
@@ -184,7 +184,7 @@ public class SlotsArea extends AndroidArea implements IDragNDropListener, UnionM
 			}
 		}
 		
-		// Locked until updateControls runs after the union data changes.
+		// Locked until updateControls runs after the union data changes, or until onFail.
 		lock();
 		m_dndCase = true;
 		UnionModel.getInstance().addSlot(item.getIdItem(), slotId);
@@ -229,6 +229,10 @@ public class SlotsArea extends AndroidArea implements IDragNDropListener, UnionM
 
 	@Override
 	public void onFail(Throwable th) {
+		if (m_dndCase) {
+			unlock();
+			m_dndCase = false;
+		}
 	}
 
 	@Override

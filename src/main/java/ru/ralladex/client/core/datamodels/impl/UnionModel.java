@@ -648,7 +648,8 @@ public class UnionModel
 
             if ((paketId == PAKET_RENAME_UNION) || (paketId == PAKET_REMOVE_NICKNAME)
                 || (paketId == PAKET_CHANGE_CITIZENSHIP) || (paketId == PAKET_DO_NEOPLASTY)
-                || (paketId == PAKET_RENAME_HERO) || (paketId == PAKET_FIRE_HERO))
+                || (paketId == PAKET_RENAME_HERO) || (paketId == PAKET_FIRE_HERO)
+                || (paketId == PAKET_ADD_SLOT_COMMAND))
             {
                 fireOnFail(null);
             }
