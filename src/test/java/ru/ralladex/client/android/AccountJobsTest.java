@@ -21,7 +21,7 @@ public class AccountJobsTest extends JobTest
     {
         m_phone.run("pick id_vert_list_actions 1\npick id_vert_list_actions 0");
         String s = m_phone.run("type id_login_username alice\ntype id_login_password secret2\ntap id_login_login");
-        assertTrue(s, s.startsWith("[IllodemiurActivity LoginScreen]\n") && s.contains("id_login_secret_value EditText hint \"Code from the picture\"")
+        assertTrue(s, s.startsWith("[IllodemiurActivity LoginScreen]\n") && s.contains("id_login_secret_value EditText hint \"Code aus dem Bild\"")
                 && s.contains("toast: \"Wrong login or password\""));
         s = m_phone.run("type id_login_password secret1\ntype id_login_secret_value " + m_server.getCaptcha() + "\ntap id_login_login");
         assertTrue(s, s.contains("#0 \"Red Wolves\"") && s.contains("#1 \"Grey Owls\"") && s.contains("#2 \"Neue Gruppe\""));

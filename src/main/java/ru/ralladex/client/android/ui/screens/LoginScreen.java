@@ -140,10 +140,6 @@ public class LoginScreen extends Screen implements View.OnClickListener, LoginMo
 	@Override
 	public void requestData() {		
 		m_mdlCheckSetup.update();
-		m_mdlStrings.request(ids);	
-		m_mdlStrings.update();		
-		m_mdlPCStrings.request( pcStringIds );
-		m_mdlPCStrings.update();
 	}
 	@Override
 	public boolean isDataReady() {
@@ -183,7 +179,13 @@ public class LoginScreen extends Screen implements View.OnClickListener, LoginMo
 		
 	}
 	@Override
-	public void onChangeLanguage(int oldLanguage, int newLanguage) {}
+	public void onChangeLanguage(int oldLanguage, int newLanguage) {
+		// Asked once the server speaks the chosen language; PC strings first, so they are in when the strings are.
+		m_mdlPCStrings.request( pcStringIds );
+		m_mdlPCStrings.update();
+		m_mdlStrings.request(ids);	
+		m_mdlStrings.update();		
+	}
 	@Override
 	public void onUpdateSecretImage(byte[] value) {
 		m_bitmapSecret = BitmapFactory.decodeByteArray(value, 0, value.length);		
