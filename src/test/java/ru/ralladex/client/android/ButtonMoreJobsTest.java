@@ -64,7 +64,8 @@ public class ButtonMoreJobsTest extends JobTest
         has(m_phone.run("pick id_location_bottomview_buttons_scrollview 7"), "twolists_action Button disabled");
         m_phone.run("pick id_area_buttonactions_twolists_list1 1");
         has(m_phone.run("pick id_area_buttonactions_twolists_list2 0"), "\"Old sword (90) gives its grind to Iron sword (40)\"");
-        has(m_phone.run("tap id_area_buttonactions_twolists_action"), "\"Iron sword is ground to 90, Old sword worn down to 0\"");
+        // the lists show the new figures: Iron sword 90, Old sword (now 0) has nothing left to give
+        has(m_phone.run("tap id_area_buttonactions_twolists_action"), "\"Iron sword is ground to 90, Old sword worn down to 0\"", "list1 HorizontialListView\n    #0 [ ] | \"90\"\n    #1 [ ]\n");
     }
 
     @Test

@@ -61,7 +61,10 @@ public abstract class AbstractButtonActionsTwoListsModel extends AbstractDataMod
 					m_list2.add(object);
 				}
 			} else if (iPaketId == getActionCommand()) {
+				// The request ends first, so the listener's reload finds the model idle and asks anew.
+				super.receive(btErrorId, btRequestId, iPaketId, data);
 				fireOnSuccess(response.readString());
+				return;
 			} else if (iPaketId == getInfoCommand()) {
 				fireOnInfo(response.readString());
 			}
