@@ -159,8 +159,8 @@ public class AuctionLotArea extends AuctionArea {
     protected List<int[]> getActionList() {
         List<int[]> list = new ArrayList<int[]>();
 
-        // Only items with SET_QUANTITY above 0 are sent. Priceable items send {id, PAY}, others
-        // send {id, quantity}.
+        // Only items with SET_QUANTITY above 0 are sent. Priceable items send {id, PAY} (PRICE
+        // while the price is unchanged), others send {id, quantity}.
         for (ObjectData artefact : getArtefacts()) {
             if (artefact != null) {
                 Integer quantity = artefact
@@ -171,9 +171,10 @@ public class AuctionLotArea extends AuctionArea {
                             || artefact.getProperty(ObjectProperty.TYPE) == 4
                             || artefact.getProperty(ObjectProperty.TYPE) == 5;
                     if (canTrade) {
+                        Integer pay = artefact.getProperty(ObjectProperty.PAY);
                         list.add(new int[]{
                                 artefact.getId(),
-                                artefact.getProperty(ObjectProperty.PAY)});
+                                pay != null ? pay : artefact.getProperty(ObjectProperty.PRICE)});
                     } else {
                         list.add(new int[]{artefact.getId(), quantity});
                     }
