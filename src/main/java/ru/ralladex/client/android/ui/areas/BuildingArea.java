@@ -450,6 +450,7 @@ public class BuildingArea extends AndroidArea
 		// These area types go into the plain action layout. All others go into the scroll layout.
 		ViewGroup targetLayout =
 				area instanceof ListArea
+						|| area instanceof LeagueRatingArea
 						|| area instanceof NoticeCreateArea
 						|| area instanceof CreateLotArea
 				? actionLayout : withScrollLayout;
