@@ -64,7 +64,7 @@ public class BuildingRestJobsTest extends JobTest
     @Test
     public void d38LeagueRatingRanksByPoints()
     {
-        has(action(EXCHANGE, 5), "#0 \"1\" | \"150\" | \"Blue Hawks\" | \"Harbour league\"");
+        has(action(EXCHANGE, 5), "#0 \"1\" | \"150\" | \"Blue Hawks\" | \"Harbour league\"", "#1 \"2\" | \"120\" | \"Sea Dogs\" | \"Harbour league\"");
     }
 
     @Test
@@ -90,6 +90,9 @@ public class BuildingRestJobsTest extends JobTest
         has(action(EXCHANGE, 8), "\"Whale bone\"", "#0* [ ] | \"3\"");
         run("pick id_area_building_artefacts_scroll_artefacts 0");
         has(run("tap id_area_building_artefacts_action"), money(985), "#0* [ ] | \"2\"", "\"3/20\"");
+        // the Pearl ring is a bid lot: at its unchanged price the bid is the price, which the server refuses
+        run("pick id_area_building_artefacts_scroll_artefacts 1");
+        has(run("tap id_area_building_artefacts_action"), "toast: \"A bid must be above 100\"", "[LocationActivity LocationScreen]\n");
     }
 
     @Test
