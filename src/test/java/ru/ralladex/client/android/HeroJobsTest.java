@@ -71,6 +71,8 @@ public class HeroJobsTest extends JobTest
         has(worn, "strength GBorderedTextView \"90\"");
         assertFalse(worn.contains("strength GBorderedTextView \"100\""));
         has(m_phone.run("drag id_gview_dummy_right =80"), "strength GBorderedTextView \"100\"", "backpack_amount TextView \"18/20\"");
+        // a hero's picture in the strip, above the backpack, takes the drop too: Lena wears the item
+        has(m_phone.run("drag =50 0 id_gview_hero_image 1"), "backpack_amount TextView \"17/20\"");
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.ViewFlipper;
@@ -191,6 +192,9 @@ implements BackpackModel.IBackpackModelListener, IDragNDropViewListener, IDragND
     public void initializeControls() {
         m_builder.setArea(this);
         m_layout = (ViewGroup) m_builder.buildView();
+        // Only as big as the dialog (centred as before): DragNDropLayout hit-tests the panel by this
+        // layout, and filling the centre view it took the drops meant for the union strip above it.
+        m_layout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         m_items = m_builder.getFlipper();
         m_builder.addFlipListener(new GNavigateDialogBuilder.IDialogFlipperListener() {
             
