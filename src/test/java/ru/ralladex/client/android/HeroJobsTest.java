@@ -71,6 +71,8 @@ public class HeroJobsTest extends JobTest
         has(worn, "strength GBorderedTextView \"90\"");
         assertFalse(worn.contains("strength GBorderedTextView \"100\""));
         has(m_phone.run("drag id_gview_dummy_right =80"), "strength GBorderedTextView \"100\"", "backpack_amount TextView \"18/20\"");
+        // a hero's picture in the strip, above the backpack, takes the drop too: Lena wears the item
+        has(m_phone.run("drag =50 0 id_gview_hero_image 1"), "backpack_amount TextView \"17/20\"");
     }
 
     @Test
@@ -107,7 +109,9 @@ public class HeroJobsTest extends JobTest
     @Test
     public void aGemDraggedOntoASlotGoesIntoIt()
     {
-        String slots = onLocation("tap id_location_topview_backpack\ndrag =7 id.location.topview.slots.slot1");
+        String refused = onLocation("tap id_location_topview_backpack\ndrag =60 id.location.topview.slots.slot1");
+        has(refused, "toast: \"Only a gem goes into a slot\"", "[LocationActivity LocationScreen]\n");
+        String slots = m_phone.run("drag =7 id.location.topview.slots.slot1");
         has(slots, "id_slot_amount GBorderedTextView \"1\"", "backpack_amount TextView \"16/20\"");
         assertFalse(slots.contains("strength GBorderedTextView \"7\""));
     }
