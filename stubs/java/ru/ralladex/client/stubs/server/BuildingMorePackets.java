@@ -168,11 +168,23 @@ final class BuildingMorePackets
 		return new Session.Out().str("Guild of " + u.m_name).u16(m_b.value("guildhall", m_b.here("guildhall"), 2)).bytes();
 	}
 
-	byte[] guildSigns() throws Session.Refused
+	/** The signs of the guild hall the union is at; asked elsewhere (the guild panel), those of every guild hall. */
+	byte[] guildSigns()
 	{
 		Session.Out out = new Session.Out();
-		String[] r = m_b.rows("guildhall", m_b.here("guildhall")).get(0);
-		for (int i = 3; i < r.length; i++) out.u16(Integer.parseInt(r[i]));
+		List<String[]> halls = m_b.rows("guildhall", null);
+		try
+		{
+			halls = m_b.rows("guildhall", m_b.here("guildhall"));
+		}
+		catch (Session.Refused e)
+		{
+		}
+		List<String> signs = new ArrayList<>();
+		for (String[] r : halls)
+		{
+			for (int i = 3; i < r.length; i++) if (!signs.contains(r[i]) && signs.add(r[i])) out.u16(Integer.parseInt(r[i]));
+		}
 		return out.bytes();
 	}
 

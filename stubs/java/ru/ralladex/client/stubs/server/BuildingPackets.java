@@ -118,10 +118,10 @@ final class BuildingPackets
 		throw new Session.Refused(2, "No such hero here");
 	}
 
-	static byte[] heroRecord(World.Hero h)
+	byte[] heroRecord(World.Hero h)
 	{
-		return new Session.Out().i32(h.m_id).u16(h.m_picture).u16(6).u16(5).i32(h.m_maxHealth).u16(6).i32(h.m_level)
-				.u16(26).i32(h.m_health).u16(28).i32(h.m_expa).u16(64).i32(h.m_nextExpa).u16(65).i32(h.m_levelExpa).u16(0).bytes();
+		return new Session.Out().i32(h.m_id).u16(h.m_picture).u16(10).u16(5).i32(h.m_maxHealth).u16(6).i32(h.m_level)
+				.u16(26).i32(h.m_health).u16(28).i32(h.m_expa).u16(64).i32(h.m_nextExpa).u16(65).i32(h.m_levelExpa).raw(HeroPackets.params(m_w, h)).u16(0).bytes();
 	}
 
 	byte[] heroDetails(Session.In in)
@@ -384,16 +384,16 @@ final class BuildingPackets
 		String[] r = construction(bld, id);
 		if (r[5].equals(build ? "1" : "0")) throw new Session.Refused(2, build ? "Already built" : "Nothing to destroy");
 		World.Union u = m_s.union();
+		if (build && (u.m_wood < Integer.parseInt(r[7]) || u.m_ore < Integer.parseInt(r[8]) || u.m_components < Integer.parseInt(r[9])))
+			throw new Session.Refused(2, "Not enough resources");
+		pay(build ? Integer.parseInt(r[6]) : Integer.parseInt(r[6]) / 10);
 		if (build)
 		{
-			if (u.m_wood < Integer.parseInt(r[7]) || u.m_ore < Integer.parseInt(r[8]) || u.m_components < Integer.parseInt(r[9]))
-				throw new Session.Refused(2, "Not enough resources");
 			u.m_wood -= Integer.parseInt(r[7]);
 			u.m_ore -= Integer.parseInt(r[8]);
 			u.m_components -= Integer.parseInt(r[9]);
 			m_s.send(0xFF, 61455, 0, new Session.Out().i32(0).u16(61).i32(u.m_wood).u16(62).i32(u.m_ore).u16(59).i32(u.m_components).bytes());
 		}
-		pay(build ? Integer.parseInt(r[6]) : Integer.parseInt(r[6]) / 10);
 		r[5] = build ? "1" : "0";
 		return new Session.Out().u16(id).bytes();
 	}

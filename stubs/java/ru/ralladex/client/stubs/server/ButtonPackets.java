@@ -858,7 +858,7 @@ final class ButtonPackets
 		return v.m_money / 10;
 	}
 
-	/** 62480 after being caught: 0 pays the fine (or loses the hero if it cannot), 1 gives the hero up, 2 runs (the hero is lost on the way). */
+	/** 62480 after being caught: 0 pays the fine (or loses the hero if it cannot), 1 runs (the hero is lost on the way), 2 gives the hero up. */
 	static byte[] caught(Session s, int id, int action) throws Session.Refused
 	{
 		World.Union v = victim(s, id);
@@ -871,7 +871,7 @@ final class ButtonPackets
 			return new Session.Out().str("You paid " + v.m_name + " a fine of " + fine + " coins").u8(0).bytes();
 		}
 		s.m_world.m_heroes.remove(h);
-		return new Session.Out().str(h.m_name + (action == 2 ? " ran and was lost" : " was taken to prison")).u8(0).bytes();
+		return new Session.Out().str(h.m_name + (action == 1 ? " ran and was lost" : " was taken to prison")).u8(0).bytes();
 	}
 
 	// --- transfer grind and incrustation: items of type 1 and 2 (weapons, armour) have a grind (their strength);
