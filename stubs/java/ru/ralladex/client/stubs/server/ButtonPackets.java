@@ -720,16 +720,6 @@ final class ButtonPackets
 		return out.bytes();
 	}
 
-	/** An item the exchange partner offers (1794 describes it), else null. */
-	static World.Item partnerItem(Session s, int id) throws Session.Refused
-	{
-		for (String[] e : records(s, "exchange"))
-		{
-			if (n(e[1]) == s.union().m_id) for (World.Item i : items(s, n(e[2]))) if (i.m_id == id) return i;
-		}
-		return null;
-	}
-
 	/** The pieces a block names: how many of each item of the union. */
 	static java.util.Map<World.Item, Integer> pieces(Session s, Session.In in, int union) throws Session.Refused
 	{

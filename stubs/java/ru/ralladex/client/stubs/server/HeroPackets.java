@@ -143,7 +143,7 @@ final class HeroPackets
 		return out.bytes();
 	}
 
-	/** 1794: "title\r\ntext" of an ability (0), an item in the backpack or worn (1) or a command (3). */
+	/** 1794: "title\r\ntext" of an ability (0), an item anywhere or worn (1; 13 from the exchange), a command (3), a ware (8) or a league (12). */
 	static byte[] description(Session s, Session.In in) throws Session.Refused
 	{
 		int type = in.u8(), id = in.i32();
@@ -154,9 +154,10 @@ final class HeroPackets
 			String[] a = find(s.m_world, "ability", 1, id);
 			text = a[6].replace("|", "\r\n") + "\nLevel " + a[4];
 		}
-		else if (type == 1)
+		else if (type == 1 || type == 13)
 		{
-			World.Item i = item(s, id) != null ? item(s, id) : ButtonPackets.partnerItem(s, id);
+			World.Item i = null;
+			for (World.Item x : s.m_world.m_items) if (x.m_id == id) i = x;
 			String[] r = find(s.m_world, "worn", 3, id);
 			if (i != null) text = i.m_name + "\r\nType " + i.m_type + ", quantity " + i.m_quantity + ", strength " + i.m_strength;
 			else if (r != null) text = r[5] + "\r\nType " + r[4] + ", worn, strength " + r[7];
@@ -164,6 +165,17 @@ final class HeroPackets
 		else if (type == 3 && find(s.m_world, "command", 1, id) != null)
 		{
 			text = find(s.m_world, "command", 1, id)[3] + "\r\nA command for the fight";
+		}
+		else if (type == 8 && find(s.m_world, "ware", 2, id) != null)
+		{
+			String[] w = find(s.m_world, "ware", 2, id);
+			text = w[7] + "\r\nType " + w[5] + ", price " + w[4];
+		}
+		else if (type == 12 && find(s.m_world, "league", 1, id) != null)
+		{
+			int unions = 0;
+			for (String[] r : all(s.m_world, "leaguer")) if (n(r, 2) == id) unions++;
+			text = find(s.m_world, "league", 1, id)[3] + "\r\n" + unions + " unions play in it";
 		}
 		if (text == null) throw new Session.Refused(2, "Nothing to describe");
 		return new Session.Out().str(text).bytes();
