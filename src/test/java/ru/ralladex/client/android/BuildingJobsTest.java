@@ -68,6 +68,7 @@ public class BuildingJobsTest extends JobTest
     {
         has(visit(TEMPLE, 0, 2), "id_area_hirehero_name GTextView \"Gunnar\"", "\"150\"");
         has(run("tap id_area_hirehero_hire"), money(850), "id_area_hirehero_hire Button disabled");
+        has(run("tap id_location_topview_unionbutton"), "id_gview_hero_level GBorderedTextView \"2\"", "id_gview_hero_health ProgressBar 30/30");
     }
 
     @Test
