@@ -175,7 +175,7 @@ final class HeroPackets
 		{
 			int unions = 0;
 			for (String[] r : all(s.m_world, "leaguer")) if (n(r, 2) == id) unions++;
-			text = find(s.m_world, "league", 1, id)[3] + "\r\n" + unions + " unions play in it";
+			text = find(s.m_world, "league", 1, id)[3] + "\r\nUnions in it: " + unions;
 		}
 		if (text == null) throw new Session.Refused(2, "Nothing to describe");
 		return new Session.Out().str(text).bytes();
