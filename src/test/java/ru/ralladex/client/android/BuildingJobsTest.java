@@ -82,7 +82,8 @@ public class BuildingJobsTest extends JobTest
     {
         has(visit(MARKET, 1), "id_area_building_artefacts_name GTextView \"Iron axe\"", "id_area_building_artefacts_action Button disabled");
         has(run("pick id_area_building_artefacts_scroll_artefacts 0"), "id_area_building_artefacts_action Button\n");
-        has(run("tap id_area_building_artefacts_action"), money(1040), "id_area_building_artefacts_name GTextView \"Fish\"", "\"1/20\"");
+        run("tap id_spinner_right 0");
+        has(run("tap id_area_building_artefacts_action"), money(1041), "id_area_building_artefacts_name GTextView \"Fish\"", "\"1/20\"");
     }
 
     @Test

@@ -65,7 +65,7 @@ public class SaleArea extends SaleByNominalArea {
 		
 		ViewGroup vg = getViewGroup();
 		LinearLayout actions = (LinearLayout) vg.findViewById(R.id.id_area_building_artefacts_parameters);
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
 		m_price = (GSpinner) registerRemovable(new GSpinner(actions.getContext()));
 		m_price.setTextColor(getColor(R.color.ColorMoney));
@@ -76,9 +76,10 @@ public class SaleArea extends SaleByNominalArea {
 		m_price.setLayoutParams(lp);
 		m_price.setEnabled(false);
 		
-		// the price spinner takes the place of the cost view
+		// the price spinner takes the place of the cost view, in a row of its own above the quantity: one row holds no two spinners
 		actions.removeView(m_cost);
-		actions.addView(m_price, 0);
+		LinearLayout column = (LinearLayout) actions.getParent();
+		column.addView(m_price, column.indexOfChild(actions));
 		
         // An unparsable spinner value stores PAY 0, which keeps that artefact out of
         // getActionList.
