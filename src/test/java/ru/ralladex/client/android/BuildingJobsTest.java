@@ -119,7 +119,9 @@ public class BuildingJobsTest extends JobTest
     {
         has(visit(TOWN_HALL, 3), "id_area_build_name GTextView \"Walls\"", "id_area_building_build_destroy Button disabled");
         has(run("tap id_area_building_build_build"), money(800), "id_area_building_build_build Button disabled");
-        has(run("pick id_area_build_scroll_constructions 1"), "id_area_build_name GTextView \"Tower\"", "id_area_building_build_build Button disabled");
+        String tower = run("pick id_area_build_scroll_constructions 1");
+        has(tower, "id_area_build_name GTextView \"Tower\"", "id_area_building_build_build Button disabled");
+        assertFalse(tower, tower.contains("\"200\""));
         has(run("tap id_area_building_build_destroy"), money(770), "id_area_building_build_destroy Button disabled");
     }
 
