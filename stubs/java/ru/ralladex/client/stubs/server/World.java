@@ -230,7 +230,9 @@ final class World
 		if (label != null)
 		{
 			g.setColor(Color.WHITE);
-			g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, height / 2)));
+			Font font = new Font(Font.SANS_SERIF, Font.BOLD, Math.max(10, height / 2));
+			// a label wider than its picture shrinks to nine tenths of the width, so that all of it shows
+			g.setFont(font.deriveFont(Math.min(font.getSize2D(), font.getSize2D() * width * 0.9f / g.getFontMetrics(font).stringWidth(label))));
 			FontMetrics fm = g.getFontMetrics();
 			g.drawString(label, (width - fm.stringWidth(label)) / 2, (height - fm.getHeight()) / 2 + fm.getAscent());
 		}
