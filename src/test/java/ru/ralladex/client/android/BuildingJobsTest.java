@@ -67,21 +67,21 @@ public class BuildingJobsTest extends JobTest
     public void hireAHero()
     {
         has(visit(TEMPLE, 0, 2), "id_area_hirehero_name GTextView \"Gunnar\"", "\"150\"");
-        has(run("tap id_area_hirehero_hire"), money(850), "id_area_hirehero_hire Button disabled");
+        has(run("tap id_area_hirehero_hire"), money(850), "id_area_hirehero_hire Button \"hire\" disabled");
     }
 
     @Test
     public void ransomAHero()
     {
         has(visit(TEMPLE, 0, 4), "id_area_hirehero_name GTextView \"Rolf\"", "\"200\"");
-        has(run("tap id_area_hirehero_hire"), money(800), "id_area_hirehero_hire Button disabled");
+        has(run("tap id_area_hirehero_hire"), money(800), "id_area_hirehero_hire Button \"hire\" disabled");
     }
 
     @Test
     public void sellAnItem()
     {
-        has(visit(MARKET, 1), "id_area_building_artefacts_name GTextView \"Iron axe\"", "id_area_building_artefacts_action Button disabled");
-        has(run("pick id_area_building_artefacts_scroll_artefacts 0"), "id_area_building_artefacts_action Button\n");
+        has(visit(MARKET, 1), "id_area_building_artefacts_name GTextView \"Iron axe\"", "id_area_building_artefacts_action Button \"ok\" disabled");
+        has(run("pick id_area_building_artefacts_scroll_artefacts 0"), "id_area_building_artefacts_action Button \"ok\"\n");
         run("tap id_spinner_right 0");
         has(run("tap id_area_building_artefacts_action"), money(1041), "id_area_building_artefacts_name GTextView \"Fish\"", "\"1/20\"");
     }
@@ -97,7 +97,7 @@ public class BuildingJobsTest extends JobTest
     public void takeAnItemOffSale()
     {
         has(visit(MARKET, 3), "id_area_building_artefacts_name GTextView \"Seal coat\"");
-        has(takeFirst(), "id_area_building_artefacts_action Button disabled", "\"3/20\"");
+        has(takeFirst(), "id_area_building_artefacts_action Button \"ok\" disabled", "\"3/20\"");
     }
 
     @Test
@@ -111,33 +111,33 @@ public class BuildingJobsTest extends JobTest
     public void takeADepositedItem()
     {
         has(visit(MARKET, 7), "id_area_building_artefacts_name GTextView \"Old sword\"");
-        has(takeFirst(), "id_area_building_artefacts_action Button disabled", "\"3/20\"");
+        has(takeFirst(), "id_area_building_artefacts_action Button \"ok\" disabled", "\"3/20\"");
     }
 
     @Test
     public void buildWallsAndDestroyTheTower()
     {
-        has(visit(TOWN_HALL, 3), "id_area_build_name GTextView \"Walls\"", "id_area_building_build_destroy Button disabled");
-        has(run("tap id_area_building_build_build"), money(800), "id_area_building_build_build Button disabled");
+        has(visit(TOWN_HALL, 3), "id_area_build_name GTextView \"Walls\"", "id_area_building_build_destroy Button \"destroy\" disabled");
+        has(run("tap id_area_building_build_build"), money(800), "id_area_building_build_build Button \"build\" disabled");
         String tower = run("pick id_area_build_scroll_constructions 1");
-        has(tower, "id_area_build_name GTextView \"Tower\"", "id_area_building_build_build Button disabled");
+        has(tower, "id_area_build_name GTextView \"Tower\"", "id_area_building_build_build Button \"build\" disabled");
         assertFalse(tower, tower.contains("\"200\""));
-        has(run("tap id_area_building_build_destroy"), money(770), "id_area_building_build_destroy Button disabled");
+        has(run("tap id_area_building_build_destroy"), money(770), "id_area_building_build_destroy Button \"destroy\" disabled");
     }
 
     @Test
     public void setThePassMode()
     {
-        has(visit(TOWN_HALL, 5), "\"Open to all\" [x]", "id_area_building_pass_mode_set GButton disabled");
-        has(run("tap =Closed"), "id_area_building_pass_mode_set GButton\n");
-        has(run("tap id_area_building_pass_mode_set"), "\"Closed\" [x]", "id_area_building_pass_mode_set GButton disabled");
+        has(visit(TOWN_HALL, 5), "\"Open to all\" [x]", "id_area_building_pass_mode_set GButton \"set\" disabled");
+        has(run("tap =Closed"), "id_area_building_pass_mode_set GButton \"set\"\n");
+        has(run("tap id_area_building_pass_mode_set"), "\"Closed\" [x]", "id_area_building_pass_mode_set GButton \"set\" disabled");
     }
 
     @Test
     public void hireAGuard()
     {
         has(visit(TOWN_HALL, 6), "id_area_hirehero_name GTextView \"Astrid\"", "\"80\"");
-        has(run("tap id_area_hirehero_hire"), money(920), "id_area_hirehero_hire Button disabled");
+        has(run("tap id_area_hirehero_hire"), money(920), "id_area_hirehero_hire Button \"hire\" disabled");
     }
 
     @Test
@@ -206,10 +206,10 @@ public class BuildingJobsTest extends JobTest
     @Test
     public void giveAGuardAnotherCommand()
     {
-        has(visit(TOWN_HALL, 7), "order_hero_name GTextView \"Bjorn\"", "order_hero_command GTextView \"Attack\"", "order_action GButton disabled");
+        has(visit(TOWN_HALL, 7), "order_hero_name GTextView \"Bjorn\"", "order_hero_command GTextView \"Attack\"", "order_action GButton \"ok\" disabled");
         // the second of the commands, after the twelve cells of the formation
-        has(scrollAndTap(R.id.id_area_order_tactics, "id_selectimage_selector 13"), "order_hero_command GTextView \"Defend\"", "order_action GButton\n");
-        has(scrollAndTap(R.id.id_area_order_action), "order_action GButton disabled");
+        has(scrollAndTap(R.id.id_area_order_tactics, "id_selectimage_selector 13"), "order_hero_command GTextView \"Defend\"", "order_action GButton \"ok\"\n");
+        has(scrollAndTap(R.id.id_area_order_action), "order_action GButton \"ok\" disabled");
         run("tap id_location_bottomview_touchaction");
         has(run("pick id_area_building_actions_list 7"), "order_hero_command GTextView \"Defend\"");
     }

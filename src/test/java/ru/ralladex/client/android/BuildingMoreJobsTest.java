@@ -57,10 +57,10 @@ public class BuildingMoreJobsTest extends JobTest
     @Test
     public void postANoticeWithTitleAndText()
     {
-        has(hall(3), "noticecreate_create GButton disabled");
-        has(run("type id_area_building_noticecreate_name Nets mended"), "noticecreate_create GButton disabled");
-        has(run("type id_area_building_noticecreate_description Ask at the pier."), "noticecreate_create GButton\n");
-        has(run("tap id_area_building_noticecreate_create"), "noticecreate_create GButton disabled", "GTextView \"990\"");
+        has(hall(3), "noticecreate_create GButton \"create\" disabled");
+        has(run("type id_area_building_noticecreate_name Nets mended"), "noticecreate_create GButton \"create\" disabled");
+        has(run("type id_area_building_noticecreate_description Ask at the pier."), "noticecreate_create GButton \"create\"\n");
+        has(run("tap id_area_building_noticecreate_create"), "noticecreate_create GButton \"create\" disabled", "GTextView \"990\"");
         has(row(2), "\"Nets mended\"");
     }
 
@@ -76,16 +76,16 @@ public class BuildingMoreJobsTest extends JobTest
     @Test
     public void renameTheUnion()
     {
-        has(hall(5), "nameandprice_name GEditText \"Sea Dogs\"", "\"30\"", "nameandprice_action Button disabled");
-        has(run("type id_area_building_nameandprice_name Sea Wolves"), "nameandprice_action Button\n");
-        has(run("tap id_area_building_nameandprice_action"), "nameandprice_name GEditText \"Sea Wolves\"", "nameandprice_action Button disabled");
+        has(hall(5), "nameandprice_name GEditText \"Sea Dogs\"", "\"30\"", "nameandprice_action Button \"ok\" disabled");
+        has(run("type id_area_building_nameandprice_name Sea Wolves"), "nameandprice_action Button \"ok\"\n");
+        has(run("tap id_area_building_nameandprice_action"), "nameandprice_name GEditText \"Sea Wolves\"", "nameandprice_action Button \"ok\" disabled");
     }
 
     @Test
     public void removeTheNickname()
     {
         has(hall(6), "nameandprice_name GEditText \"Salty\" disabled", "\"20\"");
-        has(run("tap id_area_building_nameandprice_action"), "nameandprice_name GEditText hint \"Nickname\"", "nameandprice_action Button disabled");
+        has(run("tap id_area_building_nameandprice_action"), "nameandprice_name GEditText hint \"Nickname\"", "nameandprice_action Button \"ok\" disabled");
     }
 
     @Test

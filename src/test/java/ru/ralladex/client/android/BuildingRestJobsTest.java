@@ -33,7 +33,7 @@ public class BuildingRestJobsTest extends JobTest
     @Test
     public void d25SellByNominalPaysThePrice()
     {
-        has(action(EXCHANGE, 1), "artefacts_name GTextView \"Iron axe\"", "artefacts_action Button disabled");
+        has(action(EXCHANGE, 1), "artefacts_name GTextView \"Iron axe\"", "artefacts_action Button \"ok\" disabled");
         run("pick id_area_building_artefacts_scroll_artefacts 0");
         has(run("tap id_area_building_artefacts_action"), money(1040), "artefacts_name GTextView \"Fish\"");
     }
@@ -41,7 +41,7 @@ public class BuildingRestJobsTest extends JobTest
     @Test
     public void d34BuyForRuansTakesTheGoods()
     {
-        has(action(EXCHANGE, 2), "\"Ruan charm\"", "#0* [ ] | \"2\" | \"30\"", "artefacts_action Button disabled");
+        has(action(EXCHANGE, 2), "\"Ruan charm\"", "#0* [ ] | \"2\" | \"30\"", "artefacts_action Button \"ok\" disabled");
         run("pick id_area_building_artefacts_scroll_artefacts 0");
         has(run("tap id_area_building_artefacts_action"), "#0* [ ] | \"30\"", "\"3/20\"");
     }
@@ -56,8 +56,8 @@ public class BuildingRestJobsTest extends JobTest
     @Test
     public void d37JoinAndLeaveALeague()
     {
-        has(action(EXCHANGE, 4), "league_name GTextView \"Sea league\"", "league_leave Button disabled", "league_enter Button\n");
-        has(run("tap id_area_building_league_enter"), "league_name GTextView \"Harbour league\"", "league_enter Button disabled", "league_leave Button\n");
+        has(action(EXCHANGE, 4), "league_name GTextView \"Sea league\"", "league_leave Button disabled", "league_enter Button \"enter\"\n");
+        has(run("tap id_area_building_league_enter"), "league_name GTextView \"Harbour league\"", "league_enter Button \"enter\" disabled", "league_leave Button\n");
         has(run("tap id_area_building_league_leave"), "league_name GTextView \"Harbour league\"", "league_leave Button disabled");
     }
 
@@ -71,15 +71,15 @@ public class BuildingRestJobsTest extends JobTest
     public void d39BidAboveThePrice()
     {
         has(action(EXCHANGE, 6), "\"Amber necklace\"", "id_spinner_number GEditText \"200\"");
-        has(run("type id_spinner_number 200"), "artefacts_action Button disabled");
-        has(run("type id_spinner_number 250"), "artefacts_action Button\n");
+        has(run("type id_spinner_number 200"), "artefacts_action Button \"ok\" disabled");
+        has(run("type id_spinner_number 250"), "artefacts_action Button \"ok\"\n");
         has(run("tap id_area_building_artefacts_action"), money(750), "\"250\"");
     }
 
     @Test
     public void d41RemoveAnOwnLot()
     {
-        has(action(EXCHANGE, 7), "\"Spare oar\"", "artefacts_action Button disabled");
+        has(action(EXCHANGE, 7), "\"Spare oar\"", "artefacts_action Button \"ok\" disabled");
         run("tap id_area_building_artefacts_select");
         has(run("tap id_area_building_artefacts_action"), "\"3/20\"");
     }
@@ -120,7 +120,7 @@ public class BuildingRestJobsTest extends JobTest
     @Test
     public void d36RepairRestoresTheItem()
     {
-        has(action(GUILD_HALL, 9), "\"Iron axe\"", "repairthings_action GButton disabled");
+        has(action(GUILD_HALL, 9), "\"Iron axe\"", "repairthings_action GButton \"repair\" disabled");
         run("tap id_area_building_repairthings_select");
         has(run("tap id_area_building_repairthings_action"), money(880), "\"34\"", "\"18\"");
     }
@@ -137,11 +137,11 @@ public class BuildingRestJobsTest extends JobTest
     @Test
     public void d35SupercraftingBlankStepsLookCreate()
     {
-        has(action(EXCHANGE, 10), "blanks_name GTextView \"Iron axe\"", "supercrafting_calculate Button disabled");
-        has(run("tap id_area_building_supercrafting_next"), "\"Blade\"", "supercrafting_calculate Button disabled");
+        has(action(EXCHANGE, 10), "blanks_name GTextView \"Iron axe\"", "supercrafting_calculate Button \"calc\" disabled");
+        has(run("tap id_area_building_supercrafting_next"), "\"Blade\"", "supercrafting_calculate Button \"calc\" disabled");
         run("tap id_area_building_supercrafting_next");
         run("tap id_area_building_supercrafting_next");
-        has(run("tap id_area_building_supercrafting_next"), "supercrafting_create Button\n");
+        has(run("tap id_area_building_supercrafting_next"), "supercrafting_create Button \"create\"\n");
         has(run("tap id_area_building_supercrafting_create"), "fight_characteristics_ar GTextView \"3\"");
         has(run("tap =Create"), "id_resource_value GTextView \"20\"", "id_resource_value GTextView \"35\"");
     }

@@ -33,7 +33,7 @@ public class ButtonJobsTest extends JobTest
         m_phone.run("back");
         m_phone.run("pick id_area_buttonactions_mail_mails 0");
         m_phone.run("type id_area_buttonactions_mail_theme Hello");
-        has(m_phone.run("type id_area_buttonactions_mail_body Lunch?"), "mail_create GButton disabled");
+        has(m_phone.run("type id_area_buttonactions_mail_body Lunch?"), "mail_create GButton \"send\" disabled");
         m_phone.run("tap id_area_buttonactions_mail_framecontacts");
         has(m_phone.run("tap =Add"), "mail_contacts TextView \"Blue Hawks\"");
         m_phone.run("tap id_area_buttonactions_mail_create");
@@ -80,8 +80,8 @@ public class ButtonJobsTest extends JobTest
     @Test
     public void craftBoilsTheChosenPiecesOnlyOnceSomethingIsChosen()
     {
-        has(bar(6), "#1 [ ] | \"4\"", "buttonactions_trolley Button disabled", "buttonactions_action Button disabled");
-        has(m_phone.run("pick id_area_buttonactions_scroll_artefacts 1"), "#1* [x] | \"4\" | \"1 x\"", "buttonactions_action Button\n");
+        has(bar(6), "#1 [ ] | \"4\"", "buttonactions_trolley Button \"cart\" disabled", "buttonactions_action Button \"ok\" disabled");
+        has(m_phone.run("pick id_area_buttonactions_scroll_artefacts 1"), "#1* [x] | \"4\" | \"1 x\"", "buttonactions_action Button \"ok\"\n");
         has(m_phone.run("tap id_area_buttonactions_trolley"), "Apple: 1 of 4\"");
         m_phone.run("tap id_dialog_close");
         has(m_phone.run("tap id_area_buttonactions_action"), "[x] | \"3\"");
@@ -90,7 +90,7 @@ public class ButtonJobsTest extends JobTest
     @Test
     public void separatingSplitsAStack()
     {
-        has(bar(9), "#0* [ ] | \"4\"", "artefacts_action Button disabled");
+        has(bar(9), "#0* [ ] | \"4\"", "artefacts_action Button \"ok\" disabled");
         m_phone.run("pick id_area_building_artefacts_scroll_artefacts 0");
         has(m_phone.run("tap id_area_building_artefacts_action"), "| \"3\"");
     }

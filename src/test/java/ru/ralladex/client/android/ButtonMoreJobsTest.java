@@ -37,10 +37,10 @@ public class ButtonMoreJobsTest extends JobTest
     {
         in("erin", "secret5");
         m_phone.run("pick id_location_bottomview_buttons_scrollview 3");
-        has(m_phone.run("tap id_row_buttonactions_help_unionname"), "#0* [ ] | \"3\"", "exchange_action Button disabled");
+        has(m_phone.run("tap id_row_buttonactions_help_unionname"), "#0* [ ] | \"3\"", "exchange_action Button \"ok\" disabled");
         m_phone.run("pick id_area_buttonactions_exchange_artefacts 0");
-        has(m_phone.run("tap id_area_buttonactions_exchange_commit"), "exchange_commit CheckBox [x]", "exchange_action Button\n");
-        has(m_phone.run("tap id_area_buttonactions_exchange_commit"), "exchange_action Button disabled");
+        has(m_phone.run("tap id_area_buttonactions_exchange_commit"), "exchange_commit CheckBox [x]", "exchange_action Button \"ok\"\n");
+        has(m_phone.run("tap id_area_buttonactions_exchange_commit"), "exchange_action Button \"ok\" disabled");
         m_phone.run("tap id_area_buttonactions_exchange_commit");
         m_phone.run("tap id_area_buttonactions_exchange_action");
         m_phone.run("pick id_location_bottomview_buttons_scrollview 3");
@@ -61,7 +61,7 @@ public class ButtonMoreJobsTest extends JobTest
     public void transferGrindPassesTheGrindOfOneItemToAnother()
     {
         in("erin", "secret5");
-        has(m_phone.run("pick id_location_bottomview_buttons_scrollview 7"), "twolists_action Button disabled");
+        has(m_phone.run("pick id_location_bottomview_buttons_scrollview 7"), "twolists_action Button \"ok\" disabled");
         m_phone.run("pick id_area_buttonactions_twolists_list1 1");
         has(m_phone.run("pick id_area_buttonactions_twolists_list2 0"), "\"Old sword (90) gives its grind to Iron sword (40)\"");
         has(m_phone.run("tap id_area_buttonactions_twolists_action"), "\"Iron sword is ground to 90, Old sword worn down to 0\"");
@@ -72,7 +72,7 @@ public class ButtonMoreJobsTest extends JobTest
     {
         in("erin", "secret5");
         m_phone.run("pick id_location_bottomview_buttons_scrollview 8");
-        has(m_phone.run("pick id_area_buttonactions_twolists_list2 0"), "twolists_action Button disabled");
+        has(m_phone.run("pick id_area_buttonactions_twolists_list2 0"), "twolists_action Button \"ok\" disabled");
         has(m_phone.run("pick id_area_buttonactions_twolists_list1 0"), "\"Topaz adds 12 to Iron sword (40)\"");
         has(m_phone.run("tap id_area_buttonactions_twolists_action"), "\"Iron sword is now 52 strong\"");
     }

@@ -95,11 +95,11 @@ public class HeroJobsTest extends JobTest
     public void tacticsTakeACommandAndASwapOfPlacesOnCommit()
     {
         has(onLocation("tap id_location_topview_unionbutton\ntap id_area_union_scrollview_layout_union"), "id_area_order_hero_name GTextView \"Arvid\"",
-            "id_area_order_hero_command GTextView \"Attack\"", "id_area_order_clear GButton disabled", "id_area_order_action GButton disabled");
+            "id_area_order_hero_command GTextView \"Attack\"", "id_area_order_clear GButton \"clear\" disabled", "id_area_order_action GButton \"ok\" disabled");
         // selectors 0-11 are the places (6 and 7 the top row's first two, Arvid's and Lena's), 12 on the commands
-        has(m_phone.run("tap id_selectimage_selector 14\ntap id_area_order_clear"), "command GTextView \"Attack\"", "id_area_order_action GButton disabled");
-        has(m_phone.run("tap id_selectimage_selector 14\ndrag id_selectimage_selector 6 id_selectimage_selector 7"), "command GTextView \"Shoot\"", "id_area_order_action GButton\n");
-        has(m_phone.run("tap id_area_order_action"), "id_area_order_clear GButton disabled", "id_area_order_action GButton disabled");
+        has(m_phone.run("tap id_selectimage_selector 14\ntap id_area_order_clear"), "command GTextView \"Attack\"", "id_area_order_action GButton \"ok\" disabled");
+        has(m_phone.run("tap id_selectimage_selector 14\ndrag id_selectimage_selector 6 id_selectimage_selector 7"), "command GTextView \"Shoot\"", "id_area_order_action GButton \"ok\"\n");
+        has(m_phone.run("tap id_area_order_action"), "id_area_order_clear GButton \"clear\" disabled", "id_area_order_action GButton \"ok\" disabled");
         has(m_phone.run("tap id_area_fullscreen_close\ntap id_area_union_scrollview_layout_union"), "name GTextView \"Lena\"", "command GTextView \"Defend\"");
         has(m_phone.run("tap id_selectimage_selector 7"), "name GTextView \"Arvid\"", "command GTextView \"Shoot\"");
     }

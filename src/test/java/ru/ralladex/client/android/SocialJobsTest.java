@@ -41,7 +41,7 @@ public class SocialJobsTest extends JobTest
         s = m_phone.run("tap id_chat_users_chat_toggle\nlongpick id_chat_members_list 0");
         check(s, true, "\"End the talk with Blue Hawks?\"");
         s = m_phone.run("tap =OK");
-        check(s, true, "id_chat_message_chattypes_common ToggleButton [x]", "\"hello all\"");
+        check(s, true, "id_chat_message_chattypes_common ToggleButton \"local\" [x]", "\"hello all\"");
         check(m_phone.run("tap id_chat_exit"), false, "id_chat_messages_list");
     }
 
