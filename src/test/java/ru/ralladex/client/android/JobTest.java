@@ -17,13 +17,14 @@ import ru.ralladex.client.core.datamodels.SingletonModels;
 import ru.ralladex.client.core.datamodels.impl.FilterModel;
 import ru.ralladex.client.core.motor.IDRMotor;
 import ru.ralladex.client.stubs.phone.Phone;
+import ru.ralladex.client.stubs.phone.PhoneFlipper;
 import ru.ralladex.client.stubs.phone.PhoneSurface;
 import ru.ralladex.client.stubs.server.GameServerStub;
 
 /** Runs the real activity from its start against the server stand-in, driven as a user would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhoneSurface.class)
+@Config(shadows = {PhoneSurface.class, PhoneFlipper.class})
 public abstract class JobTest
 {
     protected GameServerStub m_server;

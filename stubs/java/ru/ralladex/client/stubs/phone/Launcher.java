@@ -24,7 +24,7 @@ import ru.ralladex.client.stubs.server.GameServerStub;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PhoneSurface.class)
+@Config(shadows = {PhoneSurface.class, PhoneFlipper.class})
 public class Launcher
 {
     @Test

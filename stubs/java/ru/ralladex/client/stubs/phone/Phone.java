@@ -33,6 +33,8 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import ru.ralladex.client.android.GameActivity;
 import ru.ralladex.client.android.IllodemiurActivity;
@@ -42,9 +44,9 @@ import ru.ralladex.client.android.ui.screens.WaitScreen;
 
 /**
  * The phone's stand-in: boots the real IllodemiurActivity under Robolectric (call it from a
- * Robolectric test, with @Config(shadows = PhoneSurface.class) and native graphics for shots),
- * follows the activities it starts, and is driven by text commands, one a line. run() returns the
- * visible screen as text after the phone has settled.
+ * Robolectric test, with @Config(shadows = {PhoneSurface.class, PhoneFlipper.class}) and native
+ * graphics for shots), follows the activities it starts, and is driven by text commands, one a
+ * line. run() returns the visible screen as text after the phone has settled.
  * Commands: tap V [n], longtap V [n], type V text, pick V row, longpick V row, touch V x y,
  * drag V V, back, menu, wait ms, shot file.png, screen. V is an id name as the screen shows it,
  * #number for an id with no name, or =text for a view showing that text; n picks among matches.
@@ -54,12 +56,16 @@ public class Phone
     private static final long STEP = 10;
     private static final long QUIET = 600;
     private static final long MAX_SETTLE = 15000;
+    private static final long FRAME = 16;
 
     private ActivityController<? extends Activity> m_controller;
     private Activity m_activity;
     private final List<String> m_notes = new ArrayList<String>();
     private int m_toasts = 0;
     private final PrintStream m_trace;
+    private View m_drawn;
+    private long m_frame;
+    private Bitmap m_window;
 
     public Phone()
     {
@@ -72,6 +78,8 @@ public class Phone
     public Phone( PrintStream trace )
     {
         m_trace = trace;
+        // Animations run as the window is drawn (frame()), not by Robolectric's own clock.
+        ShadowView.setUseRealViewAnimations(true);
         RuntimeEnvironment.setQualifiers("+w800dp-h480dp-land");
         m_controller = Robolectric.buildActivity(IllodemiurActivity.class).setup();
         m_activity = m_controller.get();
@@ -337,6 +345,7 @@ public class Phone
             {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP));
                 follow();
+                frame();
             }
             catch( Throwable e )
             {
@@ -354,6 +363,32 @@ public class Phone
             }
         }
         while( System.currentTimeMillis() < end );
+    }
+
+    /**
+     * Draws the window as a display does, when something in it changed and at most once a frame
+     * of the looper's clock: view animations and what moves on in onDraw run and end.
+     */
+    private void frame()
+    {
+        View decor = m_activity.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        Object info = ReflectionHelpers.getField(decor, "mAttachInfo");
+
+        if( info == null || decor.getWidth() <= 0 || decor.getHeight() <= 0 || now - m_frame < FRAME || decor == m_drawn && !decor.isDirty() )
+        {
+            return;
+        }
+
+        if( m_window == null || m_window.getWidth() != decor.getWidth() || m_window.getHeight() != decor.getHeight() )
+        {
+            m_window = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+
+        m_drawn = decor;
+        m_frame = now;
+        ReflectionHelpers.setField(info, "mDrawingTime", now);
+        decor.draw(new Canvas(m_window));
     }
 
     /**
@@ -458,17 +493,21 @@ public class Phone
                     int[] at = new int[2];
                     v.getLocationInWindow(at);
                     canvas.drawBitmap(drawn, at[0], at[1], null);
-                    // As on a phone, the views after the SurfaceView show over its surface.
-                    ViewGroup parent = (ViewGroup) v.getParent();
-
-                    for( int i = parent.indexOfChild(v) + 1; i < parent.getChildCount(); i++ )
+                    // As on a phone, the views drawn after the SurfaceView show over its surface: the later
+                    // children of its parent and of every ancestor.
+                    for( View child = v; child != decor; child = (View) child.getParent() )
                     {
-                        View above = parent.getChildAt(i);
-                        above.getLocationInWindow(at);
-                        canvas.save();
-                        canvas.translate(at[0], at[1]);
-                        if( above.getVisibility() == View.VISIBLE ) above.draw(canvas);
-                        canvas.restore();
+                        ViewGroup parent = (ViewGroup) child.getParent();
+
+                        for( int i = parent.indexOfChild(child) + 1; i < parent.getChildCount(); i++ )
+                        {
+                            View above = parent.getChildAt(i);
+                            above.getLocationInWindow(at);
+                            canvas.save();
+                            canvas.translate(at[0], at[1]);
+                            if( above.getVisibility() == View.VISIBLE ) above.draw(canvas);
+                            canvas.restore();
+                        }
                     }
                 }
             }
