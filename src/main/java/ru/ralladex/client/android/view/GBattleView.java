@@ -684,6 +684,7 @@ public class GBattleView extends RelativeLayout implements ITickHandler, Android
 			fightActions.clear();
 			
 			currentStep = 0;
+			start = true;
 		}
 	}
 
