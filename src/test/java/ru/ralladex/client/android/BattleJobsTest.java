@@ -28,11 +28,10 @@ public class BattleJobsTest extends JobTest
         return m_phone.run("touch id_area_battle_buttons " + (n * 38 + 16) + " 16");
     }
 
-    /** Taps a field cell twice (select, act); the field is drawn first (the phone draws it on a shot only). Cells are 48 px, the drawn field starts 2 squares of 6 rows up. */
+    /** Taps a field cell twice (select, act). Cells are 48 px, the drawn field starts 2 squares of 6 rows up. */
     private String cell(int row, int col)
     {
         String touch = "touch id_area_battle_scroll_net " + (50 + col * 48 + 24) + " " + ((row + 12) * 48 + 24);
-        m_phone.run("shot target/battle.png");
         m_phone.run(touch);
         return m_phone.run(touch);
     }
@@ -69,7 +68,7 @@ public class BattleJobsTest extends JobTest
         button(2);
         m_phone.run("tap id_area_battle_show");
         cell(1, 1);
-        has(m_phone.run("shot target/battle.png"), "id_area_battle_movie GTextView \"\\nDora hits Troll: 20 -> 7");
+        has(m_phone.run("screen"), "id_area_battle_movie GTextView \"\\nDora hits Troll: 20 -> 7");
         has(cell(1, 1), "Victory over Hill Trolls: 20 gold");
         has(m_phone.run("tap =No"), "LocationScreen", "\"320\"");
     }
