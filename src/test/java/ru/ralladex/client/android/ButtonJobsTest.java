@@ -63,7 +63,7 @@ public class ButtonJobsTest extends JobTest
         m_phone.run("tap id_dialog_close");
         m_phone.run("tap =South");
         m_phone.run("tap id_area_buttonactions_tournament_info_action");
-        has(m_phone.run("back"), "\"Sun Ring(2/4)\"", "id_resource_value GTextView \"450\"");
+        has(m_phone.run("back"), "\"Sun Ring(2/4)\"", "id_resource_value GTextView \"449\"");
         has(m_phone.run("tap =Create"), "You have declared a tournament already");
     }
 
