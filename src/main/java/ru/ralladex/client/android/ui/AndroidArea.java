@@ -12,9 +12,11 @@ import android.view.ViewGroup;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -272,10 +274,19 @@ public abstract class AndroidArea implements IArea, View.OnTouchListener
 
 		removeListeners();
 		
-		for (AbstractResourceModel<?, ?> model : m_registeredModels)
+		// The pictures are freed on the UI thread as well, once the views that draw them are gone.
+		final List<AbstractResourceModel<?, ?>> models = new ArrayList<AbstractResourceModel<?, ?>>(m_registeredModels);
+		runOnUiThreadIfNot(new Runnable()
 		{
-			model.clean();
-		}
+			@Override
+			public void run()
+			{
+				for (AbstractResourceModel<?, ?> model : models)
+				{
+					model.clean();
+				}
+			}
+		});
 		m_registeredModels.clear();
 		
 		for( IRemovable removable : m_removables )
