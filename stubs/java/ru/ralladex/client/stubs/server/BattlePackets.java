@@ -112,8 +112,8 @@ final class BattlePackets
 		{
 			f = p.m_auto;
 			p.m_auto = null;
-			List<byte[]> steps = new ArrayList<>();
-			while (f != null && !f.m_seen && !over(s, f, steps)) steps.addAll(round(f, next(f), null, -1, -1));
+			// no one watches: the rounds' steps are not sent
+			while (f != null && !f.m_seen && !over(s, f, null)) round(f, next(f), null, -1, -1);
 		}
 		if (f != null) flush(s, p, false);
 	}

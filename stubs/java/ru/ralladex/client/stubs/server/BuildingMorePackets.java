@@ -171,20 +171,19 @@ final class BuildingMorePackets
 	/** The signs of the guild hall the union is at; asked elsewhere (the guild panel), those of every guild hall. */
 	byte[] guildSigns()
 	{
-		Session.Out out = new Session.Out();
-		List<String[]> halls = m_b.rows("guildhall", null);
+		List<String[]> halls;
 		try
 		{
 			halls = m_b.rows("guildhall", m_b.here("guildhall"));
 		}
 		catch (Session.Refused e)
 		{
+			halls = m_b.rows("guildhall", null);
 		}
-		List<String> signs = new ArrayList<>();
-		for (String[] r : halls)
-		{
-			for (int i = 3; i < r.length; i++) if (!signs.contains(r[i]) && signs.add(r[i])) out.u16(Integer.parseInt(r[i]));
-		}
+		java.util.Set<String> signs = new java.util.LinkedHashSet<>();
+		for (String[] r : halls) signs.addAll(List.of(r).subList(3, r.length));
+		Session.Out out = new Session.Out();
+		for (String sign : signs) out.u16(Integer.parseInt(sign));
 		return out.bytes();
 	}
 
