@@ -332,12 +332,14 @@ public class Phone
     }
 
     /**
-     * Keeps the main looper and its clock running in step with the real time, so the engine's
-     * threads get their answers posted and delayed tasks fall due.
+     * Keeps the main looper and its clock running for ms of both the looper's clock and the real
+     * time, so a hold lasts what it names on a busy machine too, the engine's threads get their
+     * answers posted and delayed tasks fall due.
      */
     public void pump( long ms )
     {
         long end = System.currentTimeMillis() + ms;
+        long until = SystemClock.uptimeMillis() + ms;
 
         do
         {
@@ -362,7 +364,7 @@ public class Phone
                 return;
             }
         }
-        while( System.currentTimeMillis() < end );
+        while( System.currentTimeMillis() < end || SystemClock.uptimeMillis() < until );
     }
 
     /**
