@@ -118,7 +118,9 @@ public class BuildingJobsTest extends JobTest
     @Test
     public void buildWallsAndDestroyTheTower()
     {
-        has(visit(TOWN_HALL, 3), "id_area_build_name GTextView \"Walls\"", "id_area_building_build_destroy Button \"destroy\" disabled");
+        String walls = visit(TOWN_HALL, 3).replaceAll("\\s+id_priceview_sign ImageView\\s+id_priceview_value GTextView", "");
+        // the prices in the client's order money, components, ore, wood: 200, no components, 10 ore, 20 wood
+        has(walls, "id_area_build_name GTextView \"Walls\"", "build_scroll_price LinearLayout \"200\" \"10\" \"20\"\n", "id_area_building_build_destroy Button \"destroy\" disabled");
         has(run("tap id_area_building_build_build"), money(800), "id_area_building_build_build Button \"build\" disabled");
         String tower = run("pick id_area_build_scroll_constructions 1");
         has(tower, "id_area_build_name GTextView \"Tower\"", "id_area_building_build_build Button \"build\" disabled");

@@ -361,7 +361,8 @@ final class BuildingPackets
 	}
 
 	// --- D8 build and destroy (62243, 62240, 62241, 62242): construction building id picture "name" built
-	// money wood ore components (the price to build; destroying costs a tenth of the money)
+	// money wood ore components (the price to build, sent in the client's order money components ore wood;
+	// destroying costs a tenth of the money)
 
 	String[] construction(int bld, int id) throws Session.Refused
 	{
@@ -382,7 +383,7 @@ final class BuildingPackets
 		boolean built = r[5].equals("1");
 		Session.Out out = new Session.Out().u16(id).bool(!built).bool(built).u16(Integer.parseInt(r[3])).str("").str(r[4]);
 		out.str("").str("").str("").str("");
-		for (int i = 0; i < 5; i++) out.str("").str(built ? (i == 0 ? "" + Integer.parseInt(r[6]) / 10 : "") : i < 4 ? r[6 + i] : "");
+		for (int i = 0; i < 5; i++) out.str("").str(built ? (i == 0 ? "" + Integer.parseInt(r[6]) / 10 : "") : i < 4 ? r[i == 0 ? 6 : 10 - i] : "");
 		return out.bytes();
 	}
 

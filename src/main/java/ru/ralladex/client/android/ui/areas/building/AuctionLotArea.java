@@ -39,7 +39,7 @@ public class AuctionLotArea extends AuctionArea {
                 .findViewById(R.id.id_area_building_artefacts_parameters);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
-                0, LinearLayout.LayoutParams.WRAP_CONTENT, 1);
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // The floor of 1 holds only until setCost narrows the range to the selected item's PRICE.
         m_price = (GSpinner) this.registerRemovable(
@@ -48,10 +48,11 @@ public class AuctionLotArea extends AuctionArea {
         m_price.setMinMax(1, Integer.MAX_VALUE);
         m_price.setLayoutParams(layoutParams);
 
-        // The spinner takes the removed cost view's place as the first child of the parameters
-        // row.
+        // The spinner takes the removed cost view's place, in a row of its own above the
+        // quantity's: one row holds no two spinners.
         lltParameters.removeView(m_cost);
-        lltParameters.addView(m_price, 0);
+        LinearLayout column = (LinearLayout) lltParameters.getParent();
+        column.addView(m_price, column.indexOfChild(lltParameters));
         m_price.addNumberChangedListener(new GSpinner.IGSpinnerNumberChangedListener() {
             @Override
             public void onNumberChanged(GSpinner spinner) {
