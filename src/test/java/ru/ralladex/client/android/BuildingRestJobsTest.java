@@ -90,8 +90,10 @@ public class BuildingRestJobsTest extends JobTest
         has(action(EXCHANGE, 8), "\"Whale bone\"", "#0* [ ] | \"3\"");
         run("pick id_area_building_artefacts_scroll_artefacts 0");
         has(run("tap id_area_building_artefacts_action"), money(985), "#0* [ ] | \"2\"", "\"3/20\"");
-        // the Pearl ring is a bid lot: the price spinner's + (in its own row above the quantity's) raises the bid above the price
+        // the Pearl ring is a bid lot: at its unchanged price the bid is the price, which the server refuses; the price
+        // spinner's + (in its own row above the quantity's) raises the bid above the price
         run("pick id_area_building_artefacts_scroll_artefacts 1");
+        has(run("tap id_area_building_artefacts_action"), "toast: \"A bid must be above 100\"", "[LocationActivity LocationScreen]\n");
         has(run("tap id_spinner_right 0"), "id_spinner_number GEditText \"101\"", "id_spinner_number GEditText \"1\"");
         has(run("tap id_area_building_artefacts_action"), money(884));
     }
