@@ -368,7 +368,8 @@ final class BattlePackets
 		else if (type == 2)
 		{
 			List<byte[]> steps = new ArrayList<>();
-			while (!over(s, f, steps)) steps.addAll(round(f, next(f), null, -1, -1));
+			// the rounds' results go out before the end (62071), which sets the screen's end state
+			while (!f.m_over && weakest(f, false) != null && weakest(f, true) != null) steps.addAll(round(f, next(f), null, -1, -1));
 			results(s, f, steps);
 		}
 		else

@@ -408,11 +408,14 @@ public class CreateUnionScreen extends Screen implements
   
   @Override
   public void onUpdateFinish(CreateUnionModel model) {
-    // Collects the history pictures, then all male and female faces, into one picture request.
-    // Duplicates are not removed. This local list hides the ids field.
+    // Collects the history pictures of every state, since any state may be chosen, then all male
+    // and female faces, into one picture request. Duplicates are not removed. This local list
+    // hides the ids field.
     List<Integer> ids = new ArrayList<Integer>();
-    for (CreateUnionModel.History hist:m_mdlCreateUnion.getHistories()) {
-      ids.add(hist.pictureId);
+    for (CreateUnionModel.State state:m_mdlCreateUnion.getStates()) {
+      for (CreateUnionModel.History hist:state.getHistories()) {
+        ids.add(hist.pictureId);
+      }
     }
     
     List<Integer> faces = new ArrayList<Integer>(m_mdlCreateUnion.getMales());
