@@ -66,7 +66,9 @@ public class UnionData extends ObjectData {
         // several main heroes, the last one found ends up first.
         for (Integer id : m_orderHeroes) {
             HeroData data = m_heroes.get(id);
-            if (data.getProperty(ObjectProperty.MAIN) != null && data.getProperty(ObjectProperty.MAIN)) {
+            // read once: the engine's thread may be merging this hero's properties meanwhile
+            Boolean main = data.getProperty(ObjectProperty.MAIN);
+            if (main != null && main) {
                 result.add(0, data);
             } else {
                 result.add(data);
