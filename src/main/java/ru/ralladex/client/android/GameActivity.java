@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -406,6 +407,7 @@ public abstract class GameActivity extends Activity implements AndroidArea.IAndr
                 }
                 catch( Throwable e )
                 {
+                    Log.e("GameActivity", "Unable to show dialog", e);
                     openLocation();
                 }
             }
