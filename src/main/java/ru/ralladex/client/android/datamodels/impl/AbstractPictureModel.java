@@ -15,6 +15,9 @@ import ru.ralladex.client.android.utils.AndroidUtils;
 import ru.ralladex.client.core.datamodels.IDataModelListener;
 import ru.ralladex.client.core.datamodels.impl.AbstractResourceModel;
 import ru.ralladex.client.core.motor.Request;
+import ru.ralladex.client.core.utils.logger.LogLevel;
+import ru.ralladex.client.core.utils.logger.Logger;
+import ru.ralladex.client.core.utils.logger.LoggerCategories;
 
 /**
  * 
@@ -126,9 +129,14 @@ public abstract class AbstractPictureModel
 		{
 			bitmap = BitmapFactory.decodeByteArray(btm, 0, btm.length);
 			
+			// Bytes that do not decode are only logged and never written to disk.
+			if (bitmap == null)
+			{
+				Logger.log(LoggerCategories.DEBUG, LogLevel.ERROR, "Unable to decode image " + resId);
+			}
 			// Bytes are written to disk only once, so bitmaps loaded from disk are not written
 			// back.
-			if (m_disk.get(resId) == null)
+			else if (m_disk.get(resId) == null)
 			{
 				m_disk.store(resId, btm);
 			}
