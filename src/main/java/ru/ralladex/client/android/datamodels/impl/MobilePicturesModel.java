@@ -112,10 +112,13 @@ public class MobilePicturesModel extends AbstractPictureModel
 		super.clean();
 		
 		// Each shared sprite is detached from its model before the map is emptied.
-		for(ModelSprite sprite : m_sharedSprites.valuesSafe())
+		synchronized (this)
 		{
-			sprite.setModel(null);
+			for(ModelSprite sprite : m_sharedSprites.valuesSafe())
+			{
+				sprite.setModel(null);
+			}
+			m_sharedSprites.clear();
 		}
-		m_sharedSprites.clear();
 	}
 }
