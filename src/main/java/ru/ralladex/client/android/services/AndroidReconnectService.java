@@ -12,10 +12,14 @@ public class AndroidReconnectService extends ReconnectService {
 	@Override
 	public int reconnect(GameConnection connection) {
 		Screen screen = GameActivity.getInstance().getActiveScreen();
-		// The active screen stays locked while the base reconnect runs.
-		screen.lock();
+		// The active screen, if any, stays locked while the base reconnect runs.
+		if (null != screen) {
+			screen.lock();
+		}
 		int stat = super.reconnect(connection);
-		screen.unlock();
+		if (null != screen) {
+			screen.unlock();
+		}
 		// On a nonzero status, a location or battle screen is refreshed and 2 is returned; other
 		// screens keep the base status.
 		if (stat != 0) {
