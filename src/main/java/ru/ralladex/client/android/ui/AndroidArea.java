@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -363,7 +364,7 @@ public abstract class AndroidArea implements IArea, View.OnTouchListener
 	{
 		if (m_layout != null)
 		{
-			BitmapDrawable bgDrawable = (BitmapDrawable) m_layout.getBackground();
+			BitmapDrawable bgDrawable = m_layout.getBackground() instanceof BitmapDrawable ? (BitmapDrawable) m_layout.getBackground() : null;
 
 			if (bgDrawable != null)
 			{
@@ -385,7 +386,7 @@ public abstract class AndroidArea implements IArea, View.OnTouchListener
 	{
 		if (m_layout != null)
 		{
-			BitmapDrawable bgDrawable = (BitmapDrawable) m_layout.getBackground();
+			BitmapDrawable bgDrawable = m_layout.getBackground() instanceof BitmapDrawable ? (BitmapDrawable) m_layout.getBackground() : null;
 
 			if (bgDrawable != null)
 			{
@@ -521,9 +522,21 @@ public abstract class AndroidArea implements IArea, View.OnTouchListener
 	public static void closeSingletonAreas()
 	{
 		final Collection<WeakReference<AndroidArea>> areas = singleAreas.values();
-		while( areas.size() > 0 )
+		while( true )
 		{
-			final AndroidArea area = areas.iterator().next().get();
+			final AndroidArea area;
+			synchronized (singleAreas)
+			{
+				final Iterator<WeakReference<AndroidArea>> it = areas.iterator();
+				if( !it.hasNext() )
+					break;
+				area = it.next().get();
+				if( area == null )
+				{
+					it.remove();
+					continue;
+				}
+			}
 			area.close();
 		}
 	}
