@@ -78,7 +78,8 @@ public class AreaInitializer extends AsyncTask<IArea, Void, IArea>
 			}
 			catch( Throwable e )
 			{
-				// On any UI failure the area is closed and initialized again from scratch.
+				// On any UI failure the error is logged and the area is closed and initialized again from scratch.
+				Logger.log(LoggerCategories.RUNTIME, LogLevel.ERROR, e);
 				result.close();
 				result.init();
 			}
