@@ -271,13 +271,15 @@ public class GlobalUI extends UI implements GlobalModel.IGlobalModelListner {
 								@Override
 								public void onCancel() {
 									GlobalModel.getInstance().answer(8, (byte) 0);									
+									m_mdlLocalPictures.clearDataModelListeners();
+									m_mdlLocalPictures.clean();
 								}
 							}, 0);
 						}
 					});
 
-			// Each call adds one more listener; they are removed only when the dialog is answered
-			// or closed through onDialog(null).
+			// Each call adds one more listener; they are removed only when the dialog is answered,
+			// cancelled or closed through onDialog(null).
 			m_mdlLocalPictures.request(new int[] { od.getPictureId() });
 			m_mdlLocalPictures.update();
 		}
