@@ -65,14 +65,14 @@ public class UI {
      * Does nothing when no screen is active.
      */
     protected void lock() {
-        Screen screen = GameActivity.getInstance().getActiveScreen();
+        Screen screen = getActiveScreen();
         if (screen != null) {
             screen.lock();
         }
     }
 
     protected void unlock() {
-        Screen screen = GameActivity.getInstance().getActiveScreen();
+        Screen screen = getActiveScreen();
         if (screen != null) {
             screen.unlock();
         }
