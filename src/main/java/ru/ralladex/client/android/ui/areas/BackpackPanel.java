@@ -367,7 +367,7 @@ implements BackpackModel.IBackpackModelListener, IDragNDropViewListener, IDragND
                     if (list != null) {
                         int[] location = new int[2];
                         v.getLocationOnScreen(location);
-                        GContainerItem item = list.getItem((int)event.getX() - location[0] - v.getPaddingLeft(), (int)event.getY() - location[1] - v.getPaddingTop());
+                        GContainerItem item = list.getItem((int)event.getRawX() - location[0] - v.getPaddingLeft(), (int)event.getRawY() - location[1] - v.getPaddingTop());
                         // Only ids above zero trigger a description request. The panel stays
                         // locked until showDialog or onFail unlocks it.
                         if (item != null && item.getIdItem() > 0) {

@@ -276,7 +276,7 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
           {
             int[] position = new int[2];
             m_figure.getLocationOnScreen(position);
-            ObjectData item = m_figure.getItemData((int)event.getX() - position[0],(int)event.getY() - position[1]);
+            ObjectData item = m_figure.getItemData((int)event.getRawX() - position[0],(int)event.getRawY() - position[1]);
             if(item!=null)
             {
               m_currentDescrId = item.getId();
