@@ -529,15 +529,18 @@ public class BuildingArea extends AndroidArea
 			@Override
 			public void run() {
 				// Trims the flipper to the list plus one page, destroying each extra page's areas
-				// and popping its back action. The previous() call then returns to the list and
+				// and popping its back action if it is still pushed. The previous() call then returns to the list and
 				// destroys page 1 once its animation ends. For example, with 4 children, pages 3
 				// and 2 are removed here and page 1 is cleaned up by previous().
 				while (flipper.getChildCount() > 2) {
 					int last = flipper.getChildCount() - 1;
+					boolean backPushed = last <= flipper.getDisplayedChild();
 					destroyAreas((ViewGroup) flipper.getChildAt(last).findViewById(R.id.id_area_building_content_action_layout));
 					destroyAreas((ViewGroup) flipper.getChildAt(last).findViewById(R.id.id_area_building_content_action_scroll_layout));
 					flipper.removeViewAt(last);
-					getLocationScreen().removeAction();
+					if (backPushed) {
+						getLocationScreen().removeAction();
+					}
 				}
 
 				previous();
