@@ -143,8 +143,11 @@ public class ChatArea extends AndroidArea implements ChatModel.IChatModelListene
 					{
 						// The messages adapter takes its colors only when it is built, so it is
 						// dropped here and rebuilt with the new arrColors.
-						listMessages.setAdapter (null);
-						updateMessagesAdapter ();
+						if (isControlsInitialized ())
+						{
+							listMessages.setAdapter (null);
+							updateMessagesAdapter ();
+						}
 					}
 				});
 			}
@@ -297,15 +300,15 @@ public class ChatArea extends AndroidArea implements ChatModel.IChatModelListene
 						}
 						
 						ChatMember member = null;
-						// A leading quote names a recipient. For `"Bob hi` there is no second
-						// quote, so the name runs to the first space and s = "Bob". For `""Bob
-						// Smith" hi` the name starts at index 2 and ends at the next quote, so s =
-						// "Bob Smith".
+						// A leading quote names a recipient. For `"Bob hi` (one leading quote) the
+						// name runs to the first space and s = "Bob". For `""Bob Smith" hi` (two
+						// leading quotes) the name starts at index 2 and ends at the next quote, so
+						// s = "Bob Smith".
 						if (message.charAt (0) == '"')
 						{
 							int startIndex = 1;
 							int spaceIndex;
-							if (message.indexOf ("\"", 1) == -1)
+							if (!message.startsWith ("\"\""))
 							{
 								spaceIndex = message.indexOf (" ", startIndex);
 							}
@@ -663,9 +666,9 @@ public class ChatArea extends AndroidArea implements ChatModel.IChatModelListene
 						pm.incrementUnread ();
 					}
 				}
-				// Highlights the button of a chat type that is not selected, to show it has a new
-				// message.
-				if (selectedChat != chatType)
+				// Highlights the button of a chat type that is not shown, to show it has a new
+				// message. Common and yell share one feed, so neither marks the other.
+				if (selectedChat != chatType && !((chatType == ChatType.COMMON || chatType == ChatType.YELL) && (selectedChat == ChatType.COMMON || selectedChat == ChatType.YELL)))
 				{
 					runOnUiThreadIfNot (new Runnable ()
 					{
@@ -716,6 +719,13 @@ public class ChatArea extends AndroidArea implements ChatModel.IChatModelListene
 					// selectedPrivateMember is set first, so the chat-type listener this triggers
 					// loads that member's messages. The listener then shows the members panel, and
 					// showMessages switches back to messages and shows the member's name.
+					if (selectedChat == ChatType.PRIVATE)
+					{
+						// The button is already checked, so its listener does not run.
+						updateMembersAdapter ();
+						updateMessagesAdapter ();
+						showMembers ();
+					}
 					btnPrivateType.setChecked (true);
 					updatePrivateSelection ();
 					showMessages ();
