@@ -369,9 +369,9 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
             if(data!=null)
             {
               int pictId = data.getPictureId();
+              img = (ImageView)layout.findViewById(R.id.id_gview_ability_image);
               if(pictId>0)
               {
-                img = (ImageView)layout.findViewById(R.id.id_gview_ability_image);
                 img.setImageBitmap((Bitmap)m_mdlPictures.getResource(pictId));
               }
               Integer level = data.getProperty(ObjectProperty.LEVEL);
@@ -481,8 +481,6 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
     // Both listeners are cleared so no replies reach a closing panel.
     m_abilitiesListener = null;
     m_descListener = null;
-    
-    super.onDestroy();
     
     // Есть нераспределённые изменения характеристик - спросить перед закрытием
     if(res==false)
