@@ -364,7 +364,7 @@ public class HeroesArea extends AndroidArea implements UnionModel.IUnionModelLis
 	 */
 	public void prepare()
 	{
-		HorizontalScrollView sv=(HorizontalScrollView)getViewGroup().findViewById(R.id.id_area_union_scrollview_layout);
+		HorizontalScrollView sv=(HorizontalScrollView)getViewGroup().findViewById(R.id.id_area_union_scrollview_layout).getParent();
 		m_storeLeft=sv.getLeft();
 		m_scrollX=sv.getScrollX();
 		sv.layout((int)(sv.getLeft()*ViewHelper.getScaleX()-sv.getScrollX()), sv.getTop(), sv.getRight(), sv.getBottom());
@@ -376,7 +376,7 @@ public class HeroesArea extends AndroidArea implements UnionModel.IUnionModelLis
 	 */
 	public void restore()
 	{
-		HorizontalScrollView sv=(HorizontalScrollView)getViewGroup().findViewById(R.id.id_area_union_scrollview_layout);
+		HorizontalScrollView sv=(HorizontalScrollView)getViewGroup().findViewById(R.id.id_area_union_scrollview_layout).getParent();
 		sv.scrollTo(m_scrollX, 0);
 		sv.layout(m_storeLeft, sv.getTop(), sv.getRight(), sv.getBottom());
 		sv.setHorizontalScrollBarEnabled(true);
