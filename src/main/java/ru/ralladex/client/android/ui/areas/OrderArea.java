@@ -144,8 +144,8 @@ public abstract class OrderArea extends BuildingActionArea implements OrderModel
                         }
                         // Element 0 of a tactic is the command id.
                         ObjectData comData = m_mdlOrder.getCommand(tactic[0]);
-                        Integer place = m_commandviews.get(comData.getId());
-                        if (place != null)
+                        int place = comData != null ? m_commandviews.get(comData.getId(), -1) : -1;
+                        if (place >= 0)
                             ((GSelectImage)m_tactics.getChildAt(place)).select();
                         name = data.getName();
                     }
