@@ -252,7 +252,23 @@ public class SettingsArea extends AndroidArea implements SettingsModel.ISettings
 
 	@Override
 	public void onFail(Throwable th) {
+		// A failed send will never report back, so drop the pending states and release the lock.
+		boolean bPending = false;
+		for (SettingsProperty prop : SettingsProperty.values()) {
+			if (prop.getState() == MODIFIED) {
+				prop.setState(NONE);
+				bPending = true;
+			}
+		}
 		
+		if (bPending) {
+			IDRMotor.getApplication().getService(IPlatformService.class).asyncExec(new Runnable() {
+				@Override
+				public void run() {
+					unlock();
+				}
+			});
+		}
 	}
 
 	@Override

@@ -45,6 +45,8 @@ public class SettingsModel extends AbstractDataModel<SettingsModel.ISettingsMode
 
 				fireOnResolution();
 			}
+		} else {
+			fireOnFail(null);
 		}
 		super.receive(btErrorId, btRequestId, iPaketId, data);
 	}
