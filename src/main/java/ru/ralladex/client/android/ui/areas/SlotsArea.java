@@ -176,6 +176,8 @@ public class SlotsArea extends AndroidArea implements IDragNDropListener, UnionM
 		int slotId = 0;
 		for (int[] slot : m_unionData.getSlots()) {
 			GSlot sl = getSlot(counter++);
+			if (sl == null)
+				continue;
 			sl.getLocationOnScreen(loc);
 			bound = new Rect(loc[0], loc[1], loc[0] + sl.getWidth(), loc[1] + sl.getHeight());
 			if (bound.contains(x, y)) {
