@@ -27,6 +27,8 @@ public class TasksArea extends ListArea {
 	 */
 	public TasksArea(BuildingModel.ActionData action, BuildingModel model, ISwitcher<BuildingActionArea> switcher) {
 		super(action, model, switcher);
+		m_mdlTasks = new TasksModel(model);
+		registerModel(m_mdlTasks);
 	}
 
 	private TasksModel m_mdlTasks;
