@@ -94,8 +94,8 @@ public class GArtefactView extends RelativeLayout implements GSelectImageGroup.I
         m_id = id;
     }
 
-    public void setParameter(int value) {
-        m_parameter.setText(StringUtils.number(value));
+    public void setParameter(Integer value) {
+        m_parameter.setText(value == null ? "" : StringUtils.number(value));
     }
 
     /**

@@ -68,6 +68,9 @@ public class ArtefactsAdapter extends ArrayAdapter<ObjectData> implements Androi
         view.setBottom(strength == null ? "" : strength <= 0 ? "" : strength.toString());
         if (inventory.getProperty(ObjectProperty.PRICE)!=null){
 			view.setParameter(inventory.getProperty(ObjectProperty.PRICE));
+		} else if (inventory.getProperty(ObjectProperty.PAY)==null){
+			// Neither price nor pay: clear what a reused view may still show.
+			view.setParameter(null);
 		}
 		// When both PRICE and PAY are present, PAY is applied last and wins.
 		if (inventory.getProperty(ObjectProperty.PAY)!=null){
