@@ -36,9 +36,7 @@ public class ButtonsAdapter extends ArrayAdapter<ObjectData> {
         btnAction.setEnabled(item.getPictureId() > 0);
         view.setEnabled(item.getPictureId() > 0);
         btnAction.setBackgroundResource(item.getId());
-        if (item.getPictureId() == 2) {
-        	btnAction.setSelected(true);
-        }
+        btnAction.setSelected(item.getPictureId() == 2);
         // Return the completed view to render on screen
         return view;
     }
