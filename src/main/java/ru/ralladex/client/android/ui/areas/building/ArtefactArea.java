@@ -488,7 +488,7 @@ GSpinner.IGSpinnerNumberChangedListener
 		if(view == null)
 			artefactView = (GArtefactView)m_listArtefacts.getSelectedView();
 		
-		if(artefact == null || artefactView.getIdentifier() != artefact.getId())
+		if(artefact == null || (artefactView != null && artefactView.getIdentifier() != artefact.getId()))
 			return;
 			
 		Integer value = (Integer)artefact.getProperty(ObjectProperty.SET_QUANTITY);
