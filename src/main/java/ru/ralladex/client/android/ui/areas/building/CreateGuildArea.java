@@ -92,10 +92,15 @@ public class CreateGuildArea extends BuildingActionArea implements GuildModel.IG
         registerClickListener(m_btnCreate, new View.OnClickListener()
         {
             @Override public void onClick(final View v) {
+                final ObjectData selected = (ObjectData) m_signs.getSelectedItem();
+                if (selected == null)
+                {
+                    return;
+                }
                 lock();
                 // The selected item's picture id is the chosen sign. The area stays locked until
                 // onSuccess or onFail.
-                m_mdlGuild.create(m_name.getText().toString(), ((ObjectData) m_signs.getSelectedItem()).getPictureId());
+                m_mdlGuild.create(m_name.getText().toString(), selected.getPictureId());
             }
         });
     }
