@@ -108,9 +108,7 @@ public class CreateLotArea extends BuildingActionArea implements IDataModelListe
 
 		@Override
 		public void onFail(Throwable error) {
-			// Releases the lock taken when a lot is sent, so the screen does not stay blocked
-			// after a failure.
-			unlock();
+			// A failed description request does not concern the lock taken when a lot is sent.
 		}		
 	};
 
@@ -421,7 +419,7 @@ public class CreateLotArea extends BuildingActionArea implements IDataModelListe
 					number = m_numberArtefact;
 					price = m_priceArtefact;
 					parameters[1] = m_maxPriceArtefact.getValue();
-					if(type == 4 || type == 2)
+					if(type != 5)
 						number = null;
 					break;
 			}
