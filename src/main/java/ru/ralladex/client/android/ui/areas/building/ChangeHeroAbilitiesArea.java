@@ -424,8 +424,8 @@ public class ChangeHeroAbilitiesArea extends AbstractChangeHeroBaseArea {
 			// A reply is used only if it is type 0 and the item is still selected. Otherwise it is
 			// dropped and not stored.
 			if (nType == 0) {
-				ObjectData item = (ObjectData) m_skills
-						.getSelectedItem();
+				ObjectData item = m_skills != null ? (ObjectData) m_skills
+						.getSelectedItem() : null;
 				if (item != null && item.getId() == nIdDescription) {
 					item.setProperty(ObjectProperty.DESCRIPTION,
 							sDescription);

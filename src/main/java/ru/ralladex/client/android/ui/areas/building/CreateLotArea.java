@@ -133,7 +133,7 @@ public class CreateLotArea extends BuildingActionArea implements IDataModelListe
 	 * Returns 0 when nothing is selected.
 	 */
 	protected int selectionId() {
-		ObjectData trade = ((ObjectData)m_artefacts.getSelectedItem());		
+		ObjectData trade = m_artefacts != null ? (ObjectData)m_artefacts.getSelectedItem() : null;
 		return  trade != null ? trade.getId() : 0;
 	}
 	

@@ -57,10 +57,10 @@ public class JoinLeaveLeagueArea extends BuildingActionArea implements IDataMode
 					// Cached on the object so the next setDescription shows it without another
 					// request.
 					data.setProperty(ObjectProperty.DESCRIPTION, description);
-					ObjectData currentObject = (ObjectData) m_list.getSelectedItem();
+					ObjectData currentObject = m_list != null ? (ObjectData) m_list.getSelectedItem() : null;
 					// Refreshes only when the description belongs to the selected league, and only
 					// on the UI thread.
-					if (currentObject.getId() == id) {
+					if (currentObject != null && currentObject.getId() == id) {
 						runOnUiThreadIfNot(new Runnable() {							
 							@Override
 							public void run() {

@@ -64,7 +64,7 @@ public class SeparatingArea extends ButtonActionArea implements IDataModelListen
 	
 	protected int selectionId()
 	{
-			ObjectData object = (ObjectData) m_artefacts.getSelectedItem();
+			ObjectData object = m_artefacts != null? (ObjectData) m_artefacts.getSelectedItem() : null;
 			// 0 means nothing is selected. toggleButtons then disables the number spinner.
 			return object != null? object.getId() : 0;
 	}
