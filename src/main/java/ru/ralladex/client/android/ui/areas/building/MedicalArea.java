@@ -65,8 +65,9 @@ public class MedicalArea extends BuildingActionArea implements TreatModel.ITreat
 
             @Override
             public void onHeroUpdated(HeroData hero) {
-                // Each hero reply lowers the count set in requestData.
-                m_heroRequested.decrementAndGet();
+                // Each hero reply lowers the count set in requestData, never below 0.
+                for (int n = m_heroRequested.get(); n > 0 && !m_heroRequested.compareAndSet(n, n - 1); n = m_heroRequested.get()) {
+                }
             }
 
             @Override
@@ -209,6 +210,7 @@ public class MedicalArea extends BuildingActionArea implements TreatModel.ITreat
     public void updateControls() {
         // The adapter is rebuilt from the union's current hero list on every refresh, and the
         // first hero is selected when any exist.
+        if (m_heroes == null) return;
         m_heroes.removeAllViewsInLayout();
         List<ObjectData> heroes = new ArrayList<ObjectData>();
         for(HeroData hero : UnionModel.getInstance().getUnionData().getHeroes()) {
