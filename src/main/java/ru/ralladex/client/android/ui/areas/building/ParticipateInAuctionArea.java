@@ -80,8 +80,8 @@ public class ParticipateInAuctionArea extends ArtefactArea {
         ObjectData artefact = getModel().getArtefact(idUnit);
         Integer pay = (Integer)artefact.getProperty(ObjectProperty.PAY);
         Integer price = (Integer)artefact.getProperty(ObjectProperty.PRICE);
-        // Returns the bid if one is set, otherwise the artefact's PRICE.
-        return (pay == null ? (price) : pay);
+        // Returns the bid if one is set, otherwise the artefact's PRICE, or 1 when it has none.
+        return (pay == null ? (price == null ? 1 : price) : pay);
     }
     
     @Override
@@ -95,6 +95,9 @@ public class ParticipateInAuctionArea extends ArtefactArea {
             } catch(NumberFormatException e) {
             }
             Integer price = (Integer)currentValue.getProperty(ObjectProperty.PRICE);
+            if(price == null) {
+                price = 1;
+            }
             currentValue.setProperty(ObjectProperty.PAY, n);
             // The artefact is marked only when the bid is strictly above the price. With a price
             // of 100, a bid of 100 stays unmarked and a bid of 101 is marked.
@@ -131,6 +134,7 @@ public class ParticipateInAuctionArea extends ArtefactArea {
             Integer price = (Integer)currentValue.getProperty(ObjectProperty.PRICE);
             if(m_number != null) {
                 // The minimum bid is the artefact's price, or 1 when it has none.
+                m_number.setMax(Integer.MAX_VALUE);
                 m_number.setMin(price == null ? 1 : price);
                 m_number.setValue(pay);
             }
@@ -148,9 +152,10 @@ public class ParticipateInAuctionArea extends ArtefactArea {
         }
         if(currentValue != null && av.getIdentifier() == currentValue.getId()) {
             // When check is false, the bid becomes the spinner value plus one and the artefact is
-            // marked. When check is true, the bid drops back to PRICE and the artefact is
-            // unmarked. Example: spinner at 100 gives a bid of 101.
-            int pay = (Integer)currentValue.getProperty(ObjectProperty.PRICE);
+            // marked. When check is true, the bid drops back to PRICE (or 1 without one) and the
+            // artefact is unmarked. Example: spinner at 100 gives a bid of 101.
+            Integer price = (Integer)currentValue.getProperty(ObjectProperty.PRICE);
+            int pay = price == null ? 1 : price;
             int boughtCount = 0;
             if(!check) {
                 pay = m_number.getValue() + 1;
