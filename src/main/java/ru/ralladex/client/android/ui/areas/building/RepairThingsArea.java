@@ -341,7 +341,7 @@ public class RepairThingsArea extends BuildingActionArea implements
 
 	/**
 	 * view is null when called from the select button; the currently selected view is used then.
-	 * Nothing changes unless the view belongs to the selected item.
+	 * Nothing changes for a view of another item.
 	 */
 	protected void setCheckUncheck(View view) {
 		ObjectData selectData = (ObjectData) m_things.getSelectedItem();
@@ -351,7 +351,7 @@ public class RepairThingsArea extends BuildingActionArea implements
 			av = (GArtefactView) m_things.getSelectedView();
 		}
 
-		if (selectData == null || av.getIdentifier() != selectData.getId()) {
+		if (selectData == null || (av != null && av.getIdentifier() != selectData.getId())) {
 			return;
 		}
 
