@@ -273,6 +273,7 @@ public class SupercraftingStepArea extends AbstractSupercraftingArea {
 					}
 				});
 				
+				m_number.setVisibility(View.VISIBLE);
 				m_number.setValue(values[m_step * 3 + 2]);
 			} else {
 				m_number.setVisibility(View.INVISIBLE);
