@@ -248,8 +248,10 @@ public class TeachSkillArea extends BuildingActionArea implements IDataModelList
 		// m_skills is null-checked because the description callback may arrive before
 		// initializeControls.
 		ObjectData item = m_skills != null? (ObjectData)m_skills.getSelectedItem(): null;
-	    if(item == null)
-	    	m_description.setText("");
+	    if(item == null) {
+	    	if(m_description != null)
+	    		m_description.setText("");
+	    }
 	    else {
 	    	String description = (String) item.getProperty(ObjectProperty.DESCRIPTION); 
 	    	if(description == null) {
