@@ -114,6 +114,8 @@ public abstract class AbstractButtonActionsListObjectsArea extends ButtonActionA
                     Integer quantity = val.getProperty(ObjectProperty.QUANTITY);
                     if (quantity != null)
                     	number.setText(StringUtils.number(quantity.intValue()));
+                    else
+                    	number.setText("");
                     
                     GTextView unionname = (GTextView)raw.findViewById(R.id.id_row_buttonactions_help_unionname);
                     unionname.setText(val.getName());
