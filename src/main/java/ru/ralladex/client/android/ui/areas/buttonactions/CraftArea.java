@@ -340,9 +340,11 @@ public class CraftArea extends ButtonActionArea implements IDataModelListener<Cr
 			// Spinner value below stock: a long press fills to the full stock, a plain click adds
 			// one. At or above stock it wraps to 0. Stock 3, value 1: click gives 2, long press
 			// gives 3, and a click at 3 gives 0.
-			if(quantity >= 0 && quantity < oData.getProperty(ObjectProperty.QUANTITY)){
+			Integer stock = oData.getProperty(ObjectProperty.QUANTITY);
+			int max = stock != null ? stock : 1;
+			if(quantity >= 0 && quantity < max){
 				if(animate){
-					quantity = oData.getProperty(ObjectProperty.QUANTITY);
+					quantity = max;
 				}
 				else{
 					quantity++;
