@@ -430,6 +430,7 @@ public class ExchangeArea extends ButtonActionArea implements ExchangeModel.IExc
 		int iCount = m_artefacts.getChildCount();
 		for (int i = 0; i < iCount; i++)
 			clear((GArtefactView) m_artefacts.getChildAt(i));
+		setChoosenList();
 		toggleButtons();
 		setInfo();
 	}
@@ -626,6 +627,7 @@ public class ExchangeArea extends ButtonActionArea implements ExchangeModel.IExc
 	@Override
 	public void onFail(Throwable p_oError)
 	{
+		m_operation = -1;
 		unlock();
 	}
 
