@@ -120,6 +120,11 @@ public class GuildArea extends ButtonActionArea
 					// Sign pictures are requested only when the sign list exists, but update
 					// always runs.
 					m_mdlPCPictures.request(model.getSigns());
+				} else {
+					// No signs arrived: end the change so the next parameters click retries.
+					m_process = PROCESS_INITIAL;
+					m_dlgSignName = null;
+					unlock();
 				}
 				m_mdlPCPictures.update();				
 			}
@@ -260,6 +265,8 @@ public class GuildArea extends ButtonActionArea
 					if(m_dlgSignName==null) {
 						createDlg();
 					} else {
+						m_process = PROCESS_INITIAL;
+						unlock();
 						showSignNameDialog();
 					}
 				}
