@@ -305,7 +305,7 @@ public class MailArea extends ButtonActionArea implements MailModel.IMailsModelL
             // the ">" mark.
             mail.setProperty(ObjectProperty.DESCRIPTION, description != null && description.length() > 1 ? ">" + description : "");
             mail.setProperty(ObjectProperty.ADDRESS, m_data.getProperty(ObjectProperty.ADDRESS));
-            mail.setProperty(ObjectProperty.LIST_INTEGERS, Arrays.asList(id));
+            mail.setProperty(ObjectProperty.LIST_INTEGERS, new ArrayList<Integer>(Arrays.asList(id)));
             final MailArea prevArea = this;
             runOnUiThreadIfNot(new Runnable() {
                 @Override
