@@ -294,7 +294,8 @@ public class SeparatingArea extends ButtonActionArea implements IDataModelListen
 		
 		Integer nOld = obj.getProperty(ObjectProperty.SET_QUANTITY);
 		Integer nNew = m_number.getValue();
-		if (nNew >= 0 && nNew < obj.getProperty(ObjectProperty.QUANTITY))
+		Integer nMax = obj.getProperty(ObjectProperty.QUANTITY);
+		if (nNew >= 0 && nNew < (nMax != null? nMax : 1))
 			nNew++;
 		else
 			nNew = 0;
@@ -371,7 +372,7 @@ public class SeparatingArea extends ButtonActionArea implements IDataModelListen
 				UnionModel.getInstance().getMdlDescription().update(getDescCode(), obj.getId());
 		}
 		
-		m_name.setText(obj.getName());
+		m_name.setText(obj != null? obj.getName() : "");
 		// Scrolled back so a new description starts at the top.
 		m_description.scrollTo(0, 0);
 		m_description.setText(sDesc != null? sDesc : "");
