@@ -128,9 +128,9 @@ public class TournamentShowArea extends ButtonActionArea implements TournamentMo
 		// Built as place, then current/maximum players, e.g. "Arena(3/8)".
 		arenaName.setText((String)data.getProperty(ObjectProperty.TOURNIRS_PLACE)
 				+ "("
-				+ data.getProperty(ObjectProperty.PLAYERS)
+				+ (data.getProperty(ObjectProperty.PLAYERS) & 0xFF)
 				+ "/"
-				+ data.getProperty(ObjectProperty.MAX_PLAYERS)
+				+ (data.getProperty(ObjectProperty.MAX_PLAYERS) & 0xFF)
 				+ ")");
 		
 		GTextView arenaLocation = (GTextView) m_layout.findViewById(R.id.id_area_buttonactions_tournament_info_arena_location);
@@ -154,7 +154,7 @@ public class TournamentShowArea extends ButtonActionArea implements TournamentMo
 		GPriceView fondValue = (GPriceView) m_layout.findViewById(R.id.id_area_buttonactions_tournament_info_fond);
 		int tournirPayment = data.getProperty(ObjectProperty.TOURNIRS_PAYMENT).intValue();
 		// Fund is players times payment, e.g. 3 players at 100 shows 300.
-		fondValue.setText(StringUtils.number(data.getProperty(ObjectProperty.PLAYERS).byteValue()*tournirPayment));
+		fondValue.setText(StringUtils.number((data.getProperty(ObjectProperty.PLAYERS) & 0xFF)*tournirPayment));
 		
 		GTextView description = (GTextView) m_layout.findViewById(R.id.id_area_buttonactions_tournament_info_description);
 		description.setText(data.getProperty(ObjectProperty.TOURNIRS_CHALLENGE));

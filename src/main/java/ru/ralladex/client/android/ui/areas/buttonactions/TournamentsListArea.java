@@ -137,9 +137,9 @@ public class TournamentsListArea extends AbstractButtonActionsListObjectsArea
                         StringBuffer buf = new StringBuffer();
                         buf.append(data.getProperty(ObjectProperty.TOURNIRS_PLACE));
                         buf.append("(");
-                        buf.append(data.getProperty(ObjectProperty.PLAYERS));
+                        buf.append(data.getProperty(ObjectProperty.PLAYERS) & 0xFF);
                         buf.append("/");
-                        buf.append(data.getProperty(ObjectProperty.MAX_PLAYERS));
+                        buf.append(data.getProperty(ObjectProperty.MAX_PLAYERS) & 0xFF);
                         buf.append(")");
 
                         text1.setText(buf.toString());

@@ -111,7 +111,7 @@ public class GuildDataModel extends AbstractDataModel<GuildDataModel.IGuildDataM
 				m_data.setProperty(ObjectProperty.EXPA, Integer.valueOf(response.readBigInteger()));
 
 				// skip the embedded player list
-				int count = m_data.getProperty(ObjectProperty.PLAYERS).byteValue();
+				int count = m_data.getProperty(ObjectProperty.PLAYERS) & 0xFF;
 				// Each player entry is a big integer, a string, a boolean and a byte. They must
 				// all be consumed to reach the guild list, and the members come from
 				// PAKET_GUILD_MEMBERS instead.
