@@ -199,6 +199,21 @@ public class DragNDropLayout<T extends IDragNDropListener> extends RelativeLayou
                         }
 
                         break;
+
+                    case MotionEvent.ACTION_CANCEL:
+                        handler.removeCallbacks(mLongPressed);
+                        m_drag = false;
+
+                        if(m_dragItem != null)
+                        {
+                            if(m_dragItem.getParent() != null)
+                            {
+                                ((ViewGroup)m_dragItem.getParent()).removeView(m_dragItem);
+                            }
+                            m_dragItem = null;
+                        }
+
+                        break;
                 }
 
                 return result;
@@ -270,12 +285,16 @@ public class DragNDropLayout<T extends IDragNDropListener> extends RelativeLayou
 
                         int location[] = new int[2];
                         layout.getLocationOnScreen(location);
+                        int origin[] = new int[2];
+                        getLocationOnScreen(origin);
+                        location[0] -= origin[0];
+                        location[1] -= origin[1];
 
                         Rect rect = new Rect(location[0], location[1], location[0] + layout.getWidth(), location[1] + layout.getHeight());
 
                         if(rect.contains(x, y))
                         {
-                            l.stopDragNDrop(m_dragItem, x, y);
+                            l.stopDragNDrop(m_dragItem, x + origin[0], y + origin[1]);
                             break;
                         }
                     }
@@ -348,12 +367,16 @@ public class DragNDropLayout<T extends IDragNDropListener> extends RelativeLayou
     }
 
     /**
-     * Bounds of v in screen coordinates.
+     * Bounds of v in this layout's coordinates.
      */
     protected Rect getRect(View v)
     {
         int location[] = new int[2];
         v.getLocationOnScreen(location);
+        int origin[] = new int[2];
+        getLocationOnScreen(origin);
+        location[0] -= origin[0];
+        location[1] -= origin[1];
         return new Rect(location[0], location[1], (location[0] + v.getWidth()), (location[1] + v.getHeight()));
     }
 
