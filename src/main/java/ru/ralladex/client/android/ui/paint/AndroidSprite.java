@@ -62,8 +62,6 @@ public abstract class AndroidSprite extends BaseSprite
 			
 			m_matrix.reset();
 			
-			m_matrix.setScale((float) scale, (float) scale);
-			
 			switch (m_transform)
 			{
 				case NONE:
@@ -74,12 +72,12 @@ public abstract class AndroidSprite extends BaseSprite
 					frameWidth = (int) (m_sizeInPx.y * scale);
 					frameHeight = (int) (m_sizeInPx.x * scale);
 					m_matrix.postRotate(90);
-					m_matrix.postTranslate(image.getHeight() - m_sizeInPx.y * nFrameY, -nFrameX * m_sizeInPx.x);
+					m_matrix.postTranslate(m_sizeInPx.y * nFrameY + m_sizeInPx.y, -nFrameX * m_sizeInPx.x);
 					break;
 					
 				case ROTATE180:
 					m_matrix.postRotate(180);
-					m_matrix.postTranslate(m_sizeInPx.x * nFrameX + m_sizeInPx.x, image.getHeight() - m_sizeInPx.y * nFrameY);
+					m_matrix.postTranslate(m_sizeInPx.x * nFrameX + m_sizeInPx.x, m_sizeInPx.y * nFrameY + m_sizeInPx.y);
 					break;
 					
 				case ROTATE270:
@@ -116,6 +114,8 @@ public abstract class AndroidSprite extends BaseSprite
 					m_matrix.postTranslate(m_sizeInPx.y * nFrameY + m_sizeInPx.y, m_sizeInPx.x * nFrameX + m_sizeInPx.x);
 					break;
 			}
+			
+			m_matrix.postScale((float) scale, (float) scale);
 			
 			// The shared anchor point is zeroed before every anchor calculation.
 			anchorTmp.x = anchorTmp.y = 0;
