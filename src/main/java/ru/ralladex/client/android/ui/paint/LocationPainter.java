@@ -66,6 +66,8 @@ public class LocationPainter implements ITickHandler, ILocationVisitor, Runnable
 	
 	private Canvas m_canvas;
 	
+	private boolean m_frameDrawn;
+	
 	private final Point m_canvasSize = new Point();
 	private int m_globalOffsetX = 0;
 	private int m_globalOffsetY = 0;
@@ -180,14 +182,24 @@ public class LocationPainter implements ITickHandler, ILocationVisitor, Runnable
 				// wait releases the lock on this; run can only notify after taking that lock, so
 				// the notify cannot come before the wait.
 				GameActivity activity = GameActivity.getInstance();
+				m_frameDrawn = false;
 				activity.runOnUiThread(this);
 				
-				try
+				boolean interrupted = false;
+				while (!m_frameDrawn)
 				{
-					this.wait();
+					try
+					{
+						this.wait();
+					}
+					catch (InterruptedException e)
+					{
+						interrupted = true;
+					}
 				}
-				catch (InterruptedException ignored)
+				if (interrupted)
 				{
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
@@ -231,6 +243,7 @@ public class LocationPainter implements ITickHandler, ILocationVisitor, Runnable
 		{
 			synchronized (this)
 			{
+				m_frameDrawn = true;
 				this.notify();
 			}
 		}
