@@ -91,6 +91,8 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 
 	private ImageView m_menuView;
 
+	private boolean m_menuShifted = false;
+
 	/** высота одного квадрата - используется при вычиcлении смещения **/
 	private int netHeight = 0;
 
@@ -978,9 +980,12 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 			// The margins are added to, not set. The menu button now leaves for the location.
 			m_menuView.setImageResource(R.drawable.anf0347);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)m_menuView.getLayoutParams();
-			lp.topMargin += ViewHelper.getDensity()*3;
-			lp.leftMargin += ViewHelper.getDensity()*3;
-			m_menuView.requestLayout();
+			if (!m_menuShifted){
+				m_menuShifted = true;
+				lp.topMargin += ViewHelper.getDensity()*3;
+				lp.leftMargin += ViewHelper.getDensity()*3;
+				m_menuView.requestLayout();
+			}
 
 			m_menuView.setOnClickListener(new View.OnClickListener(){
 
