@@ -495,7 +495,7 @@ public class CreateUnionScreen extends Screen implements
 
       @Override
       public void onFail(Throwable th) {
-        ;
+        unlock();
       }
     }).update();
   }
