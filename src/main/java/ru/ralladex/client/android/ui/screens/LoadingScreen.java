@@ -51,6 +51,9 @@ public abstract class LoadingScreen extends Screen implements SurfaceHolder.Call
 					
 					try {
 						canvas = m_holder.lockCanvas();
+						if (canvas == null) {
+							continue;
+						}
 						synchronized(m_holder) {
 							int sweepAngle = (currentValue * 100 / m_iProgressMax) * 360 / 100;						
 
@@ -98,7 +101,9 @@ public abstract class LoadingScreen extends Screen implements SurfaceHolder.Call
 					break;
 				}
 			}		
-			onProgressComplete();		
+			if (m_bRunning) {
+				onProgressComplete();
+			}
 			return null;
 		}
 		public void stop() {
@@ -110,7 +115,7 @@ public abstract class LoadingScreen extends Screen implements SurfaceHolder.Call
 	private Bitmap m_progressImage;
 	private ProgressDrawer m_drawer;
 	private int m_iProgressMax;
-	private int m_iProgressCurrent;
+	private volatile int m_iProgressCurrent;
 	
 	
 	protected LoadingScreen(int maxValue) {
