@@ -1015,7 +1015,6 @@ public class LocationScreen extends Screen implements SurfaceHolder.Callback, Lo
             createMiningSprite(mining);
         } else {
             m_mdlTempPictures.request(new int[] {mining.getResourceSignId()});
-            m_mdlTempPictures.update();
             m_mdlTempPictures.addDataModelListener(new IDataModelListener<MobilePicturesModel>() {
 
                 @Override
@@ -1032,16 +1031,21 @@ public class LocationScreen extends Screen implements SurfaceHolder.Callback, Lo
 
                 }
             });
+            m_mdlTempPictures.update();
         }
-        // The object's picture sprite is replaced here. onStopMining removes it again with
-        // removePictureSprite.
+        // The object's picture sprite is replaced here, and the earlier one leaves the ticker.
+        // onStopMining removes it again with removePictureSprite and puts the earlier one back.
         if (!m_mdlPictures.hasResource(41650)) {
             m_mdlPictures.request(new int[] {41650});
             m_mdlPictures.update();
         }
         ModelSprite sprite = new ModelSprite(pictures, 41650, 5, 1);
-        obj.setPictureSprite(sprite);
         final Ticker ticker = Ticker.getDefault();
+        final BaseSprite oldSprite = obj.getPictureSprite();
+        if (oldSprite != null) {
+            ticker.removeHandler(oldSprite, Ticker.PRIORITY_DEFAULT.intValue());
+        }
+        obj.setPictureSprite(sprite);
         ticker.addHandler(sprite, Ticker.PRIORITY_DEFAULT.intValue());
     }
 
@@ -1062,6 +1066,11 @@ public class LocationScreen extends Screen implements SurfaceHolder.Callback, Lo
         sprite = obj.removePictureSprite();
         final Ticker ticker = Ticker.getDefault();
         ticker.removeHandler(sprite, Ticker.PRIORITY_DEFAULT.intValue());
+        // onStartMining took the earlier sprite off the ticker; it shows again and ticks again.
+        sprite = obj.getPictureSprite();
+        if (sprite != null && !sprite.isHandling()) {
+            ticker.addHandler(sprite, Ticker.PRIORITY_DEFAULT.intValue());
+        }
 
         // The temporary pictures are only used for mining signs and are released each time mining
         // stops.
