@@ -160,7 +160,15 @@ public class RegistrationScreen extends Screen implements View.OnClickListener, 
 
 	@Override
 	public void onFail(Throwable th) {
-		
+		runOnUiThreadIfNot(new Runnable() {
+			@Override
+			public void run() {
+				if(m_btnCreate != null) {
+					m_btnCreate.setEnabled(true);
+				}
+				unlock();
+			}
+		});
 	}
 
 	@Override
