@@ -32,7 +32,7 @@ public class FighterMoveAction extends FightAction
 	@Override
 	public void onHandle(ITicker ticker)
 	{
-		this.context.onUnhandle(ticker);
+		this.context.onHandle(ticker);
 	}
 	
 	@Override
