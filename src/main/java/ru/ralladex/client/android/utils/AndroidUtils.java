@@ -88,8 +88,11 @@ public class AndroidUtils {
     private static String writeDeviceId(File deviceIdFile) throws IOException {
         String deviceId = UUID.randomUUID().toString();
         FileOutputStream fos = new FileOutputStream(deviceIdFile);
-        fos.write(deviceId.getBytes());
-        fos.close();
+        try {
+            fos.write(deviceId.getBytes());
+        } finally {
+            fos.close();
+        }
         return deviceId;
     }
 
