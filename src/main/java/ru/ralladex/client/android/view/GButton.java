@@ -27,7 +27,7 @@ public class GButton extends Button {
      * getWidth() when there is no bitmap, and that is 0 before layout.
      */
     public int getCtrlWidth() {
-        BitmapDrawable bgDrawable = (BitmapDrawable) this.getBackground();
+        BitmapDrawable bgDrawable = this.getBackground() instanceof BitmapDrawable ? (BitmapDrawable) this.getBackground() : null;
         if (bgDrawable != null) {
             Bitmap bg = bgDrawable.getBitmap();
             if (bg != null) {
@@ -42,7 +42,7 @@ public class GButton extends Button {
      * Same rule as getCtrlWidth, for height.
      */
     public int getCtrlHeight() {
-        BitmapDrawable bgDrawable = (BitmapDrawable) this.getBackground();
+        BitmapDrawable bgDrawable = this.getBackground() instanceof BitmapDrawable ? (BitmapDrawable) this.getBackground() : null;
         if (bgDrawable != null) {
             Bitmap bg = bgDrawable.getBitmap();
             if (bg != null) {
