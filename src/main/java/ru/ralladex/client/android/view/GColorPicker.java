@@ -79,7 +79,7 @@ public class GColorPicker extends GButton {
             current = colors.size() - 1;
         }
 
-        Drawable drawable = this.getBackground();
+        Drawable drawable = this.getBackground().mutate();
         drawable.setColorFilter(colors.get(current), PorterDuff.Mode.SRC_ATOP);
 
         setTextColorExt(colors.get(current));
