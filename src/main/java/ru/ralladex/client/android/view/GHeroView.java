@@ -145,7 +145,7 @@ public class GHeroView extends AbstractAdapterItem
           && m_mdlPictures1 != null)
       {
         m_illness.setVisibility(View.VISIBLE);
-        m_illness.setImageBitmap(m_mdlPictures.getResource(m_data.getProperty(ObjectProperty.ILLNESS)));
+        m_illness.setImageBitmap(m_mdlPictures1.getResource(m_data.getProperty(ObjectProperty.ILLNESS)));
       }
       else
       {
