@@ -57,6 +57,9 @@ public class GItemView extends LinearLayout
       if (m_quantity > 1)
       {
         m_number.setText(StringUtils.number(m_quantity));
+      } else
+      {
+        m_number.setText("");
       }
     }
   }
