@@ -432,7 +432,7 @@ public class GSelectImage extends RelativeLayout implements GSelectImageGroup.IS
 			dragItem.setId(item.getId());
 			dragItem.setIdItem(item.getId());
 			/** Настраиваем LayoutParams по размерам содержимого */
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (content.getWidth() * ViewHelper.getDensity()), (int) (content.getHeight() * ViewHelper.getDensity()));
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(content.getWidth(), content.getHeight());
 			content.setLayoutParams(params);
 			dragItem.addView(content);
 		}
