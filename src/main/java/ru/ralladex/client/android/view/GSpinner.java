@@ -136,10 +136,11 @@ public class GSpinner extends LinearLayout implements AndroidArea.IRemovable {
             public boolean onTouch(View v, MotionEvent event) {
                 boolean result = false;
                 if (m_timer != null) {
-                    if (event.getAction() == MotionEvent.ACTION_UP) {
+                    int action = event.getAction();
+                    if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                         m_timer.cancel();
                         m_timer = null;
-                        result = true;
+                        result = action == MotionEvent.ACTION_UP;
                     }
                 }
 
@@ -186,6 +187,10 @@ public class GSpinner extends LinearLayout implements AndroidArea.IRemovable {
         if (super.isEnabled()) {
             this.m_right.setEnabled(this.m_current < this.m_filter.getMax());
             this.m_left.setEnabled(this.m_current > this.m_filter.getMin());
+            if (this.m_timer != null && (!this.m_right.isEnabled() || !this.m_left.isEnabled())) {
+                this.m_timer.cancel();
+                this.m_timer = null;
+            }
         }
     }
 
@@ -342,9 +347,7 @@ public class GSpinner extends LinearLayout implements AndroidArea.IRemovable {
         this.m_right.setEnabled(enabled);
 
         // In list mode the text field stays disabled.
-        if (enabled && this.m_list == null) {
-            this.m_number.setEnabled(enabled);
-        }
+        this.m_number.setEnabled(enabled && this.m_list == null);
     }
 
     /**
@@ -368,6 +371,10 @@ public class GSpinner extends LinearLayout implements AndroidArea.IRemovable {
 
     @Override
     public void destroy() {
+        if (this.m_timer != null) {
+            this.m_timer.cancel();
+            this.m_timer = null;
+        }
         this.m_number.removeTextChangedListener(this.m_textWatcher);
         this.m_number.setOnFocusChangeListener(null);
         this.m_left.setOnClickListener(null);
@@ -421,10 +428,10 @@ public class GSpinner extends LinearLayout implements AndroidArea.IRemovable {
 
             try {
                 String strDest = dest.toString();
-                // Rebuilds the field text as it would read with source inserted at dstart.
+                // Rebuilds the field text as it would read with source replacing dstart..dend.
                 String textInput = strDest.substring(0, dstart) + source.toString();
-                if (strDest.length() > dstart) {
-                    textInput = textInput + strDest.substring(dstart, strDest.length());
+                if (strDest.length() > dend) {
+                    textInput = textInput + strDest.substring(dend, strDest.length());
                 }
 
                 int input = Integer.parseInt(textInput);
