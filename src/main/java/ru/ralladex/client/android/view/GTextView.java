@@ -30,7 +30,11 @@ public class GTextView extends TextView {
             return;
         }
 
-        this.setTextAppearance(context, defStyle);
+        // defStyle is a text style resource (GExtButton passes its own, or -1 for none); a view
+        // inflated from a layout passes 0, and its text keeps the layout's attributes.
+        if (defStyle > 0) {
+            this.setTextAppearance(context, defStyle);
+        }
 
         GUtilities.setFont(context, attrs, defStyle, this);
         GUtilities.setShadow(context, attrs, defStyle, this);
