@@ -36,10 +36,12 @@ public abstract class AbstractDataModel<T extends IDataModelListener> implements
 	 * ends the wait silently.
 	 */
 	public void updateSync(){
+		update();
 		synchronized (m_synchronizator) {
 			try {
-				update();
-				m_synchronizator.wait();
+				while (m_modelState != DataModelState.INITIALIZED) {
+					m_synchronizator.wait();
+				}
 			} catch (InterruptedException e) {}
 		}
 	}
@@ -51,7 +53,7 @@ public abstract class AbstractDataModel<T extends IDataModelListener> implements
 	 * marks CANCELED instead, so receive reruns updateInternal after the last pending response.
 	 */
 	@Override
-	public void update(boolean force){
+	public synchronized void update(boolean force){
 
 		m_lockState.lock();
 		try {
@@ -84,10 +86,6 @@ public abstract class AbstractDataModel<T extends IDataModelListener> implements
 			if (state != m_modelState) {
 				if (state == DataModelState.INITIALIZED) {
 					
-					synchronized (m_synchronizator) {
-						m_synchronizator.notifyAll();
-					}
-					
 					try {
 						fireOnUpdateFinish();
 					} catch (Throwable t) {
@@ -102,6 +100,12 @@ public abstract class AbstractDataModel<T extends IDataModelListener> implements
 				}
 
 				m_modelState = state;
+
+				if (state == DataModelState.INITIALIZED) {
+					synchronized (m_synchronizator) {
+						m_synchronizator.notifyAll();
+					}
+				}
 			}
 		}finally {
 			m_lockState.unlock();
