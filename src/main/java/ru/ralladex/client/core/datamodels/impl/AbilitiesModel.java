@@ -40,8 +40,8 @@ public class AbilitiesModel extends AbstractDataModel<AbilitiesModel.IAbilitiesM
 	}
 	
 	/**
-	 * One entry is added per sent request. receive takes one entry for every successful packet it
-	 * gets.
+	 * One entry is added per sent request. receive takes one entry for every response to
+	 * PAKET_ABILITIES or PAKET_LEARN, error or not.
 	 */
 	private Queue<AbilitiesRequest> m_qAbilitiesRequest = new LinkedBlockingQueue<AbilitiesRequest>();
 
@@ -106,12 +106,16 @@ public class AbilitiesModel extends AbstractDataModel<AbilitiesModel.IAbilitiesM
 	@Override
 	public void receive(byte btErrorId, byte btRequestId, int iPaketId, byte[] data) {
 		
-		// On error the queue is not polled, and only the base bookkeeping runs.
+		// Only responses to own requests take a queue entry, error or not.
+		AbilitiesRequest abiRequest = null;
+		if (iPaketId == PAKET_ABILITIES || iPaketId == PAKET_LEARN) {
+			abiRequest = m_qAbilitiesRequest.poll();
+		}
+		// On error only the base bookkeeping runs.
 		if(btErrorId == 0){
 			
 			Response response = new Response(data);
 			
-			AbilitiesRequest abiRequest = m_qAbilitiesRequest.poll();
 			HeroData heroData = null;
 			if (abiRequest != null) {
 				heroData = m_unionData.getHero(abiRequest.heroId);
@@ -122,6 +126,12 @@ public class AbilitiesModel extends AbstractDataModel<AbilitiesModel.IAbilitiesM
 			// Every hero's abilities are cleared first, then each hero is requested again with
 			// force.
 			case 1602:{
+				if(m_unionData == null){
+					m_unionData = UnionModel.getInstance().getUnionData();
+				}
+				if(m_unionData == null){
+					break;
+				}
 				for (HeroData hero : m_unionData.getHeroes()) {
 					hero.clearAbilities();
 				}
@@ -141,7 +151,7 @@ public class AbilitiesModel extends AbstractDataModel<AbilitiesModel.IAbilitiesM
 				if(m_unionData == null){
 					m_unionData = UnionModel.getInstance().getUnionData();
 				}
-				if (m_unionData.getHero(heroId) != null) {
+				if (m_unionData != null && m_unionData.getHero(heroId) != null) {
 					update(heroId, true);
 				}
 				break;
