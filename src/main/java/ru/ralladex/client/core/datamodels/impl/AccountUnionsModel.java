@@ -158,6 +158,10 @@ public class AccountUnionsModel extends AbstractDataModel<AccountUnionsModel.IAc
 			{
 				fireOnUnionChooseFailed();
 			}
+			else if(iPaketId == PAKET_UNION_INFORMATION && m_iCurrentUnionInfo != -1)
+			{
+				requestNextUnionInformation();
+			}
 		}
 		// The base class gets every packet, including errors and unhandled ids.
 		super.receive(btErrorId, btRequestId, iPaketId, data);
