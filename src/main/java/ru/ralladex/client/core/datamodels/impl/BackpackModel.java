@@ -76,7 +76,7 @@ public class BackpackModel extends AbstractDataModel<BackpackModel.IBackpackMode
 							changedTypes.add((int)r.readByte());
 						// Notifications are ignored until the backpack is loaded, and an empty
 						// type list sends nothing.
-						if(m_unionData.backpackInintialized() && changedTypes.size()>0)
+						if(m_unionData!=null && m_unionData.backpackInintialized() && changedTypes.size()>0)
 						{	
 							processTypes(changedTypes);
 						}
