@@ -164,7 +164,7 @@ public class ChatModel extends AbstractDataModel<ChatModel.IChatModelListener> {
 						members.remove(member);
 						fireOnRemoveMember(member, bGuild);
 					} else {
-						final ChatMember member = new ChatMember(response.readBigInteger(), response.readString());
+						final ChatMember member = members == privateMembers ? new PrivateChatMember(response.readBigInteger(), response.readString()) : new ChatMember(response.readBigInteger(), response.readString());
 						// contains uses ChatMember.equals, which compares ids only, so a repeat
 						// join with the same id adds nothing.
 						if (!members.contains(member)) {
@@ -335,8 +335,12 @@ public class ChatModel extends AbstractDataModel<ChatModel.IChatModelListener> {
 			Collections.sort(members, c);
 		} else {
 			// A null list means all three lists are sorted.
-			Collections.sort(locationMembers, c);
-			Collections.sort(guildMembers, c);
+			if (locationMembers != null) {
+				Collections.sort(locationMembers, c);
+			}
+			if (guildMembers != null) {
+				Collections.sort(guildMembers, c);
+			}
 			Collections.sort(privateMembers, c);
 		}
 	}
@@ -373,7 +377,7 @@ public class ChatModel extends AbstractDataModel<ChatModel.IChatModelListener> {
 	public void sendMessage(final ChatType type, final ChatMember whom, final String message) {
 		boolean isPrivate = false;
 		final StringBuilder buffer = new StringBuilder();
-		if (message.charAt(0) == '"' && whom != null) {
+		if (message.startsWith("\"") && whom != null) {
 			isPrivate = true;
 		}
 		// Префикс сообщения определяет тип чата
