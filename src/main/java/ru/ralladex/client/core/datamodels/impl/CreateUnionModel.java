@@ -94,6 +94,7 @@ public class CreateUnionModel extends AbstractDataModel<CreateUnionModel.ICreate
     private History m_choosenHistory;
     private boolean m_choosenMale = true;
     private Integer m_choosenFace;
+    private final List<State> m_requestedStates = new ArrayList<State>();
 
     @Override
     protected boolean updateInternal() {
@@ -143,17 +144,18 @@ public class CreateUnionModel extends AbstractDataModel<CreateUnionModel.ICreate
 	                    histories.add(hist);
 	                }
 	                histories = Collections.unmodifiableList(histories);
-	                m_choosenState.histories = histories;
-	                fireOnUpdateHistories(m_choosenState, histories);
+	                State requested = m_requestedStates.remove(0);
+	                requested.histories = histories;
+	                fireOnUpdateHistories(requested, histories);
                     // Each histories reply moves on to the next state and requests its histories,
                     // so every state gets its histories. The reply for the last state picks its
-                    // first history, which in turn requests the faces.
-                    int indexOf = m_states.indexOf(m_choosenState);
+                    // first history, or none when it has none, which in turn requests the faces.
+                    int indexOf = m_states.indexOf(requested);
                     if (indexOf > -1 && indexOf != (m_states.size() - 1)) {
                         m_choosenState = m_states.get(indexOf + 1);
                         chooseState(m_choosenState);
                     } else {
-                        chooseHistory(m_choosenState.histories.get(0));
+                        chooseHistory(requested.histories.isEmpty() ? null : requested.histories.get(0));
                     }
 	                break;
                 case PAKET_CREATE_BAND:
@@ -218,6 +220,9 @@ public class CreateUnionModel extends AbstractDataModel<CreateUnionModel.ICreate
                     break;
             }
         } else {
+            if (iPaketId == PAKET_LIST_HISTORIES && !m_requestedStates.isEmpty()) {
+                m_requestedStates.remove(0);
+            }
             // Only failures of the name check or the create request reach listeners; other
             // failures are just passed on.
             if (iPaketId == PAKET_CREATE_BAND || iPaketId == PAKET_CHECK_NAMES) {
@@ -256,7 +261,7 @@ public class CreateUnionModel extends AbstractDataModel<CreateUnionModel.ICreate
         if (rand >= m_choosenState.histories.size()) {
             rand = m_choosenState.histories.size() - 1;
         }
-        this.m_choosenHistory = m_choosenState.histories.get(rand);
+        this.m_choosenHistory = rand < 0 ? null : m_choosenState.histories.get(rand);
         chooseRandomSex();
     }
 
@@ -314,6 +319,7 @@ public class CreateUnionModel extends AbstractDataModel<CreateUnionModel.ICreate
             Request request = new Request(PAKET_LIST_HISTORIES);
             request.writeByte((byte) m_choosenState.state);
             send(request);
+            m_requestedStates.add(m_choosenState);
         }
     }
 
