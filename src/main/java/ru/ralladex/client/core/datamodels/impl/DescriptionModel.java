@@ -77,6 +77,9 @@ public class DescriptionModel extends AbstractDataModel<DescriptionModel.IDescri
                     break;
             }
         } else {
+            if (iPaketId == PAKET_DESCRIPTION) {
+                m_qDescRequest.poll();
+            }
             //к сожалению тут не понятно какой запрос упал...
             fireOnFail(null);
             
