@@ -12,7 +12,6 @@ import ru.ralladex.client.core.datamodels.IDataModelListener;
 import ru.ralladex.client.core.datamodels.SingletonModels;
 import ru.ralladex.client.core.model.data.ObjectData;
 import ru.ralladex.client.core.model.data.ObjectProperty;
-import ru.ralladex.client.core.utils.IntToObjectHashMap;
 
 /**
  * Модель для хранения настроек фильтрации объектов. Кроме настроек фильтрации
@@ -58,7 +57,6 @@ public class FilterModel extends AbstractDataModel<FilterModel.IFilterModelListe
 		FILTER_NOTICES(3);
 		
 		public int filter = 0;
-		public IntToObjectHashMap<Integer> m_mapFilters = new IntToObjectHashMap<Integer>();
 		
 		private final int m_code;
 		
@@ -110,11 +108,17 @@ public class FilterModel extends AbstractDataModel<FilterModel.IFilterModelListe
 	private List<ObjectData> m_filters;
 
 	/**
+	 * Коды типов объектов для каждого фильтра (по индексу в m_filters).
+	 */
+	private List<int[]> m_filterTypes;
+
+	/**
 	 * Создание стандартных фильтров.
 	 */
 	private FilterModel()
 	{
 		m_filters = new ArrayList<ObjectData>();
+		m_filterTypes = new ArrayList<int[]>();
 		m_search = "";
 		m_dateFrom = GregorianCalendar.getInstance();
 		m_dateTo = GregorianCalendar.getInstance();
@@ -177,9 +181,7 @@ public class FilterModel extends AbstractDataModel<FilterModel.IFilterModelListe
 				counter++;
 		filter.setProperty(ObjectProperty.PLACE, places[counter]);
 		filter.setProperty(ObjectProperty.TYPE, ft.code());
-		for (int i = 0; i < types.length; i++)
-			ft.m_mapFilters.put(types[i], m_filters.size());
-
+		m_filterTypes.add(types);
 		m_filters.add(filter);
 	}
 
@@ -280,14 +282,20 @@ public class FilterModel extends AbstractDataModel<FilterModel.IFilterModelListe
 					iter.remove();
 					continue;
 				}
-				ObjectData filter = ft.m_mapFilters.get(type, -1) < 0 ? null : m_filters.get(ft.m_mapFilters.get(type));
-				if (filter == null)
+				boolean passed = false;
+				for (int i = 0; i < m_filters.size() && !passed; i++)
 				{
-					iter.remove();
-					continue;
+					ObjectData filter = m_filters.get(i);
+					if (filter.getProperty(ObjectProperty.TYPE) != ft.code())
+						continue;
+					Integer set = filter.getProperty(ObjectProperty.SET_QUANTITY);
+					if (set == null || set != 1)
+						continue;
+					for (int t : m_filterTypes.get(i))
+						if (t == type)
+							passed = true;
 				}
-				Integer set = filter.getProperty(ObjectProperty.SET_QUANTITY);
-				if (set == null || set != 1)
+				if (!passed)
 				{
 					iter.remove();
 					continue;
