@@ -6,6 +6,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
@@ -454,7 +455,7 @@ public class LocationModel extends AbstractDataModel<LocationModel.ILocationMode
 									} else {
 										fireOnChangedUnionPosition(location, storedData.getPosition().toPoint(), true);
 									}
-									if (createdData.getProperty(GameProperty.PICTURE_ID) != storedData.getProperty(GameProperty.PICTURE_ID)) {
+									if (!Objects.equals(createdData.getProperty(GameProperty.PICTURE_ID), storedData.getProperty(GameProperty.PICTURE_ID))) {
 										storedMainUnion.updateGameProperty(GameProperty.PICTURE_ID, createdData.getProperty(GameProperty.PICTURE_ID));
 										fireOnChangedProperty(storedMainUnion, GameProperty.PICTURE_ID);
 									}
