@@ -23,6 +23,7 @@ public abstract class OrderModel extends AbstractDataModel<OrderModel.IOrderMode
 	protected IntToObjectHashMap<ObjectData> m_listPositionsAtPos = null;
 
 	private AtomicInteger m_commandCounter = new AtomicInteger(0);
+	private volatile boolean m_batchFailed = false;
 	protected List<int[]> m_updatedPositions = new ArrayList<int[]>();
 
 	@Override
@@ -98,10 +99,14 @@ public abstract class OrderModel extends AbstractDataModel<OrderModel.IOrderMode
 					m_tactic[0] = idCommand;
 				}
 
-				// Each tactic reply counts down by one. Success fires only when the last pending
-				// request has answered.
+				// Each tactic reply counts down by one. The last pending reply fires success, or
+				// fail if any request in the batch failed.
 				if (m_commandCounter.decrementAndGet() == 0) {
-					fireSuccess();
+					if (m_batchFailed) {
+						fireOnFail(null);
+					} else {
+						fireSuccess();
+					}
 				}
 			} else if (iPaketId == getSetPositionsCommand()) {
 				// The positions reply carries no data. The values queued in action() are applied
@@ -116,12 +121,17 @@ public abstract class OrderModel extends AbstractDataModel<OrderModel.IOrderMode
 				}
 
 				if (m_commandCounter.decrementAndGet() == 0) {
-					fireSuccess();
+					if (m_batchFailed) {
+						fireOnFail(null);
+					} else {
+						fireSuccess();
+					}
 				}
 			}
-		} else {
-			// Errors count down too. Whichever reply brings the count to zero decides between
-			// success and fail.
+		} else if (iPaketId == getSetTacticCommand() || iPaketId == getSetPositionsCommand()) {
+			// Errors on batch replies count down too and mark the batch failed. Whichever reply
+			// brings the count to zero decides between success and fail.
+			m_batchFailed = true;
 			if (m_commandCounter.decrementAndGet() == 0) {
 				fireOnFail(null);
 			}
@@ -217,6 +227,7 @@ public abstract class OrderModel extends AbstractDataModel<OrderModel.IOrderMode
 		// Expected replies are one per changed tactic plus one for all positions, e.g. 2 tactics
 		// and 3 moved heroes give 3. With no changes the count is 0, nothing is sent and no
 		// callback fires.
+		m_batchFailed = false;
 		m_commandCounter.set(updatedCommands.size() + (m_updatedPositions.size() > 0 ? 1 : 0));
 
 		for (int[] command : updatedCommands) {
