@@ -106,7 +106,7 @@ public class ProfileModel extends AbstractDataModel<ProfileModel.IProfileModelLi
 			if (optLength == 22 || optLength == 23) {
 				for (int jj = 0; jj < optLength; jj++) {
 					byte value = response.readByte();
-					if (optLength < 17) {
+					if (jj < 17) {
 						Option.getOption(jj).setValue(value);
 					}
 				}
