@@ -148,7 +148,7 @@ public class UnionModel
     {
         boolean ret = false;
 
-        if (ret && updateUnion())
+        if (updateUnion())
         {
             ret = true;
         }
@@ -642,9 +642,13 @@ public class UnionModel
         }
         else
         {
-            // Every error reply drops the head of the hero-request queue, whatever paketId failed.
-            // Listeners hear of the failure only for the packet types listed below.
-            m_qHeroRequest.poll();
+            // An error reply drops the head of the hero-request queue only for packets that queue
+            // a hero request. Listeners hear of the failure only for the packet types listed below.
+            if ((paketId == PAKET_HERO) || (paketId == PAKET_HERO_PUT_ON_ITEM)
+                || (paketId == PAKET_HERO_LAY_OFF_ITEM) || (paketId == PAKET_FIRE_HERO))
+            {
+                m_qHeroRequest.poll();
+            }
 
             if ((paketId == PAKET_RENAME_UNION) || (paketId == PAKET_REMOVE_NICKNAME)
                 || (paketId == PAKET_CHANGE_CITIZENSHIP) || (paketId == PAKET_DO_NEOPLASTY)
@@ -1154,12 +1158,15 @@ public class UnionModel
      */
     public void fire(int heroId)
     {
-        // Queued so that the PAKET_FIRE_HERO reply can find which hero to remove.
-        m_qHeroRequest.add(new HeroRequest(heroId, 1));
+        synchronized (m_qHeroRequest)
+        {
+            // Queued so that the PAKET_FIRE_HERO reply can find which hero to remove.
+            m_qHeroRequest.add(new HeroRequest(heroId, 1));
 
-        Request req = new Request(PAKET_FIRE_HERO);
-        req.writeBigInteger(heroId);
-        send(req);
+            Request req = new Request(PAKET_FIRE_HERO);
+            req.writeBigInteger(heroId);
+            send(req);
+        }
     }
 
     /**
