@@ -226,7 +226,7 @@ public class BattleModel extends AbstractDataModel<BattleModel.IBattleModelListe
 	}
 	
 	public boolean isWait() {
-		return m_wait[0] && m_wait[1];
+		return m_wait[0] || m_wait[1];
 	}
 	
 	public void admit(int id, boolean admit) {
