@@ -129,6 +129,7 @@ public class CombatModel extends AbstractDataModel<CombatModel.ICombatModelListe
     private class ContextBattle {
         public int battleId;
         private Byte state = STATE_START;
+        private final Object stateLock = new Object();
         public ObjectData notAvailableAction;
         public Map<Point, ObjectData> actions = new HashMap<Point, ObjectData>();
         /**
@@ -167,13 +168,13 @@ public class CombatModel extends AbstractDataModel<CombatModel.ICombatModelListe
         }
 
         public void setState(byte state) {
-            synchronized (this.state) {
+            synchronized (stateLock) {
                 this.state = state;
             }
         }
 
         public byte getState() {
-            synchronized (state) {
+            synchronized (stateLock) {
                 return state;
             }
         }
