@@ -105,6 +105,10 @@ public abstract class ArtefactsModel extends AbstractActionModel<IDataModelListe
             fireOnFail(null);
          }
       }
+      else if (iPaketId == getListCommand())
+      {
+         m_artefacts = null;
+      }
       super.receive(btErrorId, btRequestId, iPaketId, data);
    }
    
@@ -189,8 +193,7 @@ public abstract class ArtefactsModel extends AbstractActionModel<IDataModelListe
     */
    public void action(List<int []> data)
    {
-      // A new batch restarts the count of replies still pending.
-      m_process.set(0);
+      // A new batch adds to the count of replies still pending.
       for (int a = 0; a < data.size(); a++)
       {
          int [] value = data.get(a);

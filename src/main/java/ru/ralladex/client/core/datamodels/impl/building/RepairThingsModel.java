@@ -104,10 +104,8 @@ public class RepairThingsModel extends AbstractActionModel<IDataModelListener<Re
 	}
 
 	public void repair(List<Integer> items) {
-		// Resetting drops any count left from an unfinished batch, and late replies from that
-		// batch then count down the new one. An empty list sends nothing and never triggers a
-		// refresh.
-		m_process.set(0);
+		// A new batch adds to the count of replies still pending. An empty list sends nothing and
+		// never triggers a refresh.
 		for (Integer item : items) {
 			m_process.incrementAndGet();
 			Request request = new Request(PAKET_REPAIR);
