@@ -111,11 +111,16 @@ public class GovernGarrisonModel extends AbstractActionModel<GovernGarrisonModel
             // value.
             case 1603:
             {
+               List<HeroData> list = m_list;
+               if (list == null)
+               {
+                  break;
+               }
                int id = response.readBigInteger();
                HeroData hero = null;
-               synchronized (m_list)
+               synchronized (list)
                {
-                  for (HeroData h : m_list)
+                  for (HeroData h : list)
                   {
                      if (h.getId() == id)
                      {
@@ -140,9 +145,9 @@ public class GovernGarrisonModel extends AbstractActionModel<GovernGarrisonModel
                // Fires only after every hero has LEVEL. With three heroes, it fires on the reply
                // that fills the last one.
                boolean stop = true;
-               synchronized (m_list)
+               synchronized (list)
                {
-                  for (HeroData h : m_list)
+                  for (HeroData h : list)
                   {
                      if (h.getProperty(ObjectProperty.LEVEL) == null)
                      {
