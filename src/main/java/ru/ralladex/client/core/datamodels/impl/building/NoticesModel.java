@@ -107,6 +107,7 @@ public class NoticesModel extends ListModel
 			// Every failure except creation reloads the lists before failure is reported.
 			if (iPaketId != PAKET_CREATE_NOTICE) 
 			{
+				m_list = null;
 				update(true);
 			}
 			fireOnFail(null);
