@@ -314,6 +314,7 @@ public class SupercraftingModel extends AbstractActionModel<SupercraftingModel.I
         }
         else
         {
+            m_lastCommand = -1;
             fireOnFail(null);
         }
 
