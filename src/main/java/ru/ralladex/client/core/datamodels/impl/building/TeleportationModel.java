@@ -66,11 +66,12 @@ public class TeleportationModel extends ListModel
 			{
 				int id = response.readBigInteger();
 				ObjectData object = m_list.get(id);
-				// For a known city the method returns here, so super.receive is skipped. An
+				// For a known city super.receive is called before the method returns here. An
 				// unknown id falls through to it.
 				if (object != null)
 				{
-					// Известный город: базовая обработка не выполняется
+					// Известный город: выполняется базовая обработка
+					super.receive(errorID, categoryID, requestID, data);
 					return;
 				}
 			}
