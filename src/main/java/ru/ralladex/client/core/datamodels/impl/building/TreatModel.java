@@ -40,8 +40,9 @@ public class TreatModel extends AbstractActionModel<TreatModel.ITreatModelListen
 				m_cost = response.readBigInteger() / 100.0;
             }
             else if (iPaketId == PACKET_SET_HERO_HEALTH_COMMAND) {
-                // A successful treatment returns early, so super.receive is skipped for it.
+                // A successful treatment notifies listeners, then passes the reply to super.receive.
                 fireSuccess();
+                super.receive(btErrorId, btRequestId, iPaketId, data);
                 return;
             }
         }
