@@ -163,8 +163,8 @@ public class GuildDataModel extends AbstractDataModel<GuildDataModel.IGuildDataM
 			}
 			case PAKET_SET_GUILD_TAXES: {
 				// The reply body is not read. The values from the last setTax are applied,
-				// skipping -1 entries.
-				for (int i = 0; i < 5; i++) {
+				// skipping -1 entries and index 4, which has no cached tax property.
+				for (int i = 0; i < 4; i++) {
 					if (m_changedTaxes[i] != -1) {
 						m_data.setProperty(TAXES.get(i), Integer.valueOf(m_changedTaxes[i]));
 					}
@@ -383,7 +383,7 @@ public class GuildDataModel extends AbstractDataModel<GuildDataModel.IGuildDataM
 		m_changedTaxes = taxes;
 		List<int[]> changedCodes = new ArrayList<>();
 		for (int i = 0; i < TAXES.size(); i++) {
-			if (taxes[i] != -1 && taxes[i] != m_data.getProperty(TAXES.get(i)).intValue()) {
+			if (taxes[i] != -1 && (i == 4 || taxes[i] != m_data.getProperty(TAXES.get(i)).intValue())) {
 				changedCodes.add(new int[] { m_taxesCode[i], taxes[i] });
 			}
 		}
