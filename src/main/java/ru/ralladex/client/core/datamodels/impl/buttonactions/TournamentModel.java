@@ -67,16 +67,17 @@ public class TournamentModel extends AbstractDataModel<TournamentModel.ITourname
 						ObjectData arena = new ObjectData(response.readBigInteger(), "", -1);
 						String name = response.readString();
 						// A place in parentheses overrides the country, e.g. "Arena (North)" gives
-						// name "Arena " and place "North"; the place then carries over to later
-						// arenas of the same country. Since the test is indexOf > 0, a name
+						// name "Arena " and place "North"; later arenas of the same country
+						// still get the country. Since the test is indexOf > 0, a name
 						// starting with "(" is kept whole.
+						String place = countryName;
 						int indexOf = name.indexOf("(");
 						if (indexOf > 0) {
-							countryName = name.substring(indexOf + 1, name.length() - 1);
+							place = name.substring(indexOf + 1, name.length() - 1);
 							name = name.substring(0, indexOf);
 						}
 						arena.setName(name);
-						arena.setProperty(ObjectProperty.TOURNIRS_PLACE, countryName);
+						arena.setProperty(ObjectProperty.TOURNIRS_PLACE, place);
 						m_arenas.add(arena);
 					}
 				}
