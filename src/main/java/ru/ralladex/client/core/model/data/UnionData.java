@@ -95,10 +95,11 @@ public class UnionData extends ObjectData {
 
     public HeroData getHero(int id, boolean bCreateIfNotExist) {
         HeroData data = m_heroes.get(id);
-        if (null == data) {
-            // A created hero gets an empty name and picture id -1. It is put only into m_heroes,
-            // not m_orderHeroes, so getHeroes does not list it.
+        if (null == data && bCreateIfNotExist) {
+            // A created hero gets an empty name and picture id -1. It is put into both m_heroes
+            // and m_orderHeroes, so getHeroes lists it.
             data = new HeroData("", id, -1);
+            m_orderHeroes.add(id);
             m_heroes.put(id, data);
         }
         return data;
@@ -114,12 +115,15 @@ public class UnionData extends ObjectData {
     }
 
     public void addItem(int currentType, ObjectData item) {
-        List<ObjectData> list = m_items.get(currentType);
-        if (list == null) {
-            list = new ArrayList<ObjectData>();
-            m_items.put(currentType, list);
+        List<ObjectData> list;
+        synchronized (m_items) {
+            list = m_items.get(currentType);
+            if (list == null) {
+                list = new ArrayList<ObjectData>();
+                m_items.put(currentType, list);
+            }
         }
-        // The lock covers only the list edit. The lookup and put into m_items happen outside it.
+        // The lookup and put into m_items are locked on the map; the list edit is locked on the list.
         synchronized (list) {
             for (Iterator<ObjectData> iterator = list.iterator(); iterator.hasNext(); ) {
                 ObjectData obj = iterator.next();
@@ -140,13 +144,17 @@ public class UnionData extends ObjectData {
         // new list, but the items in it are shared.
         if (types == null) {
             for (IntToObjectHashMap.Entry<List<ObjectData>> entry : m_items.entrySet()) {
-                result.addAll(entry.getValue());
+                synchronized (entry.getValue()) {
+                    result.addAll(entry.getValue());
+                }
             }
         } else {
             for (int type : types) {
                 List<ObjectData> items = m_items.get(type);
                 if (items != null) {
-                    result.addAll(new ArrayList<ObjectData>(items));
+                    synchronized (items) {
+                        result.addAll(new ArrayList<ObjectData>(items));
+                    }
                 }
             }
         }
