@@ -217,10 +217,12 @@ public class Location {
                     movement.move(r.x, r.y, data.getX(), data.getY(), System.currentTimeMillis(), IMovement.WayStrategy.APPEND);
                     // Removal sets the position to (-1,-1); adding at r then restores it to the
                     // new coordinates.
-                    addOrRemoveObjectToCells(stored, stored.getPosition(), false);
-                    r.x = data.getX();
-                    r.y = data.getY();
-                    addOrRemoveObjectToCells(stored, r, true);
+                    if (!isMainUnion(stored)) {
+                        addOrRemoveObjectToCells(stored, stored.getPosition(), false);
+                        r.x = data.getX();
+                        r.y = data.getY();
+                        addOrRemoveObjectToCells(stored, r, true);
+                    }
                 }
             } else {
                 stored = null;
@@ -495,13 +497,13 @@ public class Location {
                             for (; r.y < r.height; ++r.y, ++py) {
                                 px = 0;
                                 for (r.x = m_locationRect.x; r.x < r.width; ++r.x, ++px) {
-                                    pos = r.y * this.m_locationRect.width + r.x;
+                                    pos = (r.y - this.m_locationRect.y) * this.m_locationRect.width + (r.x - this.m_locationRect.x);
                                     posPass = m_locationRect.width * py + px;
                                     // 0 marks blocked slots (missing, impassable or out of range),
                                     // -1 marks the destination and target building cells
                                     // regardless of passability, and any other value is the cell's
                                     // passability time.
-                                    if (r.x >= 0 && r.x < this.m_locationRect.width && pos >= 0 && pos < m_cells.length) {
+                                    if (r.x >= this.m_locationRect.x && r.x < this.m_locationRect.x + this.m_locationRect.width && pos >= 0 && pos < m_cells.length) {
                                         if (null == m_cells[pos]) {
                                             passableness[posPass] = 0;
                                         } else if (null != targetPosition && targetPosition.contains(m_cells[pos].getX(), m_cells[pos].getY())) {
