@@ -74,6 +74,15 @@ class AStarAlg implements ISearchAlgorithm {
         }
 
         m_iOpenSize = 0;
+        for (AStarElem elem : m_vMap) {
+            elem.parent = null;
+            elem.open = false;
+            elem.closed = false;
+            elem.penalty = false;
+            elem.cost = 0;
+            elem.heuristics = 0;
+            elem.f = 0;
+        }
 
         node.cost = 0;
         node.heuristics = getNodeHeuristic(node);
