@@ -65,7 +65,7 @@ class DeikstraAlg implements ISearchAlgorithm {
             m_S[j] = true;
 
             for (i = 0; i < m_iSize; ++i) {
-                if ((m_B[i] != Integer.MAX_VALUE)) {
+                if (!m_S[i]) {
                     n = getDist(j, i);
                     if (n != Integer.MAX_VALUE) {
                         n += m_B[j];
@@ -97,8 +97,8 @@ class DeikstraAlg implements ISearchAlgorithm {
      * @return Если destination недостижим из source, возвращается значение Integer.MAX_VALUE
      */
     public int distance(int startX, int startY, int endX, int endY) {
-        // Same relaxation without predecessors, and without skipping cells that are still
-        // unreached.
+        // Same relaxation without predecessors, and without skipping cells that are already
+        // settled.
         int i, j, minB, n;
         int from = startX + m_iWidth * startY;
         int to = endX + m_iWidth * endY;
