@@ -43,8 +43,8 @@ public final class GameData {
 		 *            Other GameData.
 		 */
 		public GameDataBuilder(final GameData data) {
-			// The copy gets its own property map but keeps the same Rectangle as the source.
-			// Because of that, setPosition on this builder also moves the source's position.
+			// The copy gets its own property map and its own copy of the source's Rectangle.
+			// Because of that, setPosition on this builder does not move the source's position.
 			this.data = new GameData(data);
 		}
 
@@ -237,7 +237,8 @@ public final class GameData {
 		this();
 		id = other.id;
 		kind = other.kind;
-		position = other.position;
+		position = other.position == null ? null
+				: new Rectangle(other.position.x, other.position.y, other.position.width, other.position.height);
 		// putAll runs after this(), so the source's picture and icon values overwrite the -1
 		// defaults. The cached hash is not copied and is recomputed on first use.
 		properties.putAll(other.properties);
