@@ -92,9 +92,9 @@ public class PaintComparator implements Comparator<GameObject> {
                     // comes from the runtime preference "unionid", with 0 as the default.
                     if (p1 == getKindPriority(GameObjectKind.UNION)) {
                         final int mainUnionId = IDRMotor.getApplication().getRuntimePreferences().getInteger("unionid", 0);
-                        if (o1.getGameData().getId() == mainUnionId) {
+                        if (o1.getGameData().getId() == mainUnionId && o2.getGameData().getId() != mainUnionId) {
                             return 1;
-                        } else if (o2.getGameData().getId() == mainUnionId) {
+                        } else if (o2.getGameData().getId() == mainUnionId && o1.getGameData().getId() != mainUnionId) {
                             return -1;
                         }
                     }
