@@ -66,6 +66,7 @@ public class Walking implements IMovement {
 
     @Override
     public boolean move(int fromX, int fromY, int toX, int toY, long lTime, GameObject target, WayStrategy strategy, Rectangle rectangle) {
+        Point start = new Point(fromX, fromY);
         moveLock.lock();
         try {
             // While a step runs, IF_STAY rejects the request and changes nothing.
@@ -91,8 +92,7 @@ public class Walking implements IMovement {
             initializeWay(fromX, fromY, toX, toY, target, rectangle);
             // A running step needs no kick: onMoveEnd takes the next queued item when it ends.
             if (moveData == null) {
-                Point from = new Point(fromX, fromY);
-                return doNextMove(from, lTime);
+                return doNextMove(start, lTime);
             } else {
                 return true;
             }
