@@ -1,6 +1,7 @@
 package ru.ralladex.client.core.motor;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.InetSocketAddress;
 import java.net.SocketTimeoutException;
 import java.net.URI;
@@ -48,7 +49,11 @@ public class GameConnection {
             m_channel.configureBlocking(false);
         } catch (SocketTimeoutException ste) {
             m_lLastUnavailable = System.currentTimeMillis();
+            disconnect();
             throw ste;
+        } catch (IOException ioe) {
+            disconnect();
+            throw ioe;
         }
     }
 
@@ -69,7 +74,7 @@ public class GameConnection {
     }
 
     public byte nextRequestId() {
-        synchronized (m_channel) {
+        synchronized (this) {
             m_btRequestId++;
             if (m_btRequestId < 0) {
                 m_btRequestId = 0;
@@ -79,7 +84,10 @@ public class GameConnection {
     }
 
     public void send(byte[] data) throws IOException {
-        m_channel.write(ByteBuffer.wrap(data));
+        ByteBuffer buffer = ByteBuffer.wrap(data);
+        while (buffer.hasRemaining()) {
+            m_channel.write(buffer);
+        }
     }
 
     public void receive(ByteBuffer buffer) throws IOException {
@@ -96,7 +104,8 @@ public class GameConnection {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
-                // nothing
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("Interrupted while receiving");
             }
             Thread.yield();
         }
