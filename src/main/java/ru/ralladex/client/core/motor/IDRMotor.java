@@ -64,7 +64,7 @@ public class IDRMotor implements Runnable {
 
     private final Lock m_subscribeWriteLock = m_subscribeLock.writeLock();
 
-    private boolean m_bLive = false;
+    private volatile boolean m_bLive = false;
 
     private final Object m_monitor = new Object();
     
@@ -177,10 +177,10 @@ public class IDRMotor implements Runnable {
         ByteBuffer header = ByteBuffer.wrap(new byte[HEADER_RESPONSE_SIZE]);
         
 		try {
+			m_bLive = true;
             synchronized (m_monitor) {
                 m_monitor.notifyAll();
             }
-			m_bLive = true;
             GameConnection connection = null;
             fireOnStarted();
 			while (m_bLive) {
@@ -251,7 +251,9 @@ public class IDRMotor implements Runnable {
                     if ((references != null) && references.isEmpty()) {
                         m_subscribeWriteLock.lock();
                         try {
-                            m_subscriptions.remove(iPaketId);
+                            if (references.isEmpty()) {
+                                m_subscriptions.remove(iPaketId);
+                            }
                         } finally {
                             m_subscribeWriteLock.unlock();
                         }
@@ -428,6 +430,9 @@ public class IDRMotor implements Runnable {
                     s_motor.m_bLive = false;
     				try {
     					s_motor.disconnect();
+    					synchronized (s_motor.m_monitorReconnect) {
+    					    s_motor.m_monitorReconnect.notifyAll();
+    					}
     					s_motor.m_monitor.wait();
     				} catch (InterruptedException e) {
     					
