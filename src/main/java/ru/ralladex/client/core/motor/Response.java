@@ -204,8 +204,8 @@ public class Response
 	public static final Date asDate(byte[] array, int offset)
 	{
 		int year = asInteger(array, offset);
-		int month = array[offset + 4];
-		int date = array[offset + 5];
+		int month = array[offset + 2];
+		int date = array[offset + 3];
 		
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(year, month, date, 0, 0, 0);
