@@ -21,7 +21,7 @@ import ru.ralladex.client.core.utils.logger.LoggerCategories;
  */
 public class SetupIni
 {
-	private static SetupIni s_instance;
+	private static volatile SetupIni s_instance;
 
 	private String m_content;
 	private String m_version;
@@ -207,18 +207,19 @@ public class SetupIni
 			{
 				if (s_instance == null)
 				{
-					// Assigned before parsing, so a failed parse still leaves an instance with
+					// Assigned after parsing, and a failed parse still leaves an instance with
 					// default fields and is not retried.
-					s_instance = new SetupIni();
+					SetupIni instance = new SetupIni();
 					
 					try
 					{
-						s_instance.readSetupIni();
+						instance.readSetupIni();
 					}
 					catch (IllodemiurException e)
 					{
 						Logger.log(LoggerCategories.GAME, LogLevel.ERROR, e);
 					}
+					s_instance = instance;
 				}
 			}
 		}
