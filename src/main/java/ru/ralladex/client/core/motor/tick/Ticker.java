@@ -30,7 +30,7 @@ public class Ticker implements ITicker
 
     public static final Integer PRIORITY_LOWEST = 0;
 
-    private static Ticker s_default = null;
+    private static volatile Ticker s_default = null;
 
     private Thread m_thread;
 
@@ -156,7 +156,7 @@ public class Ticker implements ITicker
             for (Map.Entry<Integer, HashSet<ITickHandler>> entry : m_mapHandlers.entrySet())
             {
                 // The handler is removed from every priority, with onUnhandle called each time.
-                // The loop stops at the first priority whose set becomes empty.
+                // The loop goes on after a priority whose set becomes empty.
                 if (entry.getValue().remove(ticker))
                 {
                     ticker.onUnhandle(this);
@@ -166,7 +166,6 @@ public class Ticker implements ITicker
                         // are weakly consistent.
                         m_mapHandlers.remove(entry.getKey());
                         m_priorities.remove(entry.getKey());
-                        return;
                     }
                 }
             }
@@ -301,7 +300,8 @@ public class Ticker implements ITicker
                             m_priorities.wait(20000);
                             if (m_priorities.isEmpty())
                             {
-                                s_default = null; // prevent from double reference;
+                                if (s_default == this)
+                                    s_default = null; // prevent from double reference;
                                 break;
                             }
                         }
@@ -310,12 +310,14 @@ public class Ticker implements ITicker
             }
             catch (InterruptedException e)
             {
-                s_default = null; // prevent from double reference;
+                if (s_default == this)
+                    s_default = null; // prevent from double reference;
                 break;
             }
             catch (ThreadDeath e)
             {
-                s_default = null; // prevent from double reference;
+                if (s_default == this)
+                    s_default = null; // prevent from double reference;
                 throw e;
             }
             catch (Throwable t)
@@ -337,18 +339,21 @@ public class Ticker implements ITicker
      */
     public static Ticker getDefault()
     {
-        if (s_default == null)
+        Ticker ticker = s_default;
+        if (ticker == null)
         {
             synchronized (Ticker.class)
             {
-                if (s_default == null)
+                ticker = s_default;
+                if (ticker == null)
                 {
-                    s_default = new Ticker();
-                    s_default.start();
+                    ticker = new Ticker();
+                    s_default = ticker;
+                    ticker.start();
                 }
             }
         }
-        return s_default;
+        return ticker;
     }
 
     @Override
