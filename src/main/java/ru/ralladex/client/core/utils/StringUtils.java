@@ -27,7 +27,7 @@ public class StringUtils
 		// The threshold shrinks tenfold per step: 100000 gives "100K", 1000000 gives "1000K",
 		// 12345678 gives 12345 then 12, that is "12M". Values up to 99999 and negatives stay
 		// unchanged.
-		for (int margin = 99999; result > margin; margin /= 10) 
+		for (int margin = 99999; result > margin && st.length() < 2; margin /= 10) 
 		{
 			result /= 1000;
 			st += "K";
@@ -54,9 +54,9 @@ public class StringUtils
 	{
 		StringBuffer buffer = new StringBuffer("<html><body>");
 		// Drops the first two hex digits, the alpha of an ARGB value: 0xFFFF0000 gives "ff0000".
-		// Assumes the hex form has all 8 digits.
-		String clrName = Integer.toHexString(textColor).substring(2);
-		String clrValue = Integer.toHexString(valueColor).substring(2);
+		// Always yields 6 digits, zero-padded, so plain RGB values work too.
+		String clrName = String.format("%06x", textColor & 0xFFFFFF);
+		String clrValue = String.format("%06x", valueColor & 0xFFFFFF);
 		// The list must hold name/value pairs; an odd size throws IndexOutOfBoundsException on the
 		// last value.
 		for (int index = 0; index < parameters.size(); index += 2)
