@@ -23,7 +23,9 @@ public class LogEntry {
 	public LogEntry(LoggerCategory category, LogLevel level, String message,
 			Throwable throwable) {
 		// The time is fixed when the entry is created, not when a module writes it.
-		m_time = TIME_FORMATTER.format(new Date());
+		synchronized (TIME_FORMATTER) {
+			m_time = TIME_FORMATTER.format(new Date());
+		}
 		m_category = category;
 		m_level = level;
 		// Only the frames of this throwable are kept; frames of its cause are not included.
