@@ -189,8 +189,8 @@ public class Logger {
 						Class<?> c = ILoggingModule.class;
 						Class<?> moduleCls = Class.forName(moduleImpl);
 						// Classes that do not implement ILoggingModule, or cannot be found, are
-						// skipped without error. Any other failure reaches the outer catch and
-						// ends the loop, so later modules are not created.
+						// skipped without error. Any other exception is reported to System.err
+						// and only that module is skipped.
 						if (c.isAssignableFrom(moduleCls)) {
 							ILoggingModule moduleInstance = (ILoggingModule) moduleCls
 									.newInstance();
@@ -202,6 +202,10 @@ public class Logger {
 							s_instance.m_modules.add(moduleInstance);
 						}
 					} catch (ClassNotFoundException e) {
+					} catch (Exception e) {
+						System.err.println("Logging module " + entry.getKey()
+								+ " could not be created: " + e);
+						e.printStackTrace();
 					}
 				}
 			}
