@@ -85,8 +85,7 @@ public class LoggerCategory {
 		} else if (obj instanceof LoggerCategory) {
 			return m_fullName.equals(((LoggerCategory) obj).m_fullName);
 		}
-		// Any other object is compared by its toString(), so the String "runtime" is equal to
-		// RUNTIME.
-		return m_fullName.equals(obj.toString());
+		// Any other object is never equal to a category.
+		return false;
 	}
 }
