@@ -44,6 +44,19 @@ public class ButtonJobsTest extends JobTest
     }
 
     @Test
+    public void aReplyTakesTheReceiversChosenAgain()
+    {
+        bar(12);
+        m_phone.run("pick id_area_buttonactions_mail_mails 2");
+        m_phone.run("tap id_area_buttonactions_mail_create");
+        m_phone.run("tap =Reply");
+        m_phone.run("tap id_area_buttonactions_mail_framecontacts");
+        String after = m_phone.run("tap =Add");
+        assertFalse(after, after.contains("the app threw"));
+        has(after, "mail_contacts TextView \"Blue Hawks\"");
+    }
+
+    @Test
     public void purseShowsMoneyAndThePaymentsBetweenTheFilterDates()
     {
         has(bar(13), "id_priceview_value GTextView \"500\"");
