@@ -2,6 +2,8 @@ package ru.ralladex.client.android;
 
 import static org.junit.Assert.assertFalse;
 
+import android.widget.EditText;
+
 import org.junit.Test;
 
 /** Building jobs D25, D26, D30, D31, D34-D43: erik's union Sea Dogs stands in Harbour Town by the exchange and the guild hall. */
@@ -73,6 +75,16 @@ public class BuildingRestJobsTest extends JobTest
         has(action(EXCHANGE, 6), "\"Amber necklace\"", "id_spinner_number GEditText \"200\"");
         has(run("type id_spinner_number 200"), "artefacts_action Button \"ok\" disabled");
         has(run("type id_spinner_number 250"), "artefacts_action Button \"ok\"\n");
+        has(run("tap id_area_building_artefacts_action"), money(750), "\"250\"");
+    }
+
+    @Test
+    public void bidAfterABackspaceIsTheBidShown()
+    {
+        has(action(EXCHANGE, 6), "\"Amber necklace\"", "id_spinner_number GEditText \"200\"");
+        run("type id_spinner_number 2500");
+        // backspace on the last digit: the field and the bid read 250
+        ((EditText) m_phone.activity().findViewById(R.id.id_spinner_number)).getText().delete(3, 4);
         has(run("tap id_area_building_artefacts_action"), money(750), "\"250\"");
     }
 
