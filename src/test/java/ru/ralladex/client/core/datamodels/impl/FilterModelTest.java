@@ -39,6 +39,7 @@ public class FilterModelTest
     public void reset()
     {
         m_model.setFiltersTypes(FilterType.FILTER_ARTEFACTS, 0);
+        m_model.setFiltersTypes(FilterType.FILTER_MAILS, 0);
         m_model.setSearch("");
     }
 
@@ -58,5 +59,20 @@ public class FilterModelTest
         m_model.setSearch("Red");
         List<ObjectData> items = Arrays.asList(item("Red cap", 2, null), item("Cap", 2, "a Red one"), item("Shoe", 2, "a boot"));
         assertEquals(Arrays.asList("Red cap", "Cap"), names(items, false));
+    }
+
+    @Test
+    public void incomingAloneKeepsTheUnreadIncomingMails()
+    {
+        // mails: outgoing is place 1, incoming 2, unread 4
+        m_model.setFiltersTypes(FilterType.FILTER_MAILS, 2);
+        List<ObjectData> mails = Arrays.asList(item("In", FilterModel.INCOMING, null), item("Out", FilterModel.OUTGOING, null),
+            item("New in", FilterModel.UNREAD_INCOMING, null), item("New out", FilterModel.UNREAD_OUTGOING, null));
+        List<String> names = new ArrayList<String>();
+        for( ObjectData o : m_model.filter(mails, FilterType.FILTER_MAILS, true) )
+        {
+            names.add(o.getName());
+        }
+        assertEquals(Arrays.asList("In", "New in"), names);
     }
 }
