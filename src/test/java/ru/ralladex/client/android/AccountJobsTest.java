@@ -10,12 +10,12 @@ import org.junit.Test;
 
 import ru.ralladex.client.stubs.server.GameServerStub;
 
-/** Start and account jobs A2-A10 of jobs.md. */
+/** Start and account jobs. */
 public class AccountJobsTest extends JobTest
 {
     private static final String PAGE4 = "tap id_element_flipper_right\ntap id_element_flipper_right\ntap id_element_flipper_right\n";
 
-    /** A2-A4, A6, A7: German, a refused log-in and its captcha, then delete one union and enter the other. */
+    /** German, a refused log-in and its captcha, then delete one union and enter the other. */
     @Test
     public void logInDeleteAndChooseUnion()
     {
@@ -33,7 +33,7 @@ public class AccountJobsTest extends JobTest
         assertTrue(s, s.startsWith("[LocationActivity LocationScreen]\n") && s.contains("id_resource_value GTextView \"120\""));
     }
 
-    /** A5, A8: the registration's checks, a new account, and its first union (the create button needs both names). */
+    /** The registration's checks, a new account, and its first union (the create button needs both names). */
     @Test
     public void registerAndCreateUnion()
     {
@@ -53,7 +53,7 @@ public class AccountJobsTest extends JobTest
         assertTrue(s, s.startsWith("[LocationActivity LocationScreen]\n") && s.contains("id_resource_value GTextView \"100\""));
     }
 
-    /** A4 answered "continue as villain"; A10, A9: the stand-in drops the connection and comes back with the union moved elsewhere. */
+    /** A villain's log-in answered "continue as villain"; the stand-in drops the connection and comes back with the union moved elsewhere. */
     @Test
     public void villainLogInAndReconnect() throws Exception
     {

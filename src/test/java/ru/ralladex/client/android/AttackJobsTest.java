@@ -6,7 +6,7 @@ import android.view.View;
 
 import org.junit.Test;
 
-/** Attacking (B5, E2) and helping a fight (E3) on gwen's Red Ford: Ash Foxes stand between the Boar (west) and Mud Rats (east), Elm Hares where Reed Cats fight. */
+/** Attacking and helping a fight on gwen's Red Ford: Ash Foxes stand between the Boar (west) and Mud Rats (east), Elm Hares where Reed Cats fight. */
 public class AttackJobsTest extends JobTest
 {
     /** Logs in as gwen, enters the union of the row, lets its location load, then runs the commands. */

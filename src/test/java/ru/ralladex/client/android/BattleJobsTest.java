@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import org.junit.Test;
 
 
-/** Battle jobs G1–G7: dora's bands are attacked by the stand-in's trolls when they come onto their location. */
+/** Battle jobs: dora's bands are attacked by the stand-in's trolls when they come onto their location. */
 public class BattleJobsTest extends JobTest
 {
     /** Logs in as dora and enters the union of the row: the trolls attack, the battle screen opens. */

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Building jobs D22, D24, D27, D28, D31-D33: erik's union Sea Dogs (1000 coins, nickname Salty) stands by the guild hall of
+ * Building jobs: erik's union Sea Dogs (1000 coins, nickname Salty) stands by the guild hall of
  * Harbour Town (south), which opens inside at once.
  */
 public class BuildingMoreJobsTest extends JobTest

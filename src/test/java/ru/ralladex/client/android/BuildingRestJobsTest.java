@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 
-/** Building jobs D25, D26, D30, D31, D34-D43: erik's union Sea Dogs stands in Harbour Town by the exchange and the guild hall. */
+/** Building jobs: erik's union Sea Dogs stands in Harbour Town by the exchange and the guild hall. */
 public class BuildingRestJobsTest extends JobTest
 {
     static final String EXCHANGE = "352 288", GUILD_HALL = "400 288", DEN = "448 288";
@@ -33,7 +33,7 @@ public class BuildingRestJobsTest extends JobTest
     }
 
     @Test
-    public void d25SellByNominalPaysThePrice()
+    public void sellByNominalPaysThePrice()
     {
         has(action(EXCHANGE, 1), "artefacts_name GTextView \"Iron axe\"", "artefacts_action Button \"ok\" disabled");
         run("pick id_area_building_artefacts_scroll_artefacts 0");
@@ -41,7 +41,7 @@ public class BuildingRestJobsTest extends JobTest
     }
 
     @Test
-    public void d34BuyForRuansTakesTheGoods()
+    public void buyForRuansTakesTheGoods()
     {
         has(action(EXCHANGE, 2), "\"Ruan charm\"", "#0* [ ] | \"2\" | \"30\"", "artefacts_action Button \"ok\" disabled");
         run("pick id_area_building_artefacts_scroll_artefacts 0");
@@ -49,14 +49,14 @@ public class BuildingRestJobsTest extends JobTest
     }
 
     @Test
-    public void d26TournamentTableShowsEachResult()
+    public void tournamentTableShowsEachResult()
     {
         has(action(EXCHANGE, 3), "\"Harpoon contest: 1. Sea Dogs\"");
         has(run("pick id_area_building_listanddescription_list 1"), "\"Spring regatta: 1. Blue Hawks 2. Sea Dogs\"");
     }
 
     @Test
-    public void d37JoinAndLeaveALeague()
+    public void joinAndLeaveALeague()
     {
         has(action(EXCHANGE, 4), "league_name GTextView \"Sea league\"", "league_leave Button disabled", "league_enter Button \"enter\"\n");
         has(run("tap id_area_building_league_enter"), "league_name GTextView \"Harbour league\"", "league_enter Button \"enter\" disabled", "league_leave Button\n");
@@ -64,13 +64,13 @@ public class BuildingRestJobsTest extends JobTest
     }
 
     @Test
-    public void d38LeagueRatingRanksByPoints()
+    public void leagueRatingRanksByPoints()
     {
         has(action(EXCHANGE, 5), "#0 \"1\" | \"150\" | \"Blue Hawks\" | \"Harbour league\"", "#1 \"2\" | \"120\" | \"Sea Dogs\" | \"Harbour league\"");
     }
 
     @Test
-    public void d39BidAboveThePrice()
+    public void bidAboveThePrice()
     {
         has(action(EXCHANGE, 6), "\"Amber necklace\"", "id_spinner_number GEditText \"200\"");
         has(run("type id_spinner_number 200"), "artefacts_action Button \"ok\" disabled");
@@ -89,7 +89,7 @@ public class BuildingRestJobsTest extends JobTest
     }
 
     @Test
-    public void d41RemoveAnOwnLot()
+    public void removeAnOwnLot()
     {
         has(action(EXCHANGE, 7), "\"Spare oar\"", "artefacts_action Button \"ok\" disabled");
         run("tap id_area_building_artefacts_select");
@@ -97,7 +97,7 @@ public class BuildingRestJobsTest extends JobTest
     }
 
     @Test
-    public void d42BuyALot()
+    public void buyALot()
     {
         has(action(EXCHANGE, 8), "\"Whale bone\"", "#0* [ ] | \"3\"");
         run("pick id_area_building_artefacts_scroll_artefacts 0");
@@ -111,7 +111,7 @@ public class BuildingRestJobsTest extends JobTest
     }
 
     @Test
-    public void d40CreateALot()
+    public void createALot()
     {
         has(action(EXCHANGE, 9), "createlot_name GTextView \"Iron axe\"");
         run("tap id_area_building_createlot_action");
@@ -119,7 +119,7 @@ public class BuildingRestJobsTest extends JobTest
     }
 
     @Test
-    public void d30NeoplastyGivesAFaceOfTheOtherSex()
+    public void neoplastyGivesAFaceOfTheOtherSex()
     {
         String faces = action(GUILD_HALL, 8);
         has(faces, "#1 [ ]", "\"50\"");
@@ -129,14 +129,14 @@ public class BuildingRestJobsTest extends JobTest
     }
 
     @Test
-    public void d31NationalityTakesTheOtherState()
+    public void nationalityTakesTheOtherState()
     {
         has(action(GUILD_HALL, 7), "#1* [x]", "hirehero_name GTextView \"South\"");
         has(run("tap id_area_hirehero_hire"), "#0* [x]", "hirehero_name GTextView \"North\"");
     }
 
     @Test
-    public void d36RepairRestoresTheItem()
+    public void repairRestoresTheItem()
     {
         has(action(GUILD_HALL, 9), "\"Iron axe\"", "repairthings_action GButton \"repair\" disabled");
         run("tap id_area_building_repairthings_select");
@@ -144,7 +144,7 @@ public class BuildingRestJobsTest extends JobTest
     }
 
     @Test
-    public void d43AttackTheBuildingAfterAPanelClosed()
+    public void attackTheBuildingAfterAPanelClosed()
     {
         has(action(DEN, 0), "A cellar under the fish market.\"");
         run("pick id_location_bottomview_buttons_scrollview 3");
@@ -153,7 +153,7 @@ public class BuildingRestJobsTest extends JobTest
     }
 
     @Test
-    public void d35SupercraftingBlankStepsLookCreate()
+    public void supercraftingBlankStepsLookCreate()
     {
         has(action(EXCHANGE, 10), "blanks_name GTextView \"Iron axe\"", "supercrafting_calculate Button \"calc\" disabled");
         has(run("tap id_area_building_supercrafting_next"), "\"Blade\"", "supercrafting_calculate Button \"calc\" disabled");

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * Building job D29: erik's hero Ivar (stamina 12, 1 free point, the ability Net casting) changed at the guild hall of
+ * Building job: erik's hero Ivar (stamina 12, 1 free point, the ability Net casting) changed at the guild hall of
  * Harbour Town for ruans (5 a point, 20 an ability).
  */
 public class HeroChangeJobsTest extends JobTest

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 
 import org.junit.Test;
 
-/** Hero and backpack jobs (C1-C12 of the job list) on the location, against the server stand-in's world. */
+/** Hero and backpack jobs on the location, against the server stand-in's world. */
 public class HeroJobsTest extends JobTest
 {
     /** The location, then the commands; returns the screen after the last. */

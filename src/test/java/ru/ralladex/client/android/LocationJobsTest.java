@@ -18,7 +18,7 @@ import org.junit.Test;
 import ru.ralladex.client.stubs.phone.PhoneSurface;
 import ru.ralladex.client.stubs.server.GameServerStub;
 
-/** Location jobs B1-B9: the union Red Wolves of alice stands at 7,7 of Green Valley (stubs/world.txt). */
+/** Location jobs: the union Red Wolves of alice stands at 7,7 of Green Valley (stubs/world.txt). */
 public class LocationJobsTest extends JobTest
 {
     /** A union's backpack fill as the world starts it, "items/size" (other topics put items into Red Wolves' backpack too). */

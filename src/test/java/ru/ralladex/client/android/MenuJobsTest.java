@@ -11,7 +11,7 @@ import org.junit.Test;
 import ru.ralladex.client.core.motor.IDRMotor;
 import ru.ralladex.client.core.motor.Option;
 
-/** The jobs of the game menu (H1-H7), opened from the location. */
+/** The jobs of the game menu, opened from the location. */
 public class MenuJobsTest extends JobTest
 {
     /** The part of a screen from a view on. */

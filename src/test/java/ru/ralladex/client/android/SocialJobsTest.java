@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Chat, guild invitations, talks with characters, service messages, awards and levels (jobs F1, F4-F7). */
+/** Chat, guild invitations, talks with characters, service messages, awards and levels. */
 public class SocialJobsTest extends JobTest
 {
     private void check(String screen, boolean expected, String... texts)

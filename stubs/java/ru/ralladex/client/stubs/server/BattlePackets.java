@@ -1,4 +1,4 @@
-// Stand-in for the game's server: battles (issue 12). A small fight of its own: the union's heroes
+// Stand-in for the game's server: battles. A small fight of its own: the union's heroes
 // (strength from their level) against a band of foes (world records "ambush", "foe", "helper"),
 // turn by turn from the user's moves; the foes answer each move; the fight ends when a side falls.
 package ru.ralladex.client.stubs.server;

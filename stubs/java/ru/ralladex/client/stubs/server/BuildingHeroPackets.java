@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the hero changes of issue 9 (D29: characteristic points back to the free ones and
+// Stand-in for the game's server: the hero changes (characteristic points back to the free ones and
 // abilities forgotten for ruans, 1602; the costs are 41239's ruancost rows of action 48: per point, per ability).
 package ru.ralladex.client.stubs.server;
 

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the building packets of issue 9 (tax, notices, guilds, ruan
+// Stand-in for the game's server: the building packets (tax, notices, guilds, ruan
 // operations on the union, repair, assortment ...), answered from the records of stubs/world.txt.
 package ru.ralladex.client.stubs.server;
 
@@ -35,7 +35,7 @@ final class BuildingMorePackets
 		return "";
 	}
 
-	// --- D24 tax (62656, 62657)
+	// --- tax (62656, 62657)
 
 	byte[] tax(int bld) throws Session.Refused
 	{
@@ -50,8 +50,8 @@ final class BuildingMorePackets
 		return new byte[0];
 	}
 
-	// --- ruan operations on the union: 41239 costs, D32 rename (62833), D33 nickname (62849),
-	// D31 nationality (62817), D30 neoplasty (62802)
+	// --- ruan operations on the union: 41239 costs, rename (62833), nickname (62849),
+	// nationality (62817), neoplasty (62802)
 
 	byte[] ruanCosts(int action)
 	{
@@ -102,8 +102,8 @@ final class BuildingMorePackets
 		throw new Session.Refused(2, "No such state");
 	}
 
-	// --- D27 notices and news (62769 others', 62770 own, 62768 news, 1289 text, 62773 remove,
-	// 62774 prolong), D28 create (62772)
+	// --- notices and news (62769 others', 62770 own, 62768 news, 1289 text, 62773 remove,
+	// 62774 prolong), create (62772)
 
 	byte[] notices(int bld, int list)
 	{
@@ -159,7 +159,7 @@ final class BuildingMorePackets
 		return new byte[0];
 	}
 
-	// --- D22 guild: 62624 check (default name, cost), 62625 signs, 62626 create
+	// --- guild: 62624 check (default name, cost), 62625 signs, 62626 create
 
 	byte[] checkGuild() throws Session.Refused
 	{
@@ -199,7 +199,7 @@ final class BuildingMorePackets
 		return new byte[0];
 	}
 
-	// --- D36 repair: 41237 the worn items of the backpack (name id picture battles money wood ore), 62914 repair
+	// --- repair: 41237 the worn items of the backpack (name id picture battles money wood ore), 62914 repair
 
 	/** The repair price of an item: {money, wood, ore}, or null when not worn. */
 	int[] repairCost(World.Item i, int bld)
@@ -242,7 +242,7 @@ final class BuildingMorePackets
 		throw new Session.Refused(2, "Nothing to repair");
 	}
 
-	// --- D23 assortment: 41238 the wares a building may offer (count first), 62643 toggles one
+	// --- assortment: 41238 the wares a building may offer (count first), 62643 toggles one
 
 	byte[] wares(int bld) throws Session.Refused
 	{
@@ -266,7 +266,7 @@ final class BuildingMorePackets
 		return new byte[0];
 	}
 
-	// --- D25 sell by nominal (58081: the building pays the item's price), D34 buy for ruans (1610, 62865)
+	// --- sell by nominal (58081: the building pays the item's price), buy for ruans (1610, 62865)
 
 	byte[] sellNominal(int bld, int id, int one, int qty) throws Session.Refused, IOException
 	{
@@ -285,7 +285,7 @@ final class BuildingMorePackets
 		return new byte[0];
 	}
 
-	// --- D26 tournament table (62744), D37 leagues (62978 others, 62979 own, 62976 join, 62977 leave), D38 rating (1616)
+	// --- tournament table (62744), leagues (62978 others, 62979 own, 62976 join, 62977 leave), rating (1616)
 
 	byte[] tournaments() throws Session.Refused
 	{
@@ -335,7 +335,7 @@ final class BuildingMorePackets
 		return out.bytes();
 	}
 
-	// --- D30 neoplasty (62802): the main hero takes a face of the other sex
+	// --- neoplasty (62802): the main hero takes a face of the other sex
 
 	byte[] neoplasty(int face) throws Session.Refused, IOException
 	{
@@ -353,7 +353,7 @@ final class BuildingMorePackets
 		return new byte[0];
 	}
 
-	// --- D39 bid at an auction (62177 on an item at the building's auction, place 4), lots D40-D42
+	// --- bid at an auction (62177 on an item at the building's auction, place 4), lots
 	// (1621 list, 63008 create, 63009 remove, 63011 buy or bid): a lot has the owner -(union * 1000 + 5)
 
 	/** A bid above the price holds the money (the previous bidder's comes back). */
@@ -454,7 +454,7 @@ final class BuildingMorePackets
 		return new byte[0];
 	}
 
-	// --- D43 attack (62288), storm (62293) or lair (62528) of the building the union is in: the building must offer it
+	// --- attack (62288), storm (62293) or lair (62528) of the building the union is in: the building must offer it
 
 	byte[] attackBuilding(int packet, int bld) throws Session.Refused
 	{
@@ -472,7 +472,7 @@ final class BuildingMorePackets
 		return new byte[0];
 	}
 
-	// --- D35 supercrafting: 41240 blanks, 62882 choose one, 1613 its steps, 62884 choose a step, 62885 the variants,
+	// --- supercrafting: 41240 blanks, 62882 choose one, 1613 its steps, 62884 choose a step, 62885 the variants,
 	// 62886 choose a variant, 62889 choose a thing and count, 62891 looks, 1612 the figures, 62892 create. The choices
 	// are kept in the record: crafting union item step (variant thing count) x 3
 

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the building packets (issue 8), answered from the building
+// Stand-in for the game's server: the building packets, answered from the building
 // records of stubs/world.txt; the union, its heroes and items change as each request asks.
 package ru.ralladex.client.stubs.server;
 
@@ -71,7 +71,7 @@ final class BuildingPackets
 		BattlePackets.push(m_s, false, 61988, new Session.Out().i32(bld).bytes());
 	}
 
-	// --- D4 donate, D3 treat
+	// --- donate, treat
 
 	byte[] donate(int bld) throws Session.Refused, IOException
 	{
@@ -95,7 +95,7 @@ final class BuildingPackets
 		return new byte[0];
 	}
 
-	// --- heroes: D5 hire (62000, 62002), D10 ransom (62256, 62258), D20 guards (62003, 62004), 1603 details
+	// --- heroes: hire (62000, 62002), ransom (62256, 62258), guards (62003, 62004), 1603 details
 
 	/** Heroes a building offers: the records (building, hero, price) of the keyword. */
 	byte[] offered(String keyword, int bld)
@@ -166,7 +166,7 @@ final class BuildingPackets
 		return out.bytes();
 	}
 
-	// --- items: D11 sell, D12 buy, D13 take from sale, D17/D18 deposit and take back.
+	// --- items: sell, buy, take from sale, deposit and take back.
 	// An item outside a backpack has the owner -(union * 1000 + building * 10 + place): place 1 the
 	// building's goods (union 0), 2 the union's items on sale there, 3 its deposit there.
 
@@ -266,7 +266,7 @@ final class BuildingPackets
 		throw new Session.Refused(2, "Nothing of the kind here");
 	}
 
-	// --- money: D15 deposit (1605 tax, 62192 money, 62193 deposit, 62200), D16 withdraw (62201)
+	// --- money: deposit (1605 tax, 62192 money, 62193 deposit, 62200), withdraw (62201)
 
 	String[] deposit() throws Session.Refused
 	{
@@ -293,7 +293,7 @@ final class BuildingPackets
 		return new Session.Out().u8(value("tax", here("tax"), 2)).bytes();
 	}
 
-	// --- D19 pass mode (61992, 61993), D7 teleport (62272, 62273)
+	// --- pass mode (61992, 61993), teleport (62272, 62273)
 
 	byte[] passModes(int bld) throws Session.Refused
 	{
@@ -341,7 +341,7 @@ final class BuildingPackets
 		throw new Session.Refused(2, "No such city");
 	}
 
-	// --- D9 garrison (62209, 62217, 62218): a hero in a building's garrison has the union -building
+	// --- garrison (62209, 62217, 62218): a hero in a building's garrison has the union -building
 
 	byte[] garrison(int bld)
 	{
@@ -360,7 +360,7 @@ final class BuildingPackets
 		return new byte[0];
 	}
 
-	// --- D8 build and destroy (62243, 62240, 62241, 62242): construction building id picture "name" built
+	// --- build and destroy (62243, 62240, 62241, 62242): construction building id picture "name" built
 	// money wood ore components (the price to build, sent in the client's order money components ore wood;
 	// destroying costs a tenth of the money)
 
@@ -406,7 +406,7 @@ final class BuildingPackets
 		return new Session.Out().u16(id).bytes();
 	}
 
-	// --- D6 teach a skill (41216, 62417): teach building ability price, the ability a record of no hero (0)
+	// --- teach a skill (41216, 62417): teach building ability price, the ability a record of no hero (0)
 
 	byte[] skills() throws Session.Refused
 	{
@@ -438,7 +438,7 @@ final class BuildingPackets
 		throw new Session.Refused(2, "No such skill here");
 	}
 
-	// --- D14 take a quest (1601, 62434; 41232 is the menu's): a quest of union 0 at the building is offered
+	// --- take a quest (1601, 62434; 41232 is the menu's): a quest of union 0 at the building is offered
 
 	byte[] quests(int bld)
 	{
@@ -463,7 +463,7 @@ final class BuildingPackets
 		throw new Session.Refused(2, "No such quest to take");
 	}
 
-	// --- D21 guard tactics (62216 a guard's command, 62213 the guards' cells; tactic records as the union's)
+	// --- guard tactics (62216 a guard's command, 62213 the guards' cells; tactic records as the union's)
 
 	World.Hero guard(int id) throws Session.Refused
 	{

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the packets of the location's bottom button bar (issue 10): the
+// Stand-in for the game's server: the packets of the location's bottom button bar: the
 // cell lists, mail, purse, tournaments, guild, craft, separating, exchange, mining, stealing, transfer
 // grind and incrustation. Each answer is
 // read from the world's records (stubs/world.txt, section "button bar") and changes them as asked.

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the location's packets (issue 6). Steps of the union with the
+// Stand-in for the game's server: the location's packets. Steps of the union with the
 // check value, the units that move meanwhile (pushes), chat lines of unions in sight, descriptions,
 // entering and leaving buildings, the mini-map. World records: about, action, patrol, say, minimap.
 package ru.ralladex.client.stubs.server;

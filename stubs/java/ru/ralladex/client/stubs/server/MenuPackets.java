@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the packets of the game menu (issue 13): the cell size of a
+// Stand-in for the game's server: the packets of the game menu: the cell size of a
 // display group, the quest log and a quest's details, achievements and their texts, the mini-map.
 // All come from the records of stubs/world.txt.
 package ru.ralladex.client.stubs.server;

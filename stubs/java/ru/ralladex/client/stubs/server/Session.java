@@ -204,7 +204,7 @@ final class Session implements Runnable
 			case 1552 -> backpack(in);
 			case 1328 -> ButtonPackets.mails(this, in);
 			case 41248 -> { int type = in.more() ? in.u8() : -1; yield type == 0 || type == 2 ? BattlePackets.list(this, type) : ButtonPackets.list(this, type); }
-			// packets: location (issue 6)
+			// packets: location
 			case 61977 -> LocationPackets.step(this, in);
 			case 61994 -> LocationPackets.definition(this, in.i32());
 			case 61986 -> LocationPackets.actions(this, in);
@@ -214,7 +214,7 @@ final class Session implements Runnable
 			case 62544 -> LocationPackets.miniMap(this);
 			//
 			//
-			// packets: hero and backpack (issue 7)
+			// packets: hero and backpack
 			case 40964 -> HeroPackets.hero(this, in);
 			case 62148 -> HeroPackets.rename(this, in);
 			case 62145 -> HeroPackets.characteristics(this, in);
@@ -234,7 +234,7 @@ final class Session implements Runnable
 			case 62113 -> HeroPackets.setPositions(this, in);
 			//
 			//
-			// packets: buildings (issue 8); their lists, entering and title are the location's 61986, 61985, 61996
+			// packets: buildings; their lists, entering and title are the location's 61986, 61985, 61996
 			case 61991 -> new BuildingPackets(this).citadel(in.i32());
 			case 62225 -> new BuildingPackets(this).donate(in.i32());
 			case 1604 -> new BuildingPackets(this).treatCost();
@@ -280,7 +280,7 @@ final class Session implements Runnable
 			case 62213 -> new BuildingPackets(this).guardCells(in);
 			//
 			//
-			// packets: buildings (issue 9)
+			// packets: buildings
 			case 62656 -> new BuildingMorePackets(this).tax(in.i32());
 			case 62657 -> new BuildingMorePackets(this).setTax(in.i32(), in.i32());
 			case 41239 -> new BuildingMorePackets(this).ruanCosts(in.u16());
@@ -329,11 +329,11 @@ final class Session implements Runnable
 			case 62892 -> new BuildingMorePackets(this).craftCreate(in.u16());
 			//
 			//
-			// packets: hero changes (issue 9); 41239 (costs) is served above, the heroes' 40964, 1542, 41255, 1794 by HeroPackets
+			// packets: hero changes; 41239 (costs) is served above, the heroes' 40964, 1542, 41255, 1794 by HeroPackets
 			case 1602 -> BuildingHeroPackets.change(this, in);
 			//
 			//
-			// packets: button bar (issue 10)
+			// packets: button bar
 			case 1336 -> ButtonPackets.mails(this, in);
 			case 1331 -> ButtonPackets.readMail(this, in.i32());
 			case 1332 -> ButtonPackets.sendMail(this, in);
@@ -380,7 +380,7 @@ final class Session implements Runnable
 			case 58073, 58074 -> ButtonPackets.incrust(this, in.i32(), in.i32(), packet == 58074);
 			//
 			//
-			// packets: social (issue 11)
+			// packets: social
 			case 62944 -> m_social.chatList();
 			case 62379 -> m_social.say(in.str());
 			case 60 -> m_social.definition(in.i32());
@@ -389,7 +389,7 @@ final class Session implements Runnable
 			case 62903 -> m_social.pictureSizes(in);
 			//
 			//
-			// packets: battle (issue 12)
+			// packets: battle
 			case 57984 -> BattlePackets.attack(this, in.i32(), in.u8());
 			case 57981 -> BattlePackets.state(this);
 			case 62072 -> BattlePackets.ready(this, in.u8());
@@ -398,11 +398,11 @@ final class Session implements Runnable
 			case 62076 -> BattlePackets.admit(this, in.i32(), in.u8() != 0);
 			//
 			//
-			// packets: attacking (issues 6, 10)
+			// packets: attacking
 			case 62068 -> BattlePackets.help(this, in.i32());
 			//
 			//
-			// packets: menus (issue 13)
+			// packets: menus
 			case 41256 -> MenuPackets.quests(this);
 			case 41232 -> MenuPackets.quest(this, in.i32());
 			case 62021 -> MenuPackets.achievements(this, in.i32());

@@ -1,4 +1,4 @@
-// Stand-in for the game's server: the social packets of one connection (issue 11). Chat lines reach
+// Stand-in for the game's server: the social packets of one connection. Chat lines reach
 // the readers of their channel on every connection, the chat lists and member information come from
 // the world, and the world's records make the rest happen (stubs/world.txt, "social"): what unions
 // say to a union arriving at their location (chat list asked), guild invitations and joining,
