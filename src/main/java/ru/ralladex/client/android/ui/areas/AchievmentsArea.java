@@ -35,8 +35,8 @@ import ru.ralladex.client.core.model.data.ObjectProperty;
 public class AchievmentsArea extends AndroidArea implements ListModel.IListModelListener {
 
 	private AchievmentsModel m_mdlAchievments = null;
-	private BigSizePicturesModel m_mdlPictures = (BigSizePicturesModel)createModelInstance(BigSizePicturesModel.class);
-	private MobilePicturesModel m_mdlMobilePictures = (MobilePicturesModel)createModelInstance(MobilePicturesModel.class);
+	private BigSizePicturesModel m_mdlPictures = createModelInstance(BigSizePicturesModel.class);
+	private MobilePicturesModel m_mdlMobilePictures = createModelInstance(MobilePicturesModel.class);
 	
 	private GridView m_grid = null;
 	
@@ -99,7 +99,7 @@ public class AchievmentsArea extends AndroidArea implements ListModel.IListModel
 					convertView = view;
 				}
 				
-				Bitmap bmap = (Bitmap)m_mdlPictures.getResource(data.getPictureId());
+				Bitmap bmap = m_mdlPictures.getResource(data.getPictureId());
 				view.setImageBitmap(bmap);
 				view.setTag(data);
 				return convertView;

@@ -17,7 +17,7 @@ import ru.ralladex.client.android.view.GTextView;
  */
 public class AreaConferment extends AreaModal {
 	
-	private BigSizePicturesModel m_mdlPictures = (BigSizePicturesModel)createModelInstance(BigSizePicturesModel.class);
+	private BigSizePicturesModel m_mdlPictures = createModelInstance(BigSizePicturesModel.class);
 	private PCStringsModel m_mdlStrings = new PCStringsModel();
 	// string id of the dialog title
 	private final int[] ids = {435};

@@ -53,7 +53,7 @@ implements BackpackModel.IBackpackModelListener, IDragNDropViewListener, IDragND
     private static int TOP_MARGIN = ((int)(5 * ViewHelper.getDensity()));
     
     
-    private MobilePicturesModel m_mdlPictures = (MobilePicturesModel) createModelInstance(MobilePicturesModel.class);
+    private MobilePicturesModel m_mdlPictures = createModelInstance(MobilePicturesModel.class);
     
     private StringsModel m_mdlStrings = new StringsModel();
     
@@ -71,7 +71,7 @@ implements BackpackModel.IBackpackModelListener, IDragNDropViewListener, IDragND
     
     private UnionData m_unionData = null;
     
-    private GNavigateDialogBuilder m_builder = (GNavigateDialogBuilder) registerRemovable(new GNavigateDialogBuilder());
+    private GNavigateDialogBuilder m_builder = registerRemovable(new GNavigateDialogBuilder());
     
     private ViewFlipper m_items = null;
     
@@ -416,7 +416,7 @@ implements BackpackModel.IBackpackModelListener, IDragNDropViewListener, IDragND
         desc2.setMovementMethod(new ScrollingMovementMethod());
         desc2.setText(desc);
         
-        final Integer number = (Integer) it.getProperty(ObjectProperty.QUANTITY);
+        final Integer number = it.getProperty(ObjectProperty.QUANTITY);
         
         // A quantity picker appears only for stacks of more than one. Its range is 1 to the
         // quantity, and it starts at the full stack.
@@ -424,7 +424,7 @@ implements BackpackModel.IBackpackModelListener, IDragNDropViewListener, IDragND
             runOnUiThreadIfNot(new Runnable() {
                 @Override
                 public void run() {
-                    GSpinner spinner = (GSpinner) registerRemovable(new GSpinner(getViewGroup().getContext()));
+                    GSpinner spinner = registerRemovable(new GSpinner(getViewGroup().getContext()));
                     spinner.setMinMax(1, number);
                     spinner.setValue(number.intValue());
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -160,7 +160,7 @@ public class BuildingArea extends AndroidArea
 	private StringsModel strings = new StringsModel();
 	private PCStringsModel stringsPC = new PCStringsModel();
 	private MobilePicturesModel pictures =
-			(MobilePicturesModel) createModelInstance(MobilePicturesModel.class);
+			createModelInstance(MobilePicturesModel.class);
 
 	private Animation animInFromRight;
 	private Animation animOutToRight;

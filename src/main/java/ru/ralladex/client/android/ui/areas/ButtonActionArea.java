@@ -53,8 +53,8 @@ public abstract class ButtonActionArea extends AndroidArea
 	 */
 	protected static int s_width = 0;
 	
-	protected MobilePicturesModel m_mdlPictures = (MobilePicturesModel)createModelInstance(MobilePicturesModel.class);
-	protected PCPicturesModel m_mdlPCPictures = (PCPicturesModel)createModelInstance(PCPicturesModel.class);
+	protected MobilePicturesModel m_mdlPictures = createModelInstance(MobilePicturesModel.class);
+	protected PCPicturesModel m_mdlPCPictures = createModelInstance(PCPicturesModel.class);
 	protected ViewGroup m_parent = null;
 	
 	protected String m_title = null;

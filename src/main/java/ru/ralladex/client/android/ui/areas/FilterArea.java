@@ -154,7 +154,7 @@ public class FilterArea extends AndroidArea implements FilterModel.IFilterModelL
 		 		if(parent instanceof HorizontialListView){
 		 			// An item shows as selected only when SET_QUANTITY is exactly 1 and the parent
 		 			// is the horizontal list.
-		 			Integer select = (Integer)filter.getProperty(ObjectProperty.SET_QUANTITY);
+		 			Integer select = filter.getProperty(ObjectProperty.SET_QUANTITY);
 		 			if(select != null && select == 1)
 		 				image.select();	
 		 		}

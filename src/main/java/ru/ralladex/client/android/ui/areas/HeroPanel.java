@@ -51,8 +51,8 @@ import ru.ralladex.client.core.model.data.UnionData;
 @SuppressLint("InflateParams")
 public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelListener,IDragNDropViewListener
 {
-  private BigSizePicturesModel	  m_mdlPictures = (BigSizePicturesModel)createModelInstance(BigSizePicturesModel.class);
-  private WebPicturesModel        m_mdlWebPictures = (WebPicturesModel)createModelInstance(WebPicturesModel.class);
+  private BigSizePicturesModel	  m_mdlPictures = createModelInstance(BigSizePicturesModel.class);
+  private WebPicturesModel        m_mdlWebPictures = createModelInstance(WebPicturesModel.class);
   private StringsModel            m_mdlStrings = new StringsModel();
   private PCStringsModel          m_mdlPCStrings = new PCStringsModel();
   private HeroParametersModel     m_mdlParameters = new HeroParametersModel();
@@ -65,7 +65,7 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
  
   private ViewGroup               m_parent = null;
   
-  private GNavigateDialogBuilder  m_builder  = (GNavigateDialogBuilder)registerRemovable(new GNavigateDialogBuilder());
+  private GNavigateDialogBuilder  m_builder  = registerRemovable(new GNavigateDialogBuilder());
   private TextView                m_txtName = null;
   private GTextView               m_free    = null;
   private GProgressbarWithSignAndNumber m_health = null;
@@ -157,10 +157,10 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
         int id = m_heroData.getPictureId();
         Bitmap pict = null;
         if(id>0)
-          pict = (Bitmap)m_mdlPictures.getResource(id);  
+          pict = m_mdlPictures.getResource(id);  
         final GEditText txt = new GEditText(getViewGroup().getContext());
         txt.setText(m_txtName.getText());
-        String left = (String)m_mdlPCStrings.getResource(idsPC[0]);
+        String left = m_mdlPCStrings.getResource(idsPC[0]);
         
         IDialogBuilder.OnButtonClickListener leftInterface = new IDialogBuilder.OnButtonClickListener()
         {
@@ -176,7 +176,7 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
               }
           }
         };
-        showDialog(getViewGroup().getContext(),pict,(String)m_mdlStrings.getResource(ids[2]),null,txt,left,leftInterface,null,null,null,null,null,0);  
+        showDialog(getViewGroup().getContext(),pict,m_mdlStrings.getResource(ids[2]),null,txt,left,leftInterface,null,null,null,null,null,0);  
         
       }
     });
@@ -372,7 +372,7 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
               img = (ImageView)layout.findViewById(R.id.id_gview_ability_image);
               if(pictId>0)
               {
-                img.setImageBitmap((Bitmap)m_mdlPictures.getResource(pictId));
+                img.setImageBitmap(m_mdlPictures.getResource(pictId));
               }
               Integer level = data.getProperty(ObjectProperty.LEVEL);
               if(level==null)
@@ -489,7 +489,7 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
       showDialog(getViewGroup().getContext()
                      ,null
                      ,null
-                     ,(String)m_mdlStrings.getResource(ids[3])
+                     ,m_mdlStrings.getResource(ids[3])
                      ,null
                      ,m_mdlPCStrings.getResource(idsPC[0])
                      ,new IDialogBuilder.OnButtonClickListener()
@@ -503,7 +503,7 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
                            UnionModel.getInstance().set(m_heroData.getId(),m_changes);
                          }
                       }
-                      ,(String)m_mdlStrings.getResource(ids[4])
+                      ,m_mdlStrings.getResource(ids[4])
                       ,new IDialogBuilder.OnButtonClickListener()
                        {
                          @Override
@@ -701,12 +701,12 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
    */
   private void addIDs(HeroData data,List<Integer> ids,ObjectProperty<ObjectData> prop)
   {
-    ObjectData item = (ObjectData)data.getProperty(prop);
+    ObjectData item = data.getProperty(prop);
     if(item!=null)
     {
       if(item.getPictureId()>0)
         ids.add(item.getPictureId());
-      if(item.getProperty(ObjectProperty.PICTURE_DUMMY)!=null && (int)(int)item.getProperty(ObjectProperty.PICTURE_DUMMY)>0)
+      if(item.getProperty(ObjectProperty.PICTURE_DUMMY)!=null && (int)item.getProperty(ObjectProperty.PICTURE_DUMMY)>0)
         ids.add((int)item.getProperty(ObjectProperty.PICTURE_DUMMY));
     }
   }
@@ -786,9 +786,9 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
     int id = data.getPictureId();
     if(id>0)
     { 
-      pict = (Bitmap)m_mdlPictures.getResource(id);  
+      pict = m_mdlPictures.getResource(id);  
       if(pict==null)
-        pict = (Bitmap)m_mdlPictures.getResource(id); 
+        pict = m_mdlPictures.getResource(id); 
     }
     String title = null;   
     // The text before the first "\r\n" becomes the title. Example: "Fire\r\nBurns" gives title
@@ -811,9 +811,9 @@ public class HeroPanel extends AndroidArea implements UnionModel.IUnionModelList
       buttonText = null;
     }
     else if(dialogTime==0)
-      buttonText = (String)m_mdlStrings.getResource(ids[0]);
+      buttonText = m_mdlStrings.getResource(ids[0]);
     else
-      buttonText = (String)m_mdlStrings.getResource(ids[1]);
+      buttonText = m_mdlStrings.getResource(ids[1]);
     
     final ObjectData finalAbil = data;
     IDialogBuilder.OnButtonClickListener butLeft = null;

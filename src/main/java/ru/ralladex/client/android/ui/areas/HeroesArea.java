@@ -54,10 +54,10 @@ import ru.ralladex.client.core.model.data.UnionData;
  */
 public class HeroesArea extends AndroidArea implements UnionModel.IUnionModelListener, IDragNDropListener
 {
-	private PCPicturesModel m_mdlPCPictures=(PCPicturesModel)createModelInstance(PCPicturesModel.class);
+	private PCPicturesModel m_mdlPCPictures=createModelInstance(PCPicturesModel.class);
 	private StringsModel m_mdlStrings=new StringsModel();
 	private PCStringsModel m_mdlPCStrings=new PCStringsModel();
-	private WebPicturesModel m_mdlWebPictures=(WebPicturesModel)createModelInstance(WebPicturesModel.class);
+	private WebPicturesModel m_mdlWebPictures=createModelInstance(WebPicturesModel.class);
 
 	protected HeroPanel heroPanel;
 	private int m_addedHeroId;

@@ -39,7 +39,7 @@ public class MiniMapArea extends AreaModal implements IDataModelListener<MiniMap
 
 	private MiniMapModel m_mdlMiniMap = null;
 
-	private MobilePicturesModel m_mdlPictures = (MobilePicturesModel) createModelInstance(MobilePicturesModel.class);
+	private MobilePicturesModel m_mdlPictures = createModelInstance(MobilePicturesModel.class);
 
 	public MiniMapArea() {
 		m_mdlMiniMap = registerListener(new MiniMapModel(), this);

@@ -42,10 +42,10 @@ import ru.ralladex.client.core.utils.IntToObjectHashMap;
 public abstract class OrderArea extends BuildingActionArea implements OrderModel.IOrderModelListener, IDragNDropListener
 {
     protected OrderModel 				m_mdlOrder 			= null;
-    private BigSizePicturesModel 		m_mdlPictures		= (BigSizePicturesModel)createModelInstance(BigSizePicturesModel.class);
-    private MobilePicturesModel			m_mdlSprites		= (MobilePicturesModel)createModelInstance(MobilePicturesModel.class);
+    private BigSizePicturesModel 		m_mdlPictures		= createModelInstance(BigSizePicturesModel.class);
+    private MobilePicturesModel			m_mdlSprites		= createModelInstance(MobilePicturesModel.class);
     private DescriptionModel 			m_descriptionModel 	= UnionModel.getInstance().getMdlDescription();
-    private PCPicturesModel				m_mdlPCPictures		= (PCPicturesModel)createModelInstance(PCPicturesModel.class);
+    private PCPicturesModel				m_mdlPCPictures		= createModelInstance(PCPicturesModel.class);
 
     private RelativeLayout				m_tactics			= null;
     private RelativeLayout				m_positions			= null;
@@ -136,7 +136,7 @@ public abstract class OrderArea extends BuildingActionArea implements OrderModel
                         // A pending edit takes precedence over the hero's stored tactic.
                         int[] tactic = m_updatedTactics.get(data.getId());
                         if (tactic == null)
-                            tactic = (int[])data.getProperty(ObjectProperty.TACTIC);
+                            tactic = data.getProperty(ObjectProperty.TACTIC);
                         if (hero != null)
                         {
                             GHeroView view = new GHeroView(m_heroImage.getContext(), hero, m_mdlPCPictures, null, false);
@@ -363,7 +363,7 @@ public abstract class OrderArea extends BuildingActionArea implements OrderModel
     {
         int[] pos = m_updatedTactics.get(position.getId());
         if (pos == null)
-            pos = (int[])position.getProperty(ObjectProperty.TACTIC);
+            pos = position.getProperty(ObjectProperty.TACTIC);
         return pos;
     }
 
@@ -372,7 +372,7 @@ public abstract class OrderArea extends BuildingActionArea implements OrderModel
         // If hero is null, m_currentHero must be set.
         if (hero == null)
             hero = m_currentHero;
-        int[] heroTactic = (int[])hero.getProperty(ObjectProperty.TACTIC);
+        int[] heroTactic = hero.getProperty(ObjectProperty.TACTIC);
         boolean update = false;
         for (int index = 0; index < 3; index++)
         {

@@ -25,7 +25,7 @@ import ru.ralladex.client.core.model.data.UnionData;
  * of type 1.
  */
 public class SlotsArea extends AndroidArea implements IDragNDropListener, UnionModel.IUnionModelListener {
-	private MobilePicturesModel m_mdlPictures = (MobilePicturesModel) createModelInstance(MobilePicturesModel.class);
+	private MobilePicturesModel m_mdlPictures = createModelInstance(MobilePicturesModel.class);
 	/**
 	 * True from a drop until the next updateControls or refusal, which releases the lock taken in
 	 * stopDragNDrop.

@@ -51,7 +51,7 @@ public class NameAndSignAdapter extends ArrayAdapter<ObjectData> {
         ViewHolder holder = (ViewHolder) view.getTag();
         ObjectData data = getItem(position);
         String name = data.getName();
-        Integer type = (Integer)data.getProperty(ObjectProperty.TYPE);
+        Integer type = data.getProperty(ObjectProperty.TYPE);
         
         // Without a TYPE the image is not set at all.
         if (type != null) {

@@ -151,7 +151,7 @@ public abstract class AbstractChangeHeroBaseArea extends AbstractRuanOperationBu
 		}
 		// A new adapter is built on each refresh and registered so it can be released along with
 		// the area.
-		SquareAdapter adapter = (SquareAdapter) registerRemovable(new SquareAdapter(getViewGroup().getContext(), new GSelectImageGroup(), m_mdlPCPictures, objects, -1, -1));
+		SquareAdapter adapter = registerRemovable(new SquareAdapter(getViewGroup().getContext(), new GSelectImageGroup(), m_mdlPCPictures, objects, -1, -1));
 		m_heroes.setAdapter(adapter);
 		// Selects the first hero only when the list is non-empty.
 		if (objects.size() > 0) {
@@ -168,7 +168,7 @@ public abstract class AbstractChangeHeroBaseArea extends AbstractRuanOperationBu
 		List<ObjectData> abilities = data.getAbilities();
 		if (abilities != null) {
 			for (ObjectData _ability : abilities) {
-				Integer val = (Integer) _ability.getProperty(ObjectProperty.SET_QUANTITY);
+				Integer val = _ability.getProperty(ObjectProperty.SET_QUANTITY);
 				// The null check must come before the comparison, because unboxing a null Integer
 				// throws.
 				if (val == null || val != 1) {

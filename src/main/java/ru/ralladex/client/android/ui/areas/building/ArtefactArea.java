@@ -41,7 +41,7 @@ import ru.ralladex.client.core.model.data.ObjectProperty;
 public abstract class ArtefactArea extends BuildingActionArea implements IDataModelListener<ArtefactsModel>,
 GSpinner.IGSpinnerNumberChangedListener
 {
-	private MobilePicturesModel 	m_mdlPictures = (MobilePicturesModel)createModelInstance(MobilePicturesModel.class);
+	private MobilePicturesModel 	m_mdlPictures = createModelInstance(MobilePicturesModel.class);
 	protected ArtefactsModel 		m_mdlAction = null;
 	
 	protected StringsModel 			m_mdlStrings = new StringsModel();
@@ -333,7 +333,7 @@ GSpinner.IGSpinnerNumberChangedListener
 		{
 			if(artefact == null) continue;
 			
-			Integer itemCount = (Integer)artefact.getProperty(ObjectProperty.SET_QUANTITY);
+			Integer itemCount = artefact.getProperty(ObjectProperty.SET_QUANTITY);
 			if(itemCount == null || itemCount.intValue() <= 0) continue;
 			
 		   	items.append("\r\n");
@@ -366,7 +366,7 @@ GSpinner.IGSpinnerNumberChangedListener
 	 */
 	protected int getCost(ObjectData artefact)
 	{
-		return artefact == null ? 0 : ((Integer)artefact.getProperty(ObjectProperty.PRICE)).intValue();
+		return artefact == null ? 0 : artefact.getProperty(ObjectProperty.PRICE).intValue();
 	}
 	
 	protected void clear()
@@ -408,7 +408,7 @@ GSpinner.IGSpinnerNumberChangedListener
 		{
 			if(artefact == null) continue;
 			
-			Integer value = (Integer)artefact.getProperty(ObjectProperty.SET_QUANTITY);
+			Integer value = artefact.getProperty(ObjectProperty.SET_QUANTITY);
 			
 			if(value != null && value.intValue() > 0)
 				actions.add(new int[]{ artefact.getId(), value.intValue()});
@@ -491,7 +491,7 @@ GSpinner.IGSpinnerNumberChangedListener
 		if(artefact == null || (artefactView != null && artefactView.getIdentifier() != artefact.getId()))
 			return;
 			
-		Integer value = (Integer)artefact.getProperty(ObjectProperty.SET_QUANTITY);
+		Integer value = artefact.getProperty(ObjectProperty.SET_QUANTITY);
 		
 		if(m_number != null)
 		{
@@ -500,12 +500,12 @@ GSpinner.IGSpinnerNumberChangedListener
 			// With the spinner, a value in [0, QUANTITY) grows by the TIME step (1 when absent) or
 			// jumps to QUANTITY on a long click. A value at or above QUANTITY wraps to 0. For
 			// example, with QUANTITY 10 and step 3, 6 becomes 9 and 10 becomes 0.
-			if ((value.intValue() >= 0) && (value.intValue() < ((Integer)artefact.getProperty(ObjectProperty.QUANTITY)).intValue()))
+			if ((value.intValue() >= 0) && (value.intValue() < artefact.getProperty(ObjectProperty.QUANTITY).intValue()))
 			{
 				Integer intTime = artefact.getProperty(ObjectProperty.TIME);
 				
 				value = Integer.valueOf(maxNumber
-					? ((Integer)artefact.getProperty(ObjectProperty.QUANTITY)).intValue()
+					? artefact.getProperty(ObjectProperty.QUANTITY).intValue()
 					: value.intValue() + (intTime != null ? intTime.intValue() : 1));
 			}
 			else
@@ -551,7 +551,7 @@ GSpinner.IGSpinnerNumberChangedListener
 		{
 			if(artefact == null) continue;
 			
-			Integer value = (Integer)artefact.getProperty(ObjectProperty.SET_QUANTITY);
+			Integer value = artefact.getProperty(ObjectProperty.SET_QUANTITY);
 			
 			if(value != null && value.intValue() > 0)
 			{
@@ -600,9 +600,9 @@ GSpinner.IGSpinnerNumberChangedListener
 		{
 			m_name.setText(artefacts.getName());
 				
-			Integer value = (Integer)artefacts.getProperty(ObjectProperty.SET_QUANTITY);			
-			Integer quantity = (Integer)artefacts.getProperty(ObjectProperty.QUANTITY);
-			Integer step = (Integer)artefacts.getProperty(ObjectProperty.TIME);
+			Integer value = artefacts.getProperty(ObjectProperty.SET_QUANTITY);			
+			Integer quantity = artefacts.getProperty(ObjectProperty.QUANTITY);
+			Integer step = artefacts.getProperty(ObjectProperty.TIME);
 				
 			if(m_number != null)
 			{
@@ -622,7 +622,7 @@ GSpinner.IGSpinnerNumberChangedListener
 	public void setCost()
 	{
 		ObjectData artefacts = (ObjectData)m_listArtefacts.getSelectedItem();
-		m_cost.setText(artefacts == null ? "" : Integer.toString(((Integer)artefacts.getProperty(ObjectProperty.PRICE)).intValue()));
+		m_cost.setText(artefacts == null ? "" : Integer.toString(artefacts.getProperty(ObjectProperty.PRICE).intValue()));
 	}
 	
 	protected int getCashID()
@@ -643,7 +643,7 @@ GSpinner.IGSpinnerNumberChangedListener
 		
 		if(artefact != null)
 		{
-			desc = (String)artefact.getProperty(ObjectProperty.DESCRIPTION);
+			desc = artefact.getProperty(ObjectProperty.DESCRIPTION);
 			
 			// A missing description is requested here. m_descListener stores the answer and calls
 			// this method again.

@@ -64,7 +64,7 @@ public class AssortimentArea extends ArtefactArea
 	@Override
 	protected void handleItemData(ObjectData artefact)
 	{
-		Integer value = (Integer)artefact.getProperty(ObjectProperty.SET_QUANTITY);
+		Integer value = artefact.getProperty(ObjectProperty.SET_QUANTITY);
 		if(value != null && value.intValue() == 1)
 		{
 			m_prevSelected.add(artefact.getId());			
@@ -91,7 +91,7 @@ public class AssortimentArea extends ArtefactArea
 		{
 			if(artefact == null) continue;
 			
-			Integer value = (Integer)artefact.getProperty(ObjectProperty.SET_QUANTITY);
+			Integer value = artefact.getProperty(ObjectProperty.SET_QUANTITY);
 			
 			if(value != null && value.intValue() > 0)
 			{
@@ -113,7 +113,7 @@ public class AssortimentArea extends ArtefactArea
 			
 			if(artefact == null) continue;
 			
-			Integer value = (Integer)artefact.getProperty(ObjectProperty.SET_QUANTITY);
+			Integer value = artefact.getProperty(ObjectProperty.SET_QUANTITY);
 			
 			if(value == null || value.intValue() == 0)
 			{
@@ -134,7 +134,7 @@ public class AssortimentArea extends ArtefactArea
 		{
 			if(artefact == null) continue;
 			
-			Integer itemCount = (Integer)artefact.getProperty(ObjectProperty.SET_QUANTITY);
+			Integer itemCount = artefact.getProperty(ObjectProperty.SET_QUANTITY);
 			if(itemCount == null || itemCount.intValue() <= 0) continue;
 			
 		   	items.append("\r\n");

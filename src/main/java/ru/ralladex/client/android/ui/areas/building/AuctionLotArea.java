@@ -42,7 +42,7 @@ public class AuctionLotArea extends AuctionArea {
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         // The floor of 1 holds only until setCost narrows the range to the selected item's PRICE.
-        m_price = (GSpinner) this.registerRemovable(
+        m_price = this.registerRemovable(
                 new GSpinner(lltParameters.getContext()));
         m_price.setTextColor(this.getColor(R.color.ColorMoney));
         m_price.setMinMax(1, Integer.MAX_VALUE);
@@ -138,7 +138,7 @@ public class AuctionLotArea extends AuctionArea {
         Integer max = data.getProperty(ObjectProperty.INITIAL_QUANTITY);
 
         if (max == null) {
-            max = (int) Integer.MAX_VALUE;
+            max = Integer.MAX_VALUE;
         }
 
         // The item's PRICE is the lowest price allowed, and the spinner starts there.

@@ -36,7 +36,7 @@ public class BuildArea extends BuildingActionArea implements
 	 * Pictures are requested only in the first onUpdateFinish, so loading runs in order: build
 	 * model, then pictures.
 	 */
-	private MobilePicturesModel m_mdlPictures = (MobilePicturesModel) createModelInstance(MobilePicturesModel.class);
+	private MobilePicturesModel m_mdlPictures = createModelInstance(MobilePicturesModel.class);
 	private StringsModel m_mdlString = new StringsModel();
 	/**
 	 * Index 0 labels the build row and index 1 the destroy row.

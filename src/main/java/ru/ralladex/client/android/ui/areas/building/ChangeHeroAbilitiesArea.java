@@ -250,7 +250,7 @@ public class ChangeHeroAbilitiesArea extends AbstractChangeHeroBaseArea {
 	public void initializeControls() {
 		super.initializeControls();
 		ViewGroup layout = getViewGroup();
-		m_skills = (HorizontialListView) registerRemovable((HorizontialListView) layout
+		m_skills = registerRemovable((HorizontialListView) layout
 				.findViewById(R.id.id_area_building_change_abilities_main_items_scroll_items));
 		m_skills.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -393,7 +393,7 @@ public class ChangeHeroAbilitiesArea extends AbstractChangeHeroBaseArea {
 		if (item == null) {
 			m_description.setText("");
 		} else {
-			String description = (String) item
+			String description = item
 					.getProperty(ObjectProperty.DESCRIPTION);
 			// A missing description is requested with type 0. m_descListener stores it on the item
 			// and redisplays it.

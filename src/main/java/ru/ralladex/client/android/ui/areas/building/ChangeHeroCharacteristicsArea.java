@@ -147,7 +147,7 @@ public class ChangeHeroCharacteristicsArea extends AbstractChangeHeroBaseArea {
 				.findViewById(R.id.id_area_building_change_characteristics_strength_label))
 				.setText(m_mdlParameters
 						.getResource(HeroParametersModel.s_parameters[0]));
-		m_parameters[0] = (GSpinner) registerRemovable((GSpinner) layout
+		m_parameters[0] = registerRemovable((GSpinner) layout
 				.findViewById(R.id.id_area_building_change_characteristics_strength_value));
 		// Each tag holds the spinner's index, which the change listener reads back.
 		m_parameters[0].setTag(0);
@@ -155,21 +155,21 @@ public class ChangeHeroCharacteristicsArea extends AbstractChangeHeroBaseArea {
 				.findViewById(R.id.id_area_building_change_characteristics_dexterity_label))
 				.setText(m_mdlParameters
 						.getResource(HeroParametersModel.s_parameters[1]));
-		m_parameters[1] = (GSpinner) registerRemovable((GSpinner) layout
+		m_parameters[1] = registerRemovable((GSpinner) layout
 				.findViewById(R.id.id_area_building_change_characteristics_dexterity_value));
 		m_parameters[1].setTag(1);
 		((GTextView) layout
 				.findViewById(R.id.id_area_building_change_characteristics_intellect_label))
 				.setText(m_mdlParameters
 						.getResource(HeroParametersModel.s_parameters[2]));
-		m_parameters[2] = (GSpinner) registerRemovable((GSpinner) layout
+		m_parameters[2] = registerRemovable((GSpinner) layout
 				.findViewById(R.id.id_area_building_change_characteristics_intellect_value));
 		m_parameters[2].setTag(2);
 		((GTextView) layout
 				.findViewById(R.id.id_area_building_change_characteristics_endurance_label))
 				.setText(m_mdlParameters
 						.getResource(HeroParametersModel.s_parameters[3]));
-		m_parameters[3] = (GSpinner) registerRemovable((GSpinner) layout
+		m_parameters[3] = registerRemovable((GSpinner) layout
 				.findViewById(R.id.id_area_building_change_characteristics_endurance_value));
 		m_parameters[3].setTag(3);
 		((GTextView) layout
@@ -256,7 +256,7 @@ public class ChangeHeroCharacteristicsArea extends AbstractChangeHeroBaseArea {
 			}
 		}
 		m_free.setText(Integer
-				.toString((Integer) hero
+				.toString(hero
 						.getProperty(ObjectProperty.CHARACTERISTICS_TO_ASSIGN)
 						+ free));
 	}
@@ -301,7 +301,7 @@ public class ChangeHeroCharacteristicsArea extends AbstractChangeHeroBaseArea {
 		}
 
 		m_free.setText(Integer
-				.toString((Integer) hero
+				.toString(hero
 						.getProperty(ObjectProperty.CHARACTERISTICS_TO_ASSIGN)
 						+ free));
 	}

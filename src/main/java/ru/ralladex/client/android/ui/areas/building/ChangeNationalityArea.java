@@ -42,7 +42,7 @@ public class ChangeNationalityArea extends HorizontalListArea
     }
     @Override protected void createPictureModel()
     {
-        m_mdlPictures = (MobilePicturesModel) createModelInstance(MobilePicturesModel.class);
+        m_mdlPictures = createModelInstance(MobilePicturesModel.class);
     }
     @Override protected void onUpdateFacesExternal(final List<Integer> maleFaces, final List<Integer> femaleFaces)
     {

@@ -35,7 +35,7 @@ public class CreateGuildArea extends BuildingActionArea implements GuildModel.IG
      */
     protected static int s_hint = 46;
     // модели
-    private PCPicturesModel m_mdlPictures = (PCPicturesModel) createModelInstance(PCPicturesModel.class);
+    private PCPicturesModel m_mdlPictures = createModelInstance(PCPicturesModel.class);
     private StringsModel m_mdlStrins = new StringsModel();
     // областные вью
     private HorizontialListView m_signs = null;

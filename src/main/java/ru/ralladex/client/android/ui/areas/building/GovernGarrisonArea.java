@@ -38,7 +38,7 @@ public class GovernGarrisonArea extends BuildingActionArea implements GovernGarr
      * Created at field initialisation, so it already exists when the constructor registers its
      * listener.
      */
-    private PCPicturesModel m_mdlPictures = (PCPicturesModel) createModelInstance(PCPicturesModel.class);
+    private PCPicturesModel m_mdlPictures = createModelInstance(PCPicturesModel.class);
 
     private HorizontialListView m_heroes = null;
     private HorizontialListView m_garrison = null;

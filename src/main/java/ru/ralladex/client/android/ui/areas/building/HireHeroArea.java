@@ -38,7 +38,7 @@ public class HireHeroArea extends BuildingActionArea implements IDataModelListen
     private static int[] s_parameters = new int[] { 26, 4, 3, 2, 1 };
 
     protected HireHeroModel m_mdlHero;
-    private PCPicturesModel m_mdlPictures = (PCPicturesModel) createModelInstance(PCPicturesModel.class);
+    private PCPicturesModel m_mdlPictures = createModelInstance(PCPicturesModel.class);
 
     protected HorizontialListView m_heroes = null;
     protected GPriceView m_cost = null;

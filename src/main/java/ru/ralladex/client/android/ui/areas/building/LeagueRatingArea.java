@@ -66,7 +66,7 @@ public class LeagueRatingArea extends BuildingActionArea implements IDataModelLi
 					
 					// Each rating entry needs at least four strings: place, rating, name and rank,
 					// in that order.
-					final String[] item = (String[])getItem(position);
+					final String[] item = getItem(position);
 					((GTextView)row.findViewById(R.id.row_leaguerating_place)).setText(item[0]);
 					((GTextView)row.findViewById(R.id.row_leaguerating_rating)).setText(item[1]);
 					((GTextView)row.findViewById(R.id.row_leaguerating_name)).setText(item[2]);

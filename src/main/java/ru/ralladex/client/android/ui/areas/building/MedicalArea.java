@@ -31,7 +31,7 @@ import ru.ralladex.client.core.model.data.ObjectProperty;
  */
 public class MedicalArea extends BuildingActionArea implements TreatModel.ITreatModelListener {
 
-    private PCPicturesModel m_mdlPCPictures = (PCPicturesModel) createModelInstance(PCPicturesModel.class);
+    private PCPicturesModel m_mdlPCPictures = createModelInstance(PCPicturesModel.class);
     private HorizontialListView m_heroes = null;
     private GPriceView m_cost = null;
     private GTextView m_name = null;
@@ -181,7 +181,7 @@ public class MedicalArea extends BuildingActionArea implements TreatModel.ITreat
                     // current health costs 0. Without a HEALTH value, cur takes the slider value
                     // and the cost is 0. Example: health 40, slider 70, price 2 gives (70 - 40) *
                     // 2 = 60.
-                    Integer cur = (Integer)hero.getProperty(ObjectProperty.HEALTH);
+                    Integer cur = hero.getProperty(ObjectProperty.HEALTH);
                     if(cur == null) {
                         cur = progress;
                     }
@@ -238,11 +238,11 @@ public class MedicalArea extends BuildingActionArea implements TreatModel.ITreat
         m_cost.setText(Integer.toString(0));
         if(hero != null) {
             m_name.setText(hero.getName());
-            Integer cur = (Integer)hero.getProperty(ObjectProperty.HEALTH);
+            Integer cur = hero.getProperty(ObjectProperty.HEALTH);
             if(cur == null) {
                 cur = 0;
             }
-            Integer max = (Integer)hero.getProperty(ObjectProperty.MAX_HEALTH);
+            Integer max = hero.getProperty(ObjectProperty.MAX_HEALTH);
             if(max == null) {
                 max = cur;
             }

@@ -59,7 +59,7 @@ public class NeoplastyArea extends HorizontalListArea {
 
     @Override
     protected void createPictureModel() {
-        m_mdlPictures = (PCPicturesModel) createModelInstance(PCPicturesModel.class);
+        m_mdlPictures = createModelInstance(PCPicturesModel.class);
     }
 
     @Override

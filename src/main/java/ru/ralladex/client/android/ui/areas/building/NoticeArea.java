@@ -46,7 +46,7 @@ public class NoticeArea extends BuildingActionArea implements NoticesModel.INoti
     public void initializeControls() {
         super.initializeControls();
         ViewGroup vg = getViewGroup();
-        ObjectData data = (ObjectData)m_mdlNotices.getData(m_id);
+        ObjectData data = m_mdlNotices.getData(m_id);
         if(data != null) {
             GTextView name = (GTextView) vg.findViewById(R.id.id_area_building_notice_name);
             name.setText(data.getName());
@@ -87,9 +87,9 @@ public class NoticeArea extends BuildingActionArea implements NoticesModel.INoti
 
     @Override
     public void updateControls() {
-        ObjectData data = (ObjectData)m_mdlNotices.getData(m_id);
+        ObjectData data = m_mdlNotices.getData(m_id);
         if(data != null) {
-            m_text.setText((String)data.getProperty(ObjectProperty.DESCRIPTION));
+            m_text.setText(data.getProperty(ObjectProperty.DESCRIPTION));
             // The lock is released only once the notice data is present.
             unlock();
         }

@@ -51,8 +51,8 @@ public class ParticipateInAuctionArea extends ArtefactArea {
         List<int[]> list = new ArrayList<int[]>();
         for(ObjectData svd : getArtefacts()) {
             if(svd != null) {
-                Integer setQuantity = (Integer)svd.getProperty(ObjectProperty.SET_QUANTITY);
-                Integer pay = (Integer)svd.getProperty(ObjectProperty.PAY);
+                Integer setQuantity = svd.getProperty(ObjectProperty.SET_QUANTITY);
+                Integer pay = svd.getProperty(ObjectProperty.PAY);
                 // Only marked artefacts that have a bid are sent, as {id, bid} pairs.
                 if(setQuantity != null && setQuantity > 0 && pay != null) {
                     list.add(new int[] {svd.getId(), pay});
@@ -78,8 +78,8 @@ public class ParticipateInAuctionArea extends ArtefactArea {
     
     public int getPrice(int idUnit) {
         ObjectData artefact = getModel().getArtefact(idUnit);
-        Integer pay = (Integer)artefact.getProperty(ObjectProperty.PAY);
-        Integer price = (Integer)artefact.getProperty(ObjectProperty.PRICE);
+        Integer pay = artefact.getProperty(ObjectProperty.PAY);
+        Integer price = artefact.getProperty(ObjectProperty.PRICE);
         // Returns the bid if one is set, otherwise the artefact's PRICE, or 1 when it has none.
         return (pay == null ? (price == null ? 1 : price) : pay);
     }
@@ -94,7 +94,7 @@ public class ParticipateInAuctionArea extends ArtefactArea {
                 n = number.getValue();
             } catch(NumberFormatException e) {
             }
-            Integer price = (Integer)currentValue.getProperty(ObjectProperty.PRICE);
+            Integer price = currentValue.getProperty(ObjectProperty.PRICE);
             if(price == null) {
                 price = 1;
             }
@@ -131,7 +131,7 @@ public class ParticipateInAuctionArea extends ArtefactArea {
         } else {
             m_name.setText(currentValue.getName());
             int pay = getPrice(currentValue.getId());
-            Integer price = (Integer)currentValue.getProperty(ObjectProperty.PRICE);
+            Integer price = currentValue.getProperty(ObjectProperty.PRICE);
             if(m_number != null) {
                 // The minimum bid is the artefact's price, or 1 when it has none.
                 m_number.setMax(Integer.MAX_VALUE);
@@ -145,7 +145,7 @@ public class ParticipateInAuctionArea extends ArtefactArea {
     
     @Override
     protected void setCheckUncheck(View v, boolean check) {
-        ObjectData currentValue = (ObjectData)getModel().getArtefact(selectionId());
+        ObjectData currentValue = getModel().getArtefact(selectionId());
         GArtefactView av = (GArtefactView)v;
         if(v == null) {
             av = (GArtefactView)m_listArtefacts.getSelectedView();
@@ -154,7 +154,7 @@ public class ParticipateInAuctionArea extends ArtefactArea {
             // When check is false, the bid becomes the spinner value plus one and the artefact is
             // marked. When check is true, the bid drops back to PRICE (or 1 without one) and the
             // artefact is unmarked. Example: spinner at 100 gives a bid of 101.
-            Integer price = (Integer)currentValue.getProperty(ObjectProperty.PRICE);
+            Integer price = currentValue.getProperty(ObjectProperty.PRICE);
             int pay = price == null ? 1 : price;
             int boughtCount = 0;
             if(!check) {

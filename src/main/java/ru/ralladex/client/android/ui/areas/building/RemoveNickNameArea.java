@@ -33,7 +33,7 @@ public class RemoveNickNameArea extends RenameUnionArea {
 
 	@Override
 	public void updateControls() {
-		m_name.setText(((String) UnionModel.getInstance().getUnionData().getProperty(ObjectProperty.NICK_NAME)));
+		m_name.setText((UnionModel.getInstance().getUnionData().getProperty(ObjectProperty.NICK_NAME)));
 		// Takes the first cost and throws if the cost list is empty.
 		m_cost.setText(Integer.toString(m_mdlRuanOperations.getCosts().get(0)));
 		// Removal is allowed only when there is a nickname to remove.

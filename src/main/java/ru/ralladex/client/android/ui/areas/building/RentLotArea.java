@@ -29,7 +29,7 @@ public class RentLotArea extends AuctionArea {
 		List<int[]> result = new ArrayList<int[]>();
 		for (ObjectData item : m_mdlAction.getArtefacts()) {
 			if (item != null) {
-				Integer number = (Integer) item.getProperty(ObjectProperty.SET_QUANTITY);
+				Integer number = item.getProperty(ObjectProperty.SET_QUANTITY);
 				if (number != null && number > 0)
 					result.add(new int[] { item.getId() });
 			}
@@ -45,7 +45,7 @@ public class RentLotArea extends AuctionArea {
 		for (ObjectData item : m_mdlAction.getArtefacts()) {
 			if (item != null) {
 
-				Integer number = (Integer) item.getProperty(ObjectProperty.SET_QUANTITY);
+				Integer number = item.getProperty(ObjectProperty.SET_QUANTITY);
 				if (number != null && number > 0) {
 					rows.append("\r\n");
 					rows.append(item.getName());

@@ -37,7 +37,7 @@ import ru.ralladex.client.core.utils.StringUtils;
  */
 public class RepairThingsArea extends BuildingActionArea implements
 		IDataModelListener<RepairThingsModel> {
-	private MobilePicturesModel m_mdlPictures = (MobilePicturesModel) createModelInstance(MobilePicturesModel.class);
+	private MobilePicturesModel m_mdlPictures = createModelInstance(MobilePicturesModel.class);
 	private RepairThingsModel m_mdlRepair;
 	private StringsModel m_mdlStrings = new StringsModel();
 
@@ -224,7 +224,7 @@ public class RepairThingsArea extends BuildingActionArea implements
 		boolean select = true;
 
 		for (ObjectData objectData : m_mdlRepair.getArtefacts()) {
-			Integer quantity = (Integer) objectData
+			Integer quantity = objectData
 					.getProperty(ObjectProperty.SET_QUANTITY);
 			if (quantity != null && quantity > 0) {
 				select = false;
@@ -254,7 +254,7 @@ public class RepairThingsArea extends BuildingActionArea implements
 		boolean all = false;
 
 		for (ObjectData objectData : m_mdlRepair.getArtefacts()) {
-			Integer quantity = (Integer) objectData
+			Integer quantity = objectData
 					.getProperty(ObjectProperty.SET_QUANTITY);
 
 			if (quantity != null && quantity > 0) {
@@ -286,14 +286,14 @@ public class RepairThingsArea extends BuildingActionArea implements
 		int[] ia = new int[3];
 
 		for (ObjectData objectData : m_mdlRepair.getArtefacts()) {
-			Integer q = (Integer) objectData
+			Integer q = objectData
 					.getProperty(ObjectProperty.SET_QUANTITY);
 			if (q != null && q > 0) {
-				ia[0] += (Integer) objectData
+				ia[0] += objectData
 						.getProperty(ObjectProperty.REPAIR_COST);
-				ia[1] += (Integer) objectData
+				ia[1] += objectData
 						.getProperty(ObjectProperty.REPAIR_ORE);
-				ia[2] += (Integer) objectData
+				ia[2] += objectData
 						.getProperty(ObjectProperty.REPAIR_WOOD);
 				count++;
 			}
@@ -305,7 +305,7 @@ public class RepairThingsArea extends BuildingActionArea implements
 
 		for (int i = 0; i < ia.length; i++) {
 			sb.append("\r\n");
-			sb.append((String) m_mdlStrings.getResource(ids[i]) + ia[i]);
+			sb.append(m_mdlStrings.getResource(ids[i]) + ia[i]);
 		}
 
 		int pictureId = getActionData().pictureId;
@@ -355,7 +355,7 @@ public class RepairThingsArea extends BuildingActionArea implements
 			return;
 		}
 
-		Integer quantity = (Integer) selectData
+		Integer quantity = selectData
 				.getProperty(ObjectProperty.SET_QUANTITY);
 		// Toggles the mark: a null or 0 quantity becomes 1, anything else becomes 0.
 		if (quantity == null || quantity < 1) {
@@ -380,14 +380,14 @@ public class RepairThingsArea extends BuildingActionArea implements
 	private void setInfo() {
 		ObjectData selectData = (ObjectData) m_things.getSelectedItem();
 		if (selectData != null) {
-			m_battles.setText(Integer.toString((Integer) selectData
+			m_battles.setText(Integer.toString(selectData
 					.getProperty(ObjectProperty.PRICE)));
 			m_name.setText(selectData.getName());
-			m_cost.setText(StringUtils.number((Integer) selectData
+			m_cost.setText(StringUtils.number(selectData
 					.getProperty(ObjectProperty.REPAIR_COST)));
-			m_ore.setText(StringUtils.number((Integer) selectData
+			m_ore.setText(StringUtils.number(selectData
 					.getProperty(ObjectProperty.REPAIR_ORE)));
-			m_wood.setText(StringUtils.number((Integer) selectData
+			m_wood.setText(StringUtils.number(selectData
 					.getProperty(ObjectProperty.REPAIR_WOOD)));
 		} else {
 			m_battles.setText("");

@@ -67,7 +67,7 @@ public class SaleArea extends SaleByNominalArea {
 		LinearLayout actions = (LinearLayout) vg.findViewById(R.id.id_area_building_artefacts_parameters);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		
-		m_price = (GSpinner) registerRemovable(new GSpinner(actions.getContext()));
+		m_price = registerRemovable(new GSpinner(actions.getContext()));
 		m_price.setTextColor(getColor(R.color.ColorMoney));
 		// The price cannot go below 1 through the spinner.
 		m_price.setMinMax(1, Integer.MAX_VALUE);

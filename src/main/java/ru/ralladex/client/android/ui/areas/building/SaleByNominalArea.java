@@ -32,7 +32,7 @@ public class SaleByNominalArea extends ArtefactArea {
 					continue;
 				}
 				
-				Integer quantity = (Integer) artefact.getProperty(ObjectProperty.SET_QUANTITY);
+				Integer quantity = artefact.getProperty(ObjectProperty.SET_QUANTITY);
 				
 				if(quantity != null && quantity > 0) {
 					ctl.add(new int[] {artefact.getId(), 1, quantity});

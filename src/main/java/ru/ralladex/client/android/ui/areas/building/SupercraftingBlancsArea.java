@@ -39,7 +39,7 @@ public class SupercraftingBlancsArea extends AbstractSupercraftingArea {
 	public SupercraftingBlancsArea(BuildingModel.ActionData data, BuildingModel model, ISwitcher<BuildingActionArea> swicher) {
 		super(data, model, swicher);
 
-		m_mdlPictures = (MobilePicturesModel) createModelInstance(MobilePicturesModel.class);
+		m_mdlPictures = createModelInstance(MobilePicturesModel.class);
 		// Registered as a listener so that onUpdateFinish can request the pictures of the blanks
 		// once the list has loaded.
 		m_mdlSupercrafting = registerListener(new SupercraftingModel(model), this);
@@ -116,7 +116,7 @@ public class SupercraftingBlancsArea extends AbstractSupercraftingArea {
 			m_blanks.removeAllViewsInLayout();
 		
 			List<ObjectData> artefacts = m_mdlSupercrafting.getBlanks();
-			CircleAdapter adapter = (CircleAdapter) registerRemovable(new CircleAdapter(getViewGroup().getContext(), 
+			CircleAdapter adapter = registerRemovable(new CircleAdapter(getViewGroup().getContext(), 
 					new GSelectImageGroup(), 
 					m_mdlPictures, 
 					artefacts, 
@@ -141,7 +141,7 @@ public class SupercraftingBlancsArea extends AbstractSupercraftingArea {
 		ObjectData data = getDescriptionObject();
 		String description = "";
 		if (data != null) {
-			description = (String) data.getProperty(ObjectProperty.DESCRIPTION);
+			description = data.getProperty(ObjectProperty.DESCRIPTION);
 			// A null description means it has not been loaded yet. It is requested, and the area
 			// stays locked until m_descListener is notified.
 			if (description == null) {

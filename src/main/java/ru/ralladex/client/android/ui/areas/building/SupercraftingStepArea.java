@@ -230,7 +230,7 @@ public class SupercraftingStepArea extends AbstractSupercraftingArea {
 			List<ObjectData> artefacts = FilterModel.getInstance().filter(
 					UnionModel.getInstance().getUnionData().getItems(
 					Arrays.asList(new Integer[] { 5 })), FilterModel.FilterType.FILTER_ARTEFACTS, false);
-			CircleAdapter adapter = (CircleAdapter) registerRemovable(new CircleAdapter(getViewGroup().getContext(), 
+			CircleAdapter adapter = registerRemovable(new CircleAdapter(getViewGroup().getContext(), 
 					new GSelectImageGroup(), 
 					m_mdlPictures, 
 					artefacts, 

@@ -112,7 +112,7 @@ public class SupercraftingViewsArea extends AbstractSupercraftingArea {
 		
 		List<ObjectData> artefacts = m_mdlSupercrafting.getPictures();
 
-		CircleAdapter adapter = (CircleAdapter) registerRemovable(new CircleAdapter(getViewGroup().getContext(), 
+		CircleAdapter adapter = registerRemovable(new CircleAdapter(getViewGroup().getContext(), 
 				new GSelectImageGroup(), 
 				m_mdlPictures, 
 				artefacts, 

@@ -33,7 +33,7 @@ public class TakeQuestArea extends BuildingActionArea implements ListModel.IList
 	 * Award item pictures come from this model, so isDataReady also waits for the picture
 	 * requested in onDataUpdated.
 	 */
-	private MobilePicturesModel m_mdlPictures = (MobilePicturesModel)createModelInstance(MobilePicturesModel.class);
+	private MobilePicturesModel m_mdlPictures = createModelInstance(MobilePicturesModel.class);
 	//модель для взятия задания
 	private ListModel m_mdlTakeQuest = null;
 	//id задания
@@ -73,7 +73,7 @@ public class TakeQuestArea extends BuildingActionArea implements ListModel.IList
 			GTextView name = (GTextView)parent.findViewById(R.id.id_area_building_task_top_name);
 			name.setText(data.getName());
 			ImageView type = (ImageView)parent.findViewById(R.id.id_area_building_task_top_type);
-			Integer iType = (Integer) data.getProperty(ObjectProperty.TYPE);
+			Integer iType = data.getProperty(ObjectProperty.TYPE);
 			// The type is checked against TakeQuestsListArea.typeResIds, so a null, negative or
 			// unknown type leaves the image unchanged and nothing is thrown.
 			if(iType != null && iType >= 0 && iType < TakeQuestsListArea.typeResIds.length)
@@ -81,7 +81,7 @@ public class TakeQuestArea extends BuildingActionArea implements ListModel.IList
 			//цель
 			GTextView aim = (GTextView)parent.findViewById(R.id.id_area_building_task_aim);
 			List<String> aims = new ArrayList<String>();
-			String str = (String)data.getProperty(ObjectProperty.AIM);
+			String str = data.getProperty(ObjectProperty.AIM);
 			if(str != null) {
 				// Both ':' and newline separate entries, so "a:b\nc:d" gives four tokens a, b, c,
 				// d in that order. Empty segments are skipped.
@@ -101,16 +101,16 @@ public class TakeQuestArea extends BuildingActionArea implements ListModel.IList
 			LinearLayout awards = (LinearLayout)parent.findViewById(R.id.id_area_building_task_awards_money);
 			// Each award is added only when it is non-null and non-zero. All four share the money
 			// row.
-			setAward((Integer)data.getProperty(ObjectProperty.AWARD_MONEY), R.drawable.anf0098, awards);
-			setAward((Integer)data.getProperty(ObjectProperty.AWARD_EXPA), R.drawable.anf0116, awards);
-			setAward((Integer)data.getProperty(ObjectProperty.AWARD_GUILD_POINTS), R.drawable.anf0117, awards);
-			setAward((Integer)data.getProperty(ObjectProperty.AWARD_REPUTATION), R.drawable.anf0118, awards);
-			Integer id = (Integer)data.getProperty(ObjectProperty.AWARD_ITEM_PICTURE);
+			setAward(data.getProperty(ObjectProperty.AWARD_MONEY), R.drawable.anf0098, awards);
+			setAward(data.getProperty(ObjectProperty.AWARD_EXPA), R.drawable.anf0116, awards);
+			setAward(data.getProperty(ObjectProperty.AWARD_GUILD_POINTS), R.drawable.anf0117, awards);
+			setAward(data.getProperty(ObjectProperty.AWARD_REPUTATION), R.drawable.anf0118, awards);
+			Integer id = data.getProperty(ObjectProperty.AWARD_ITEM_PICTURE);
 			// The item award is shown only for a picture id above 0.
 			if(id != null && id > 0) {
 				awards = (LinearLayout)parent.findViewById(R.id.id_area_building_task_awards);
 				GItemView item = new GItemView(getViewGroup().getContext());
-				item.setName((String)data.getProperty(ObjectProperty.AWARD_ITEM_NAME));
+				item.setName(data.getProperty(ObjectProperty.AWARD_ITEM_NAME));
 				item.setNumber(data.getProperty(ObjectProperty.AWARD_ITEM_NUMBER));
 				item.setSignImage(m_mdlPictures.getResource(id));
 				awards.addView(item);
@@ -123,7 +123,7 @@ public class TakeQuestArea extends BuildingActionArea implements ListModel.IList
 				}
 				
 			GTextView description = (GTextView)parent.findViewById(R.id.id_area_building_task_description);
-			description.setText((String)data.getProperty(ObjectProperty.DESCRIPTION));
+			description.setText(data.getProperty(ObjectProperty.DESCRIPTION));
 			description.setMovementMethod(new ScrollingMovementMethod());
 			// The take button gets a listener only when the shared model is a TakeQuestModel.
 			if(m_mdlTakeQuest instanceof TakeQuestModel) {

@@ -36,8 +36,8 @@ import ru.ralladex.client.core.model.data.ObjectProperty;
  */
 public class TeachSkillArea extends BuildingActionArea implements IDataModelListener<TeachSkillModel> {
 
-	private BigSizePicturesModel m_mdlPictures = (BigSizePicturesModel)createModelInstance(BigSizePicturesModel.class);
-	private PCPicturesModel m_mdlPCPictures = (PCPicturesModel)createModelInstance(PCPicturesModel.class);
+	private BigSizePicturesModel m_mdlPictures = createModelInstance(BigSizePicturesModel.class);
+	private PCPicturesModel m_mdlPCPictures = createModelInstance(PCPicturesModel.class);
 	//управление для выбора героев
 	private HorizontialListView m_heroes = null;
 	//управление для выбора скиллов
@@ -180,7 +180,7 @@ public class TeachSkillArea extends BuildingActionArea implements IDataModelList
 			Byte learnAbi = null;
 			// Blocked when the hero already has at least ABILITIES_TO_LEARN abilities. For
 			// example, a limit of 3 with 3 known disables the button.
-			if(((learnAbi = (Byte)hero.getProperty(ObjectProperty.ABILITIES_TO_LEARN)) != null)
+			if(((learnAbi = hero.getProperty(ObjectProperty.ABILITIES_TO_LEARN)) != null)
 					&& (hero.getAbilities().size() >= learnAbi)){
 				bTeach = false;
 			}else 
@@ -238,7 +238,7 @@ public class TeachSkillArea extends BuildingActionArea implements IDataModelList
 			m_description.setText("");
 		} else {
 			// Every skill is expected to carry LEARNING_PRICE.
-			m_cost.setText(Integer.toString((Integer)item.getProperty(ObjectProperty.LEARNING_PRICE)));
+			m_cost.setText(Integer.toString(item.getProperty(ObjectProperty.LEARNING_PRICE)));
 			m_name.setText(item.getName());
 			setDescription();
 		}
@@ -253,7 +253,7 @@ public class TeachSkillArea extends BuildingActionArea implements IDataModelList
 	    		m_description.setText("");
 	    }
 	    else {
-	    	String description = (String) item.getProperty(ObjectProperty.DESCRIPTION); 
+	    	String description = item.getProperty(ObjectProperty.DESCRIPTION); 
 	    	if(description == null) {
 	    		// A missing description is requested and shown later through m_descListener.
 	    		// Meanwhile the old text stays.

@@ -24,7 +24,7 @@ import ru.ralladex.client.core.model.data.ObjectProperty;
  * Shows tournament participants in a horizontal list, with the description of the selected one.
  */
 public class TournamentsTableArea extends BuildingActionArea implements TournamentsModel.ITournamentsModelListener {
-	private MobilePicturesModel m_mdlPCPictures = (MobilePicturesModel)createModelInstance(MobilePicturesModel.class);
+	private MobilePicturesModel m_mdlPCPictures = createModelInstance(MobilePicturesModel.class);
 	
 	//список наград
 	private HorizontialListView m_list = null; 
@@ -102,7 +102,7 @@ public class TournamentsTableArea extends BuildingActionArea implements Tourname
 		ObjectData data= (ObjectData) m_list.getSelectedItem();
 		String description = null;
 		if(data != null)
-			description = (String) data.getProperty(ObjectProperty.DESCRIPTION);
+			description = data.getProperty(ObjectProperty.DESCRIPTION);
 		// No selection or no description shows empty text.
 		m_description.setText(description == null? "": description);
 	}

@@ -274,7 +274,7 @@ public class GuildArea extends ButtonActionArea
 		});
 		GTextView resourceLbl = (GTextView) m_layout.findViewById(R.id.id_area_buttonactions_guild_resourcesLbl);		
 		m_pages.handleChild(resourceLbl);				
-		resourceLbl.setText((String)m_mdlPCStrings.getResource(idsPC[0]));
+		resourceLbl.setText(m_mdlPCStrings.getResource(idsPC[0]));
 		   
 		//init resources
 		//gold
@@ -345,8 +345,8 @@ public class GuildArea extends ButtonActionArea
 			@Override
 			public void onClick(View v) {
 				showDialog(m_layout.getContext(), getSelector(), getTitle(), 
-						m_mdlGuild.isMaster()?(String) m_mdlPCStrings.getResource(idsPC[3]):(String) m_mdlPCStrings.getResource(idsPC[5]), 
-						m_mdlGuild.isMaster()?(String) m_mdlPCStrings.getResource(idsPC[2]):(String) m_mdlPCStrings.getResource(idsPC[4]),
+						m_mdlGuild.isMaster()?m_mdlPCStrings.getResource(idsPC[3]):m_mdlPCStrings.getResource(idsPC[5]), 
+						m_mdlGuild.isMaster()?m_mdlPCStrings.getResource(idsPC[2]):m_mdlPCStrings.getResource(idsPC[4]),
 								new IDialogBuilder.OnButtonClickListener() {									
 									@Override
 									public void onClick() {
@@ -373,8 +373,8 @@ public class GuildArea extends ButtonActionArea
 			@Override
 			public void onClick(View v) {								
 				showDialog(m_layout.getContext(), getSelector(), getTitle(), 
-						(String)m_mdlStrings.getResource(ids[0]), 
-						(String)m_mdlPCStrings.getResource(idsPC[1]),
+						m_mdlStrings.getResource(ids[0]), 
+						m_mdlPCStrings.getResource(idsPC[1]),
 						new IDialogBuilder.OnButtonClickListener() {							
 							@Override
 							public void onClick() {
@@ -484,14 +484,14 @@ public class GuildArea extends ButtonActionArea
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					RelativeLayout member =  (RelativeLayout) convertView;
-					ObjectData data = (ObjectData) getItem(position);
+					ObjectData data = getItem(position);
 					if(convertView==null) {
 						member = (RelativeLayout) ((LayoutInflater)m_members.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_buttonactions_guild_guild, null);
 						convertView = member;					
 					}
-					((ImageView)member.findViewById(R.id.id_row_buttonactions_guild_guild_sign)).setImageBitmap((Bitmap) m_mdlPCPictures.getResource(data.getPictureId()));
+					((ImageView)member.findViewById(R.id.id_row_buttonactions_guild_guild_sign)).setImageBitmap(m_mdlPCPictures.getResource(data.getPictureId()));
 					((GTextView)member.findViewById(R.id.id_row_buttonactions_guild_guild_name)).setText(data.getName());
-					((ImageView)member.findViewById(R.id.id_row_buttonactions_guild_guild_state)).setImageResource((Integer)data.getProperty(ObjectProperty.TYPE) == 1 ? R.drawable.anf0191 : R.drawable.anf0192 );
+					((ImageView)member.findViewById(R.id.id_row_buttonactions_guild_guild_state)).setImageResource(data.getProperty(ObjectProperty.TYPE) == 1 ? R.drawable.anf0191 : R.drawable.anf0192 );
 					return convertView;
 				}
 			};
@@ -510,9 +510,9 @@ public class GuildArea extends ButtonActionArea
 			List<ObjectData> members = new ArrayList<ObjectData>();
 			//guild master or a member with permission bit 4 gets the invite option
 			if(m_mdlGuild.isMaster()||(m_mdlGuild.getPermissions()&4)!=0) {
-				members.add(new ObjectData(-1, (String)m_mdlPCStrings.getResource(idsPC[6]) , 0));
+				members.add(new ObjectData(-1, m_mdlPCStrings.getResource(idsPC[6]) , 0));
 			}
-			members.add(new ObjectData(-2, (String)m_mdlStrings.getResource(ids[4]) , 0));
+			members.add(new ObjectData(-2, m_mdlStrings.getResource(ids[4]) , 0));
 			//list of members
 			members.addAll(m_mdlGuild.getMembers());
 			
@@ -523,7 +523,7 @@ public class GuildArea extends ButtonActionArea
 				@Override
 				public View getView(int position, View convertView, ViewGroup parent) {
 					RelativeLayout member =  (RelativeLayout) convertView;
-					ObjectData data = (ObjectData) getItem(position);
+					ObjectData data = getItem(position);
 					LayoutInflater inflater = (LayoutInflater)m_members.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 					// Synthetic rows are always inflated fresh and never reuse convertView.
 					if(data.getId()<=-1)
@@ -543,12 +543,12 @@ public class GuildArea extends ButtonActionArea
 					if(data.getId()<=-1) {
 						((GTextView)member.findViewById(R.id.id_row_create_title)).setText(data.getName());
 					} else {
-						((ImageView)member.findViewById(R.id.id_row_buttonactions_guildmember_image)).setImageBitmap((Bitmap) m_mdlPCPictures.getResource(data.getPictureId()));
+						((ImageView)member.findViewById(R.id.id_row_buttonactions_guildmember_image)).setImageBitmap(m_mdlPCPictures.getResource(data.getPictureId()));
 						((GBorderedTextView)member.findViewById(R.id.id_row_buttonactions_guildmember_level)).setText(data.getProperty(ObjectProperty.LEVEL).toString());
 						((GTextView)member.findViewById(R.id.id_row_buttonactions_guildmember_unionname)).setText(data.getName());
-						((GTextView)member.findViewById(R.id.id_row_buttonactions_guildmember_degree)).setText((String)data.getProperty(ObjectProperty.AIM));
+						((GTextView)member.findViewById(R.id.id_row_buttonactions_guildmember_degree)).setText(data.getProperty(ObjectProperty.AIM));
 						((GTextView)member.findViewById(R.id.id_row_buttonactions_guildmember_killvalue)).setText(data.getProperty(ObjectProperty.GUILD_KILL_NUMBER).toString());
-						((ImageView)member.findViewById(R.id.id_row_buttonactions_guildmember_connected)).setVisibility((Integer)data.getProperty(ObjectProperty.TYPE) == 1 ? View.VISIBLE : View.INVISIBLE );
+						((ImageView)member.findViewById(R.id.id_row_buttonactions_guildmember_connected)).setVisibility(data.getProperty(ObjectProperty.TYPE) == 1 ? View.VISIBLE : View.INVISIBLE );
 					}
 					
 
@@ -563,21 +563,21 @@ public class GuildArea extends ButtonActionArea
 	private void setResources()
 	{
 		m_guildGold.setText(m_mdlGuild.getData().getProperty(ObjectProperty.MONEY).toString());
-		m_guildGoldTax.setValue((Integer)m_mdlGuild.getData().getProperty(ObjectProperty.MONEY_TAX));
+		m_guildGoldTax.setValue(m_mdlGuild.getData().getProperty(ObjectProperty.MONEY_TAX));
 		m_guildComponents.setText(m_mdlGuild.getData().getProperty(ObjectProperty.COMPONENTS).toString());
-		m_guildComponentsTax.setValue((Integer)m_mdlGuild.getData().getProperty(ObjectProperty.COMPONENTS_TAX));
+		m_guildComponentsTax.setValue(m_mdlGuild.getData().getProperty(ObjectProperty.COMPONENTS_TAX));
 		m_guildOre.setText(m_mdlGuild.getData().getProperty(ObjectProperty.ORE).toString());
-		m_guildOreTax.setValue((Integer)m_mdlGuild.getData().getProperty(ObjectProperty.ORE_TAX));
+		m_guildOreTax.setValue(m_mdlGuild.getData().getProperty(ObjectProperty.ORE_TAX));
 		m_guildWood.setText(m_mdlGuild.getData().getProperty(ObjectProperty.WOOD).toString());
-		m_guildWoodTax.setValue((Integer)m_mdlGuild.getData().getProperty(ObjectProperty.WOOD_TAX));
+		m_guildWoodTax.setValue(m_mdlGuild.getData().getProperty(ObjectProperty.WOOD_TAX));
 	}
 	
 	private void setGuildInfo() {
 		m_guildName.setText(m_mdlGuild.getData().getName());
 		m_castleNumber.setText(m_mdlGuild.getData().getProperty(ObjectProperty.GUILD_CASTLES_NUMBER).toString());
 		m_rating.setText(m_mdlGuild.getData().getProperty(ObjectProperty.GUILD_RATING).toString());
-		m_guildImage.setImageBitmap((Bitmap) m_mdlPCPictures.getResource(m_mdlGuild.getData().getPictureId()));
-		m_guildLevel.setText((String)m_mdlGuild.getData().getProperty(ObjectProperty.LEVEL).toString());		
+		m_guildImage.setImageBitmap(m_mdlPCPictures.getResource(m_mdlGuild.getData().getPictureId()));
+		m_guildLevel.setText(m_mdlGuild.getData().getProperty(ObjectProperty.LEVEL).toString());		
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public class GuildArea extends ButtonActionArea
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				LinearLayout person =  (LinearLayout) convertView;				
-				final ObjectData data = (ObjectData) getItem(position);
+				final ObjectData data = getItem(position);
 				if(convertView==null) {
 					person = (LinearLayout) ((LayoutInflater)m_members.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.row_checkbox_name, null);
 					convertView = person;					
@@ -697,7 +697,7 @@ public class GuildArea extends ButtonActionArea
 		history.setAdapter(adapterStrings);
 	
 		showDialog(m_layout.getContext(), null, 
-				(String)m_mdlPCStrings.getResource(idsPC[9]),
+				m_mdlPCStrings.getResource(idsPC[9]),
 				null, history, 
 				null, 
 				null, null, null, null, null, null,getSelector());
@@ -720,8 +720,8 @@ public class GuildArea extends ButtonActionArea
 				{
 					showDialog(m_layout.getContext(), getSelector(), 
 							getTitle(), 
-							MessageFormat.format((String)m_mdlStrings.getResource(ids[1]),data.getName()), 
-							(String)m_mdlStrings.getResource(ids[2]), 
+							MessageFormat.format(m_mdlStrings.getResource(ids[1]),data.getName()), 
+							m_mdlStrings.getResource(ids[2]), 
 							new IDialogBuilder.OnButtonClickListener() {							
 								@Override
 								public void onClick() {
@@ -738,13 +738,13 @@ public class GuildArea extends ButtonActionArea
 				{
 					showDialog(m_layout.getContext(), getSelector(), 
 							getTitle(), 
-							MessageFormat.format((String)m_mdlStrings.getResource(ids[3]),data.getName()), 
-							(String)m_mdlPCStrings.getResource((Integer)data.getProperty(ObjectProperty.TYPE) == 1 ? idsPC[8] : idsPC[7]), 
+							MessageFormat.format(m_mdlStrings.getResource(ids[3]),data.getName()), 
+							m_mdlPCStrings.getResource(data.getProperty(ObjectProperty.TYPE) == 1 ? idsPC[8] : idsPC[7]), 
 							new IDialogBuilder.OnButtonClickListener() {							
 								@Override
 								public void onClick() {
 									lock();									
-									m_mdlGuild.status(data.getId(), (Integer)data.getProperty(ObjectProperty.TYPE));
+									m_mdlGuild.status(data.getId(), data.getProperty(ObjectProperty.TYPE));
 								}
 							});
 				}

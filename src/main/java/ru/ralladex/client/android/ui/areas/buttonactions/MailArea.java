@@ -71,7 +71,7 @@ public class MailArea extends ButtonActionArea implements MailModel.IMailsModelL
         m_data = obj;
         // An object without a LIST_INTEGERS property starts with no receivers.
         m_addresses = m_data.getProperty(ObjectProperty.LIST_INTEGERS) != null ?
-                (List<Integer>)m_data.getProperty(ObjectProperty.LIST_INTEGERS) : new ArrayList<Integer>();
+                m_data.getProperty(ObjectProperty.LIST_INTEGERS) : new ArrayList<Integer>();
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MailArea extends ButtonActionArea implements MailModel.IMailsModelL
             if (m_data.getProperty(ObjectProperty.DATE) != null) {
                 m_date.setText((CharSequence) m_data.getProperty(ObjectProperty.DATE));
             }
-        String description = (String) m_data.getProperty(ObjectProperty.DESCRIPTION);
+        String description = m_data.getProperty(ObjectProperty.DESCRIPTION);
         // The trailing newline puts the cursor on a fresh line below any existing text.
         m_body.setText(description != null ? description + "\n" : "");
 
@@ -255,7 +255,7 @@ public class MailArea extends ButtonActionArea implements MailModel.IMailsModelL
                     // not after adding a contact.
                     m_sending = true;
                 } else {
-                    showDialog(getViewGroup().getContext(), getSelector(), null, (String)m_mdlStrings.getResource(ids[2]), (String)m_mdlPCStrings.getResource(idsPC[3]), new IDialogBuilder.OnButtonClickListener() {
+                    showDialog(getViewGroup().getContext(), getSelector(), null, m_mdlStrings.getResource(ids[2]), m_mdlPCStrings.getResource(idsPC[3]), new IDialogBuilder.OnButtonClickListener() {
                         @Override
                         public void onClick() {
                             // An unknown sender is added to the contacts first; onContactsChanged
@@ -263,7 +263,7 @@ public class MailArea extends ButtonActionArea implements MailModel.IMailsModelL
                             int id = checkAddress();
                             if (id == 0) {
                                 lock();
-                                m_mdlMails.addContact((String)m_data.getProperty(ObjectProperty.ADDRESS));
+                                m_mdlMails.addContact(m_data.getProperty(ObjectProperty.ADDRESS));
                             }                            else {
                                 showNewMailArea();
                             }
@@ -280,7 +280,7 @@ public class MailArea extends ButtonActionArea implements MailModel.IMailsModelL
      * or not found, so 0 means "not a contact".
      */
     protected int checkAddress() {
-        String addr = (String)m_data.getProperty(ObjectProperty.ADDRESS);
+        String addr = m_data.getProperty(ObjectProperty.ADDRESS);
         if (addr != null) {
             for (ObjectData data : m_mdlMails.getContacts())
                 if (data.getName().compareTo(addr) == 0)
@@ -300,7 +300,7 @@ public class MailArea extends ButtonActionArea implements MailModel.IMailsModelL
             if (m_data.getPictureId() == 1 || m_data.getPictureId() == 3)
                 prefix = "Re: ";
             final ObjectData mail = new ObjectData(-1, m_data.getName().startsWith(prefix) ? m_data.getName() : prefix + m_data.getName(), 0);
-            String description = (String) m_data.getProperty(ObjectProperty.DESCRIPTION);
+            String description = m_data.getProperty(ObjectProperty.DESCRIPTION);
             // Only a description longer than one character is quoted, and only its first line gets
             // the ">" mark.
             mail.setProperty(ObjectProperty.DESCRIPTION, description != null && description.length() > 1 ? ">" + description : "");
@@ -312,7 +312,7 @@ public class MailArea extends ButtonActionArea implements MailModel.IMailsModelL
                 public void run() {
 
                     MailArea area = new MailArea(
-                        (String) m_mdlStrings.getResource(ids[1]),
+                        m_mdlStrings.getResource(ids[1]),
                         getSelector(),
                             mail);
                     area.setPrevAreaMode(MODE_PREV_AREA_CLOSE);
@@ -362,7 +362,7 @@ public class MailArea extends ButtonActionArea implements MailModel.IMailsModelL
                         data.setProperty(ObjectProperty.TYPE, isChecked ? 1 : 0);
                     }
                 });
-                item.setChecked(data.getProperty(ObjectProperty.TYPE) != null && (Integer)data.getProperty(ObjectProperty.TYPE) == 1);
+                item.setChecked(data.getProperty(ObjectProperty.TYPE) != null && data.getProperty(ObjectProperty.TYPE) == 1);
 
                 GTextView name = (GTextView) convertView.findViewById(R.id.id_row_checkbox_name_name);
                 name.setText((CharSequence) data.getName());
@@ -380,7 +380,7 @@ public class MailArea extends ButtonActionArea implements MailModel.IMailsModelL
                 // earlier choice.
                 m_addresses.clear();
                 for (ObjectData data : finalList) {
-                    if (data.getProperty(ObjectProperty.TYPE) != null && (Integer)data.getProperty(ObjectProperty.TYPE) == 1)
+                    if (data.getProperty(ObjectProperty.TYPE) != null && data.getProperty(ObjectProperty.TYPE) == 1)
                         m_addresses.add(data.getId());
                 }
                 setContacts();

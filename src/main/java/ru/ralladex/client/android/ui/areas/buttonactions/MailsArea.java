@@ -143,7 +143,7 @@ public class MailsArea
 		this.registerClickListener( m_delete, new View.OnClickListener() {
 			@Override public void onClick( View v) {
 				if ( m_mdlMail.canDelete() ) {
-					showDialog( m_layout.getContext(), MailsArea.this.getSelector(), MailsArea.this.getTitle(), (String)m_mdlPCStrings.getResource( idsPC[1]), (String)m_mdlStrings.getResource( ids[1]), new IDialogBuilder.OnButtonClickListener() {
+					showDialog( m_layout.getContext(), MailsArea.this.getSelector(), MailsArea.this.getTitle(), m_mdlPCStrings.getResource( idsPC[1]), m_mdlStrings.getResource( ids[1]), new IDialogBuilder.OnButtonClickListener() {
 						// Passes -1 rather than a single mail id, unlike the long-press path,
 						// which passes one mail's id. Only reachable when canDelete() is true.
 						@Override public void onClick() { lock(); m_mdlMail.deleteMail( -1);
@@ -247,7 +247,7 @@ public class MailsArea
 													@Override
 													public View getView( final int position, View convertView, ViewGroup parent) {
 														RelativeLayout        cvView = (RelativeLayout) convertView;
-														final ObjectData      data = (ObjectData) getItem( position);
+														final ObjectData      data = getItem( position);
 														LayoutInflater 		  inflater = (LayoutInflater) m_mails.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 														
 														// Id -1 is the "add contact" entry at the head of
@@ -270,7 +270,7 @@ public class MailsArea
 															((GTextView) cvView.findViewById( R.id.id_row_create_title)).setText( data.getName());
 														else {
 															ImageView img = (ImageView) cvView.findViewById( R.id.id_row_buttonactions_mail_contact_image);
-															img.setImageBitmap( (Bitmap)m_mdlPCPictures.getResource( data.getPictureId()));
+															img.setImageBitmap( m_mdlPCPictures.getResource( data.getPictureId()));
 															
 															((GTextView) cvView.findViewById( R.id.id_row_buttonactions_mail_contact_unionname)).setText( data.getName());
 															
@@ -310,13 +310,13 @@ public class MailsArea
 			List<ObjectData> lstObjs = new ArrayList<ObjectData>();
 			// Head entry with id -1, built from the "no mails" string. Tapping it opens MailArea
 			// with a blank mail whose id is -1.
-			lstObjs.add( new ObjectData( -1, (String)m_mdlStrings.getResource( ids[0]), 0));
+			lstObjs.add( new ObjectData( -1, m_mdlStrings.getResource( ids[0]), 0));
 			lstObjs.addAll( FilterModel.getInstance().filter( new ArrayList<ObjectData>( m_mdlMail.getMails()), FilterModel.FilterType.FILTER_MAILS, true));
 			ArrayAdapter<ObjectData> adapter = new ArrayAdapter<ObjectData>( m_mails.getContext(), -1, lstObjs) {
 													@Override
 													public View getView( final int position, View convertView, ViewGroup parent) {
 														RelativeLayout        cvView = (RelativeLayout) convertView;
-														final ObjectData      data = (ObjectData) getItem( position);
+														final ObjectData      data = getItem( position);
 														LayoutInflater 		  inflater = (LayoutInflater) m_mails.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 														
 														// Any id of -1 or below is taken as the placeholder
@@ -359,9 +359,9 @@ public class MailsArea
 																																																													     data.getPictureId() == 3 ? R.drawable.anf0196 :
 																																																													     								R.drawable.anf0195 );
 															
-															((GTextView) cvView.findViewById( R.id.id_row_buttonactions_mail_title)).setText( data.getName().length() > 0 ? data.getName() : (String)m_mdlStrings.getResource( ids[2]));
-															((GTextView) cvView.findViewById( R.id.id_row_buttonactions_mail_date)).setText( (String)data.getProperty( ObjectProperty.DATE));
-															((GTextView) cvView.findViewById( R.id.id_row_buttonactions_mail_contact)).setText( (String)data.getProperty( ObjectProperty.ADDRESS));
+															((GTextView) cvView.findViewById( R.id.id_row_buttonactions_mail_title)).setText( data.getName().length() > 0 ? data.getName() : m_mdlStrings.getResource( ids[2]));
+															((GTextView) cvView.findViewById( R.id.id_row_buttonactions_mail_date)).setText( data.getProperty( ObjectProperty.DATE));
+															((GTextView) cvView.findViewById( R.id.id_row_buttonactions_mail_contact)).setText( data.getProperty( ObjectProperty.ADDRESS));
 														}
 														return convertView;
 													}
@@ -411,13 +411,13 @@ public class MailsArea
 		// TYPE 0 every other contact.
 		if ( finalMail.getProperty( ObjectProperty.ADDRESS) != null ) {
 			for ( ObjectData obj : m_mdlMail.getContacts())
-				obj.setProperty( ObjectProperty.TYPE, obj.getName().compareTo( (String)finalMail.getProperty( ObjectProperty.ADDRESS)) == 0 ? 1 : 0);
+				obj.setProperty( ObjectProperty.TYPE, obj.getName().compareTo( finalMail.getProperty( ObjectProperty.ADDRESS)) == 0 ? 1 : 0);
 		}
 		
 		final MailsArea area = this;
 		this.runOnUiThreadIfNot( new Runnable() {
 									@Override public void run() {
-											MailArea area1 = new MailArea( (String)m_mdlStrings.getResource( ids[6]), getSelector(), finalMail);
+											MailArea area1 = new MailArea( m_mdlStrings.getResource( ids[6]), getSelector(), finalMail);
 											area1.setPrevAreaMode( MODE_PREV_AREA_NOTHING);
 											MailsArea.this.getLocationScreen().getButtonsPanel().setAction( area1, area);
 								}});
@@ -512,7 +512,7 @@ public class MailsArea
 			// previous parent, since a view that already has a parent cannot be added to another.
 			ViewGroup vgParent = (ViewGroup) m_llFindContact.getParent();	
 			if ( vgParent != null )
-				((ViewGroup)vgParent).removeView( m_llFindContact);
+				vgParent.removeView( m_llFindContact);
 		}
     	
     	final GEditText text = (GEditText)m_llFindContact.findViewById( R.id.id_area_find_contact_name);
@@ -522,7 +522,7 @@ public class MailsArea
 		    		@Override
 		    		public View getView( final int position, View convertView, ViewGroup parent) {
 		    			LinearLayout         lnView = (LinearLayout) convertView;
-		    			final ObjectData     data = (ObjectData) this.getItem( position);
+		    			final ObjectData     data = this.getItem( position);
 		    			
 		    			if ( convertView == null ) {
 		    				LayoutInflater inflater = (LayoutInflater) m_layout.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE);
@@ -538,7 +538,7 @@ public class MailsArea
 		    					// The guild sign is shown only for entries with TYPE 1. All others
 		    					// get a null bitmap, which clears any image left in a recycled
 		    					// row.
-		    					img = (Bitmap)m_mdlPCPictures.getResource( (Integer)guild_sign);
+		    					img = m_mdlPCPictures.getResource( (Integer)guild_sign);
 		    			}
 		
 		    			((ImageView) lnView.findViewById( R.id.id_row_find_contact_image)).setImageBitmap( img);
@@ -557,7 +557,7 @@ public class MailsArea
 	    										text.setText( data.getName());
 	    									}
 	    							   });
-    	this.showDialog( m_layout.getContext(), null, getTitle(), null, m_llFindContact, (String)m_mdlPCStrings.getResource( idsPC[0]), new IDialogBuilder.OnButtonClickListener() {
+    	this.showDialog( m_layout.getContext(), null, getTitle(), null, m_llFindContact, m_mdlPCStrings.getResource( idsPC[0]), new IDialogBuilder.OnButtonClickListener() {
 																											@Override public void onClick() { lock(); m_mdlMail.addContact( text.getText().toString());}
 																									   }, null, null, null, null, null, this.getSelector());
 	}
@@ -575,7 +575,7 @@ public class MailsArea
 			if ( arg0 == m_mails ) {
 				final ObjectData data = (ObjectData) m_mails.getItemAtPosition( arg2);
 				if ( (data != null) && (data.getId() > -1) )
-					showDialog( m_layout.getContext(), this.getSelector(), this.getTitle(), (String)m_mdlStrings.getResource( ids[3]), (String)m_mdlStrings.getResource( ids[1]), new IDialogBuilder.OnButtonClickListener() { 
+					showDialog( m_layout.getContext(), this.getSelector(), this.getTitle(), m_mdlStrings.getResource( ids[3]), m_mdlStrings.getResource( ids[1]), new IDialogBuilder.OnButtonClickListener() { 
 																																							@Override public void onClick() { lock(); m_mdlMail.deleteMail( data.getId());}
 																																					   });
 				return true;
@@ -585,11 +585,11 @@ public class MailsArea
 					LayoutInflater inflater = (LayoutInflater) m_contacts.getContext().getSystemService( Context.LAYOUT_INFLATER_SERVICE);
 					LinearLayout df = (LinearLayout) inflater.inflate( R.layout.area_message_checkbox, null);
 					
-					((GTextView) df.findViewById( R.id.id_area_messagecheckbox_message)).setText( (String)m_mdlStrings.getResource( ids[4]));
+					((GTextView) df.findViewById( R.id.id_area_messagecheckbox_message)).setText( m_mdlStrings.getResource( ids[4]));
 					final CheckBox chk = ((CheckBox) df.findViewById( R.id.id_area_messagecheckbox_check));
-					chk.setText( (String)m_mdlStrings.getResource( ids[5]));
+					chk.setText( m_mdlStrings.getResource( ids[5]));
 					
-					this.showDialog( m_layout.getContext(), null, getTitle(), null, df, (String)m_mdlStrings.getResource( ids[1]), new IDialogBuilder.OnButtonClickListener() {
+					this.showDialog( m_layout.getContext(), null, getTitle(), null, df, m_mdlStrings.getResource( ids[1]), new IDialogBuilder.OnButtonClickListener() {
 																																@Override public void onClick() {lock(); m_mdlMail.deleteContact( data.getId(), chk.isChecked());}
 																														   }, null, null, null, null, null, getSelector());
 				}

@@ -16,7 +16,7 @@ public class MineArea extends AbstractButtonActionsListObjectsArea
     protected void createModel()
     {
     	m_mdlModel = new MineModel();
-    	m_mdlLocalPictures = (MobilePicturesModel)createModelInstance(MobilePicturesModel.class);
+    	m_mdlLocalPictures = createModelInstance(MobilePicturesModel.class);
     }
     
 	@Override

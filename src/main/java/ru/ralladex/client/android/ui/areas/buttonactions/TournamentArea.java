@@ -150,7 +150,7 @@ public class TournamentArea extends ButtonActionArea implements TournamentModel.
 				ObjectData item = getItem(position);
 
 				ImageView constructionImage = (ImageView)row.findViewById(R.id.id_row_buttonactions_construction_image);
-				constructionImage.setImageBitmap((Bitmap)m_mdlPictures.getResource(item.getPictureId()));
+				constructionImage.setImageBitmap(m_mdlPictures.getResource(item.getPictureId()));
 				
 				GTextView constructionName = (GTextView)row.findViewById(R.id.id_row_buttonactions_construction_name);
 				constructionName.setText(item.getName());

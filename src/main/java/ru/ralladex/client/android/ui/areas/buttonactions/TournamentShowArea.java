@@ -126,7 +126,7 @@ public class TournamentShowArea extends ButtonActionArea implements TournamentMo
 		
 		GTextView arenaName = (GTextView) m_layout.findViewById(R.id.id_area_buttonactions_tournament_info_arena_name);
 		// Built as place, then current/maximum players, e.g. "Arena(3/8)".
-		arenaName.setText((String)data.getProperty(ObjectProperty.TOURNIRS_PLACE)
+		arenaName.setText(data.getProperty(ObjectProperty.TOURNIRS_PLACE)
 				+ "("
 				+ (data.getProperty(ObjectProperty.PLAYERS) & 0xFF)
 				+ "/"
