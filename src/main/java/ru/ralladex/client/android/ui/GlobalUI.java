@@ -213,12 +213,12 @@ public class GlobalUI extends UI implements GlobalModel.IGlobalModelListner {
 							LayoutInflater inflater = (LayoutInflater) GameActivity
 									.getInstance().getApplicationContext()
 									.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							View view = (View) inflater.inflate(
+							View view = inflater.inflate(
 									R.layout.dlg_dialog, null);
 							GTextView question = (GTextView) view
 									.findViewById(R.id.id_dlg_dialog_question);
 							question.setMovementMethod(new ScrollingMovementMethod());
-							question.setText((String) finalData
+							question.setText(finalData
 									.getProperty(ObjectProperty.DESCRIPTION));
 							final ListView answers = (ListView) view
 									.findViewById(R.id.id_dlg_dialog_answers);
@@ -226,7 +226,7 @@ public class GlobalUI extends UI implements GlobalModel.IGlobalModelListner {
 							// layout id passed here is never inflated.
 							answers.setAdapter(new ArrayAdapter<ObjectData>(
 									view.getContext(), 0xFFFFFFFF,
-									(List<ObjectData>) finalData
+									finalData
 											.getProperty(ObjectProperty.LIST_OBJECTS)) {
 
 								@Override
@@ -266,7 +266,7 @@ public class GlobalUI extends UI implements GlobalModel.IGlobalModelListner {
 								}
 							});
 
-							showDialog(null, (Bitmap) m_mdlLocalPictures.getResource(finalData.getPictureId()), finalData.getName(), null, view, null, null, null, null, null, null, new IDialogBuilder.OnCancelListener() {
+							showDialog(null, m_mdlLocalPictures.getResource(finalData.getPictureId()), finalData.getName(), null, view, null, null, null, null, null, null, new IDialogBuilder.OnCancelListener() {
 								
 								@Override
 								public void onCancel() {

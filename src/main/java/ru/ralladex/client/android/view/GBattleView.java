@@ -413,7 +413,7 @@ public class GBattleView extends RelativeLayout implements ITickHandler, Android
 				double len = cellSize;
 				// Fill width scales health onto the bar's inner width. With cellSize 50,
 				// MAX_HEALTH 200 and HEALTH 100, d = 48/200 = 0.24, giving 24 pixels.
-				double d = (double)(len - 2.0) / hero.getProperty(ObjectProperty.MAX_HEALTH);
+				double d = (len - 2.0) / hero.getProperty(ObjectProperty.MAX_HEALTH);
 				int health = (int) (hero.getProperty(ObjectProperty.HEALTH) * d);
 				
 				int left = (x - (int) (len / 2));
@@ -562,7 +562,7 @@ public class GBattleView extends RelativeLayout implements ITickHandler, Android
 			
 			for (final ObjectData step : movie) {
 				// Steps without a PLAYERS value are skipped entirely.
-				final Byte action = (Byte) step.getProperty(ObjectProperty.PLAYERS);
+				final Byte action = step.getProperty(ObjectProperty.PLAYERS);
 				
 				if (null != action) {
 					final List<FightAction> fa = new ArrayList<>();
@@ -577,7 +577,7 @@ public class GBattleView extends RelativeLayout implements ITickHandler, Android
 
 					if (0 == action) {		// перемещение
 						if (null != f) {
-							fa.add(new FighterMoveAction(f, (int[]) obj.getProperty(ObjectProperty.TACTIC), step.getName()));
+							fa.add(new FighterMoveAction(f, obj.getProperty(ObjectProperty.TACTIC), step.getName()));
 						}
 						else
 						{
@@ -651,8 +651,8 @@ public class GBattleView extends RelativeLayout implements ITickHandler, Android
 							final Fighter fighter = mapFighters.get(hero.getId());
 							
 							if (null != fighter) {
-								final int delta = (Integer) hero.getProperty(ObjectProperty.HEALTH) - 
-										(Integer) fighter.getObject().getProperty(ObjectProperty.HEALTH);
+								final int delta = hero.getProperty(ObjectProperty.HEALTH) - 
+										fighter.getObject().getProperty(ObjectProperty.HEALTH);
 								
 								if (0 != delta) {
 									list.add(new FightHealthAction(fighter, delta));

@@ -228,8 +228,8 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 			public void onEndFight(String insertScript) {
 				// The optional server script comes first, on its own line, followed by the fixed
 				// closing string.
-				String msg = (insertScript == null ? "" : (insertScript + "\n")) + (String) m_mdlPCStrings.getResource(idsPC[0]);
-				showDialog(null, null, null, msg, null, (String)m_mdlStrings.getResource(ids[1]), new IDialogBuilder.OnButtonClickListener(){
+				String msg = (insertScript == null ? "" : (insertScript + "\n")) + m_mdlPCStrings.getResource(idsPC[0]);
+				showDialog(null, null, null, msg, null, m_mdlStrings.getResource(ids[1]), new IDialogBuilder.OnButtonClickListener(){
 
                     @Override
                     public void onClick(){
@@ -239,7 +239,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 						battleView.resetMovie();
 						m_mdlCombat.requestBattleMovie();
                     }
-                }, (String)m_mdlStrings.getResource(ids[2]), new IDialogBuilder.OnButtonClickListener(){
+                }, m_mdlStrings.getResource(ids[2]), new IDialogBuilder.OnButtonClickListener(){
 
                     @Override
                     public void onClick(){
@@ -814,7 +814,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 			@SuppressWarnings("unchecked")
 			@Override
 			public void run(){
-				((BaseAdapter)((ListView)list).getAdapter()).notifyDataSetChanged();
+				((BaseAdapter)list.getAdapter()).notifyDataSetChanged();
 			}
 		});
 	}
@@ -916,14 +916,14 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 				@Override
 				public void onClick(View v){
 					// спросить, точно ли
-					showDialog(null, null, null, (String)m_mdlPCStrings.getResource(idsPC[1]), null, (String)m_mdlStrings.getResource(ids[1]), new IDialogBuilder.OnButtonClickListener(){
+					showDialog(null, null, null, m_mdlPCStrings.getResource(idsPC[1]), null, m_mdlStrings.getResource(ids[1]), new IDialogBuilder.OnButtonClickListener(){
 
                         @Override
                         public void onClick(){
                         	m_mdlCombat.step(-1, -1, 2, -1, -1);
                             toggleControls();
                         }
-                    }, (String)m_mdlStrings.getResource(ids[2]), new IDialogBuilder.OnButtonClickListener(){
+                    }, m_mdlStrings.getResource(ids[2]), new IDialogBuilder.OnButtonClickListener(){
 
 						@Override
 						public void onClick(){
@@ -1566,7 +1566,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 			if (time > 0){
 				StringBuffer sb = new StringBuffer();
 				String temp = null;
-				int hour = (int)(time/3600);
+				int hour = time/3600;
 				if (hour > 0){
 					temp = Integer.toString(hour);
 					if (temp.length() == 1){
@@ -1577,7 +1577,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 					sb.append(":");
 				}
 
-				int minute = (int)((time-hour*3600)/60);
+				int minute = (time-hour*3600)/60;
 				if (minute > 0){
 					temp = Integer.toString(minute);
 					if (temp.length() == 1){
@@ -1592,7 +1592,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 						sb.append(":");
 					}
 
-					int seconds = (int)((time-hour*3600)-minute*60);
+					int seconds = (time-hour*3600)-minute*60;
 
 					temp = Integer.toString(seconds);
 					if (temp.length() == 1){

@@ -111,7 +111,7 @@ public class ChooseUnionScreen
 		// Copies the model's list so that appending the create row leaves the model unchanged.
 		List<UnionData> listData = new ArrayList<UnionData>(m_mdlUnions.getAccountUnions());
 		listData.add(new UnionData(m_mdlStrings.getResource(ids[0]), -1));
-		return (ChooseUnionAdapter) registerRemovable(new ChooseUnionAdapter(this, this, listData));
+		return registerRemovable(new ChooseUnionAdapter(this, this, listData));
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class CreateUnionScreen extends Screen implements
     GSelectImage.ISelectImageListener 
 {
   private CreateUnionModel m_mdlCreateUnion = new CreateUnionModel();
-  private PCPicturesModel m_mdlPictures = (PCPicturesModel) createModelInstance(PCPicturesModel.class);
+  private PCPicturesModel m_mdlPictures = createModelInstance(PCPicturesModel.class);
   private StringsModel m_mdlStrings = new StringsModel();
   private GViewFlipper m_pages = null;
   private TextView m_title = null;
@@ -142,16 +142,16 @@ public class CreateUnionScreen extends Screen implements
     
     m_states = (LinearLayout)layout.findViewById(R.id.id_createunion_states);
     m_stateName = (TextView)layout.findViewById(R.id.id_createunion_states_state_name);
-    m_pages.handleChild((TextView)m_stateName);
+    m_pages.handleChild(m_stateName);
     m_stateDescription = (TextView)layout.findViewById(R.id.id_createunion_states_state_description);
-    m_pages.handleChild((TextView)m_stateDescription);
+    m_pages.handleChild(m_stateDescription);
     m_stateDescription.setLines(10);
     
     m_histories = (LinearLayout)layout.findViewById(R.id.id_createunion_classes);
     m_historyName = (TextView)layout.findViewById(R.id.id_createunion_classes_class_name);
-    m_pages.handleChild((TextView)m_historyName);
+    m_pages.handleChild(m_historyName);
     m_historyDescription = (TextView)layout.findViewById(R.id.id_createunion_classes_class_description);
-    m_pages.handleChild((TextView)m_historyDescription);
+    m_pages.handleChild(m_historyDescription);
     m_historyDescription.setLines(10);
     
     m_faces = (TableLayout)layout.findViewById(R.id.id_createunion_faces);
@@ -166,7 +166,7 @@ public class CreateUnionScreen extends Screen implements
     });
     
     m_nameUnion = (EditText)layout.findViewById(R.id.id_createunion_names_union);
-    m_pages.handleChild((EditText)m_nameUnion);
+    m_pages.handleChild(m_nameUnion);
     m_nameUnion.setHint((CharSequence)m_mdlStrings.getResource(ids[4]));
     
     // Any edit marks the union name as changed, so setInfo stops replacing it with the history's
@@ -185,7 +185,7 @@ public class CreateUnionScreen extends Screen implements
     m_nameUnion.addTextChangedListener(m_watchers[0]);
     
     m_nameUnit = (EditText)layout.findViewById(R.id.id_createunion_names_unit);
-    m_pages.handleChild((EditText)m_nameUnit);
+    m_pages.handleChild(m_nameUnit);
     m_nameUnit.setHint((CharSequence)m_mdlStrings.getResource(ids[5]));
     m_watchers[1] = new TextWatcher() {
       public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -269,7 +269,7 @@ public class CreateUnionScreen extends Screen implements
       }
     
       GSelectImage rl = 
-          (GSelectImage)registerRemovable(
+          registerRemovable(
               new GSelectImage(state.state, R.drawable.button_hero_selector, image, group, m_states.getContext()));
       rl.addSelectImageListener(this);
       rl.setSize(143, 167);

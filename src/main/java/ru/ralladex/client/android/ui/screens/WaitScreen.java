@@ -37,8 +37,8 @@ public class WaitScreen extends Screen
 	@Override
 	public void updateControls()
 	{
-		ImageView checkImg = (ImageView) ((ImageView) getViewGroup()
-				.findViewById(R.id.checkImg));
+		ImageView checkImg = (ImageView) getViewGroup()
+				.findViewById(R.id.checkImg);
 		checkImg.setImageResource(R.drawable.anf0004);
 	}
 	
