@@ -102,7 +102,7 @@ public abstract class AbstractResourceModel<V, T extends IDataModelListener<?>> 
 			}
 		}
 		
-		return (Integer[]) result.toArray(new Integer[result.size()]);
+		return result.toArray(new Integer[result.size()]);
 	}
 	
 	/**

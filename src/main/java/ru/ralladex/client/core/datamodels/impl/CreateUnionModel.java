@@ -119,7 +119,7 @@ public class CreateUnionModel extends AbstractDataModel<CreateUnionModel.ICreate
 	                Response resp = new Response(btBuf);
 	                while (resp.hasBytes()) {
 	                    State state = new State(
-	                            (int) resp.readBigInteger(), resp.readString(),
+	                            resp.readBigInteger(), resp.readString(),
 	                            resp.readInteger(), resp.readByte());
 	                    states1.add(state);
 	                }
@@ -160,7 +160,7 @@ public class CreateUnionModel extends AbstractDataModel<CreateUnionModel.ICreate
 	                break;
                 case PAKET_CREATE_BAND:
                     Response resp2 = new Response(btBuf);
-                    int id = (int) resp2.readBigInteger();
+                    int id = resp2.readBigInteger();
                     fireOnCreateUnion(id);
                     break;
                 case PAKET_LIST_FACES:
@@ -202,7 +202,7 @@ public class CreateUnionModel extends AbstractDataModel<CreateUnionModel.ICreate
                     break;
                 case PAKET_PROPERTIES:
                 	resp2 = new Response(btBuf);
-                    int historyId = (int) resp2.readBigInteger();
+                    int historyId = resp2.readBigInteger();
                     // Several properties requests may be pending, so the reply is matched to a
                     // history by id across all states.
                     for (State st : m_states) {
@@ -317,7 +317,7 @@ public class CreateUnionModel extends AbstractDataModel<CreateUnionModel.ICreate
 
         if (m_choosenState != null && m_choosenState.histories == null) {
             Request request = new Request(PAKET_LIST_HISTORIES);
-            request.writeByte((byte) m_choosenState.state);
+            request.writeByte(m_choosenState.state);
             send(request);
             m_requestedStates.add(m_choosenState);
         }

@@ -617,7 +617,7 @@ public class UnionModel
 
                     if (hero != null)
                     {
-                        int idPar = (int) data.readInteger();
+                        int idPar = data.readInteger();
 
                         // Parameter id 33 is stored on the union as REPUTATION. Every other id is
                         // stored on the hero under that id.

@@ -57,7 +57,7 @@ public class UnionOrderModel extends OrderModel {
 					m_listPositions.put(item.getId(), item);
 					// Key is pos * 6 + defense, e.g. pos 2, defense 3 gives 15. Keys stay distinct
 					// only while defense is 0..5. A repeated key keeps the last item.
-					m_listPositionsAtPos.put(((int) mas[2]) * 6 + mas[1], item);
+					m_listPositionsAtPos.put(mas[2] * 6 + mas[1], item);
 				}
 				break;
 			

@@ -145,7 +145,7 @@ public class BattleModel extends AbstractDataModel<BattleModel.IBattleModelListe
 	public void attack(int id, byte attackType) {
 		// Saved so the reply handler can report this id. A second attack before the reply
 		// overwrites it, so only the latest id is reported.
-		m_attackedId = (int) id;
+		m_attackedId = id;
 		m_type = attackType;
 		
 		Request r = new Request(PAKET_ATTACK);
@@ -243,7 +243,7 @@ public class BattleModel extends AbstractDataModel<BattleModel.IBattleModelListe
 	 *            тип структуры 0-замок, 1-врата, 2-логово
 	 */
 	public void buildingAttack(int id, int type) {
-		m_attackedId = (int) id;
+		m_attackedId = id;
 		// The type is kept as a byte, like the one written by setType.
 		m_type = (byte) type;
 		

@@ -465,7 +465,7 @@ public class CombatModel extends AbstractDataModel<CombatModel.ICombatModelListe
                 // index 0 as the vertical pixel.
                 heroStep.setProperty(ObjectProperty.TACTIC, tactic);
                 @SuppressWarnings("unchecked")
-                List<ObjectData> list = (List<ObjectData>) step.getProperty(ObjectProperty.LIST_OBJECTS);
+                List<ObjectData> list = step.getProperty(ObjectProperty.LIST_OBJECTS);
                 // A step with no characters has no LIST_OBJECTS property.
                 if (list == null) {
                     list = new ArrayList<ObjectData>();
