@@ -506,8 +506,8 @@ public class CombatModel extends AbstractDataModel<CombatModel.ICombatModelListe
             } else {
                 heroData.setProperty(ObjectProperty.DESCRIPTION, description);
             }
-            boolean isLeftSide = response.readBoolean();
-            heroData.setProperty(ObjectProperty.STATE_SIGN, isLeftSide ? 1 : 2);
+            boolean isRightSide = response.readBoolean();
+            heroData.setProperty(ObjectProperty.STATE_SIGN, isRightSide ? RIGHT_SIDE : LEFT_SIDE);
             // A fighter first seen here is filed once its side is known.
             if (m_context.find(id) == null) {
                 m_context.addHero(heroData);
