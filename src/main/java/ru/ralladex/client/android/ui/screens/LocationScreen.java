@@ -638,6 +638,10 @@ public class LocationScreen extends Screen implements SurfaceHolder.Callback, Lo
             @Override
             public void run() {
 
+                // A battle can close the screen before its first layout.
+                if (m_chat == null) {
+                    return;
+                }
                 int imgWidth = img.getWidth();
 
                 RelativeLayout.LayoutParams temp = (RelativeLayout.LayoutParams) m_chat.getLayoutParams();
@@ -866,8 +870,8 @@ public class LocationScreen extends Screen implements SurfaceHolder.Callback, Lo
         // Closes an open building area together with the screen.
         onCloseBuilding();
 
-        // The chat tick handler and setChatVisible check for null, so they stop touching the chat
-        // after close.
+        // The chat tick handler, setChatVisible and the chat's posted layout check for null, so they
+        // stop touching the chat after close.
         m_chat = null;
 
         super.close();
