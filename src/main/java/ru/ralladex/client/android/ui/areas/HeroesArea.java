@@ -54,10 +54,10 @@ import ru.ralladex.client.core.model.data.UnionData;
  */
 public class HeroesArea extends AndroidArea implements UnionModel.IUnionModelListener, IDragNDropListener
 {
-	private PCPicturesModel m_mdlPCPictures=(PCPicturesModel)createModelInstance(PCPicturesModel.class);
+	private PCPicturesModel m_mdlPCPictures=createModelInstance(PCPicturesModel.class);
 	private StringsModel m_mdlStrings=new StringsModel();
 	private PCStringsModel m_mdlPCStrings=new PCStringsModel();
-	private WebPicturesModel m_mdlWebPictures=(WebPicturesModel)createModelInstance(WebPicturesModel.class);
+	private WebPicturesModel m_mdlWebPictures=createModelInstance(WebPicturesModel.class);
 
 	protected HeroPanel heroPanel;
 	private int m_addedHeroId;
@@ -364,7 +364,7 @@ public class HeroesArea extends AndroidArea implements UnionModel.IUnionModelLis
 	 */
 	public void prepare()
 	{
-		HorizontalScrollView sv=(HorizontalScrollView)getViewGroup().findViewById(R.id.id_area_union_scrollview_layout);
+		HorizontalScrollView sv=(HorizontalScrollView)getViewGroup().findViewById(R.id.id_area_union_scrollview_layout).getParent();
 		m_storeLeft=sv.getLeft();
 		m_scrollX=sv.getScrollX();
 		sv.layout((int)(sv.getLeft()*ViewHelper.getScaleX()-sv.getScrollX()), sv.getTop(), sv.getRight(), sv.getBottom());
@@ -376,7 +376,7 @@ public class HeroesArea extends AndroidArea implements UnionModel.IUnionModelLis
 	 */
 	public void restore()
 	{
-		HorizontalScrollView sv=(HorizontalScrollView)getViewGroup().findViewById(R.id.id_area_union_scrollview_layout);
+		HorizontalScrollView sv=(HorizontalScrollView)getViewGroup().findViewById(R.id.id_area_union_scrollview_layout).getParent();
 		sv.scrollTo(m_scrollX, 0);
 		sv.layout(m_storeLeft, sv.getTop(), sv.getRight(), sv.getBottom());
 		sv.setHorizontalScrollBarEnabled(true);

@@ -25,7 +25,7 @@ import ru.ralladex.client.core.model.data.UnionData;
  * of type 1.
  */
 public class SlotsArea extends AndroidArea implements IDragNDropListener, UnionModel.IUnionModelListener {
-	private MobilePicturesModel m_mdlPictures = (MobilePicturesModel) createModelInstance(MobilePicturesModel.class);
+	private MobilePicturesModel m_mdlPictures = createModelInstance(MobilePicturesModel.class);
 	/**
 	 * True from a drop until the next updateControls or refusal, which releases the lock taken in
 	 * stopDragNDrop.
@@ -176,6 +176,8 @@ public class SlotsArea extends AndroidArea implements IDragNDropListener, UnionM
 		int slotId = 0;
 		for (int[] slot : m_unionData.getSlots()) {
 			GSlot sl = getSlot(counter++);
+			if (sl == null)
+				continue;
 			sl.getLocationOnScreen(loc);
 			bound = new Rect(loc[0], loc[1], loc[0] + sl.getWidth(), loc[1] + sl.getHeight());
 			if (bound.contains(x, y)) {

@@ -91,6 +91,8 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 
 	private ImageView m_menuView;
 
+	private boolean m_menuShifted = false;
+
 	/** высота одного квадрата - используется при вычиcлении смещения **/
 	private int netHeight = 0;
 
@@ -226,8 +228,8 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 			public void onEndFight(String insertScript) {
 				// The optional server script comes first, on its own line, followed by the fixed
 				// closing string.
-				String msg = (insertScript == null ? "" : (insertScript + "\n")) + (String) m_mdlPCStrings.getResource(idsPC[0]);
-				showDialog(null, null, null, msg, null, (String)m_mdlStrings.getResource(ids[1]), new IDialogBuilder.OnButtonClickListener(){
+				String msg = (insertScript == null ? "" : (insertScript + "\n")) + m_mdlPCStrings.getResource(idsPC[0]);
+				showDialog(null, null, null, msg, null, m_mdlStrings.getResource(ids[1]), new IDialogBuilder.OnButtonClickListener(){
 
                     @Override
                     public void onClick(){
@@ -237,7 +239,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 						battleView.resetMovie();
 						m_mdlCombat.requestBattleMovie();
                     }
-                }, (String)m_mdlStrings.getResource(ids[2]), new IDialogBuilder.OnButtonClickListener(){
+                }, m_mdlStrings.getResource(ids[2]), new IDialogBuilder.OnButtonClickListener(){
 
                     @Override
                     public void onClick(){
@@ -812,7 +814,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 			@SuppressWarnings("unchecked")
 			@Override
 			public void run(){
-				((BaseAdapter)((ListView)list).getAdapter()).notifyDataSetChanged();
+				((BaseAdapter)list.getAdapter()).notifyDataSetChanged();
 			}
 		});
 	}
@@ -914,14 +916,14 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 				@Override
 				public void onClick(View v){
 					// спросить, точно ли
-					showDialog(null, null, null, (String)m_mdlPCStrings.getResource(idsPC[1]), null, (String)m_mdlStrings.getResource(ids[1]), new IDialogBuilder.OnButtonClickListener(){
+					showDialog(null, null, null, m_mdlPCStrings.getResource(idsPC[1]), null, m_mdlStrings.getResource(ids[1]), new IDialogBuilder.OnButtonClickListener(){
 
                         @Override
                         public void onClick(){
                         	m_mdlCombat.step(-1, -1, 2, -1, -1);
                             toggleControls();
                         }
-                    }, (String)m_mdlStrings.getResource(ids[2]), new IDialogBuilder.OnButtonClickListener(){
+                    }, m_mdlStrings.getResource(ids[2]), new IDialogBuilder.OnButtonClickListener(){
 
 						@Override
 						public void onClick(){
@@ -978,9 +980,12 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 			// The margins are added to, not set. The menu button now leaves for the location.
 			m_menuView.setImageResource(R.drawable.anf0347);
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)m_menuView.getLayoutParams();
-			lp.topMargin += ViewHelper.getDensity()*3;
-			lp.leftMargin += ViewHelper.getDensity()*3;
-			m_menuView.requestLayout();
+			if (!m_menuShifted){
+				m_menuShifted = true;
+				lp.topMargin += ViewHelper.getDensity()*3;
+				lp.leftMargin += ViewHelper.getDensity()*3;
+				m_menuView.requestLayout();
+			}
 
 			m_menuView.setOnClickListener(new View.OnClickListener(){
 
@@ -1561,7 +1566,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 			if (time > 0){
 				StringBuffer sb = new StringBuffer();
 				String temp = null;
-				int hour = (int)(time/3600);
+				int hour = time/3600;
 				if (hour > 0){
 					temp = Integer.toString(hour);
 					if (temp.length() == 1){
@@ -1572,7 +1577,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 					sb.append(":");
 				}
 
-				int minute = (int)((time-hour*3600)/60);
+				int minute = (time-hour*3600)/60;
 				if (minute > 0){
 					temp = Integer.toString(minute);
 					if (temp.length() == 1){
@@ -1587,7 +1592,7 @@ public class BattleScreen extends Screen implements CombatModel.ICombatModelList
 						sb.append(":");
 					}
 
-					int seconds = (int)((time-hour*3600)-minute*60);
+					int seconds = (time-hour*3600)-minute*60;
 
 					temp = Integer.toString(seconds);
 					if (temp.length() == 1){

@@ -31,7 +31,7 @@ import ru.ralladex.client.core.model.data.ObjectProperty;
  */
 public class MedicalArea extends BuildingActionArea implements TreatModel.ITreatModelListener {
 
-    private PCPicturesModel m_mdlPCPictures = (PCPicturesModel) createModelInstance(PCPicturesModel.class);
+    private PCPicturesModel m_mdlPCPictures = createModelInstance(PCPicturesModel.class);
     private HorizontialListView m_heroes = null;
     private GPriceView m_cost = null;
     private GTextView m_name = null;
@@ -65,8 +65,9 @@ public class MedicalArea extends BuildingActionArea implements TreatModel.ITreat
 
             @Override
             public void onHeroUpdated(HeroData hero) {
-                // Each hero reply lowers the count set in requestData.
-                m_heroRequested.decrementAndGet();
+                // Each hero reply lowers the count set in requestData, never below 0.
+                for (int n = m_heroRequested.get(); n > 0 && !m_heroRequested.compareAndSet(n, n - 1); n = m_heroRequested.get()) {
+                }
             }
 
             @Override
@@ -180,7 +181,7 @@ public class MedicalArea extends BuildingActionArea implements TreatModel.ITreat
                     // current health costs 0. Without a HEALTH value, cur takes the slider value
                     // and the cost is 0. Example: health 40, slider 70, price 2 gives (70 - 40) *
                     // 2 = 60.
-                    Integer cur = (Integer)hero.getProperty(ObjectProperty.HEALTH);
+                    Integer cur = hero.getProperty(ObjectProperty.HEALTH);
                     if(cur == null) {
                         cur = progress;
                     }
@@ -209,6 +210,7 @@ public class MedicalArea extends BuildingActionArea implements TreatModel.ITreat
     public void updateControls() {
         // The adapter is rebuilt from the union's current hero list on every refresh, and the
         // first hero is selected when any exist.
+        if (m_heroes == null) return;
         m_heroes.removeAllViewsInLayout();
         List<ObjectData> heroes = new ArrayList<ObjectData>();
         for(HeroData hero : UnionModel.getInstance().getUnionData().getHeroes()) {
@@ -236,11 +238,11 @@ public class MedicalArea extends BuildingActionArea implements TreatModel.ITreat
         m_cost.setText(Integer.toString(0));
         if(hero != null) {
             m_name.setText(hero.getName());
-            Integer cur = (Integer)hero.getProperty(ObjectProperty.HEALTH);
+            Integer cur = hero.getProperty(ObjectProperty.HEALTH);
             if(cur == null) {
                 cur = 0;
             }
-            Integer max = (Integer)hero.getProperty(ObjectProperty.MAX_HEALTH);
+            Integer max = hero.getProperty(ObjectProperty.MAX_HEALTH);
             if(max == null) {
                 max = cur;
             }

@@ -129,6 +129,7 @@ public class CombatModel extends AbstractDataModel<CombatModel.ICombatModelListe
     private class ContextBattle {
         public int battleId;
         private Byte state = STATE_START;
+        private final Object stateLock = new Object();
         public ObjectData notAvailableAction;
         public Map<Point, ObjectData> actions = new HashMap<Point, ObjectData>();
         /**
@@ -167,13 +168,13 @@ public class CombatModel extends AbstractDataModel<CombatModel.ICombatModelListe
         }
 
         public void setState(byte state) {
-            synchronized (this.state) {
+            synchronized (stateLock) {
                 this.state = state;
             }
         }
 
         public byte getState() {
-            synchronized (state) {
+            synchronized (stateLock) {
                 return state;
             }
         }
@@ -464,7 +465,7 @@ public class CombatModel extends AbstractDataModel<CombatModel.ICombatModelListe
                 // index 0 as the vertical pixel.
                 heroStep.setProperty(ObjectProperty.TACTIC, tactic);
                 @SuppressWarnings("unchecked")
-                List<ObjectData> list = (List<ObjectData>) step.getProperty(ObjectProperty.LIST_OBJECTS);
+                List<ObjectData> list = step.getProperty(ObjectProperty.LIST_OBJECTS);
                 // A step with no characters has no LIST_OBJECTS property.
                 if (list == null) {
                     list = new ArrayList<ObjectData>();
@@ -505,8 +506,8 @@ public class CombatModel extends AbstractDataModel<CombatModel.ICombatModelListe
             } else {
                 heroData.setProperty(ObjectProperty.DESCRIPTION, description);
             }
-            boolean isLeftSide = response.readBoolean();
-            heroData.setProperty(ObjectProperty.STATE_SIGN, isLeftSide ? 1 : 2);
+            boolean isRightSide = response.readBoolean();
+            heroData.setProperty(ObjectProperty.STATE_SIGN, isRightSide ? RIGHT_SIDE : LEFT_SIDE);
             // A fighter first seen here is filed once its side is known.
             if (m_context.find(id) == null) {
                 m_context.addHero(heroData);
