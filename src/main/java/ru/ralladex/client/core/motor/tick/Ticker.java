@@ -32,7 +32,7 @@ public class Ticker implements ITicker
 
     private static volatile Ticker s_default = null;
 
-    private Thread m_thread;
+    private volatile Thread m_thread;
 
     /**
      * The order is descending, so higher priorities run first. The subtraction cannot overflow
@@ -122,6 +122,20 @@ public class Ticker implements ITicker
             finally
             {
                 m_lock.unlock();
+            }
+            // A thread that ended after idling is started again for a caller that kept this ticker,
+            // and the ticker is the default again unless getDefault has built another since.
+            synchronized (m_priorities)
+            {
+                if (m_thread == null)
+                {
+                    start();
+                    synchronized (Ticker.class)
+                    {
+                        if (s_default == null)
+                            s_default = this;
+                    }
+                }
             }
         }
     }
@@ -290,7 +304,7 @@ public class Ticker implements ITicker
                 }
                 // With no handlers, the thread waits up to 20 s for addHandler to notify. If none
                 // arrives, it exits and clears the default instance, so getDefault builds a new
-                // ticker.
+                // ticker; a later addHandler on this one starts its thread again.
                 if (m_priorities.isEmpty())
                 {
                     synchronized (m_priorities)
@@ -302,6 +316,7 @@ public class Ticker implements ITicker
                             {
                                 if (s_default == this)
                                     s_default = null; // prevent from double reference;
+                                m_thread = null;
                                 break;
                             }
                         }
