@@ -100,12 +100,14 @@ public class TeachSkillModel extends AbstractActionModel<IDataModelListener<Teac
 	}
 
     /**
-     * Locks on m_items, so this and getSkills throw if called before the list arrives. getItem
-     * returns null instead.
+     * Locks on m_items; before a list has arrived (a refused request still finishes the update)
+     * this and getSkills give an empty list and getItem null.
      */
     public List<Integer> getItems()
     {
         // Хотим защищенное получение данных
+        if (m_items == null)
+            return new ArrayList<Integer>();
         synchronized (m_items)
         {
             return new ArrayList<Integer>(m_items.keySetSafe());
@@ -115,6 +117,8 @@ public class TeachSkillModel extends AbstractActionModel<IDataModelListener<Teac
     public List<ObjectData> getSkills()
     {
         // Хотим защищенное получение данных
+        if (m_items == null)
+            return new ArrayList<ObjectData>();
         synchronized (m_items)
         {
             return new ArrayList<ObjectData>(m_items.valuesSafe());

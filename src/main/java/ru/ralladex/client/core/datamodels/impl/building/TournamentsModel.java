@@ -88,12 +88,14 @@ public class TournamentsModel extends AbstractActionModel<TournamentsModel.ITour
     }
 
     /**
-     * All three getters lock on m_items and throw while it is still null, so call them only after
-     * the list has arrived.
+     * The three getters lock on m_items; before a list has arrived (a refused request still
+     * finishes the update) they give an empty list and null.
      */
     public List<Integer> getItems()
     {
         // Хотим защищенное получение данных
+        if (m_items == null)
+            return new ArrayList<Integer>();
         synchronized (m_items)
         {
             return new ArrayList<Integer>(m_items.keySetSafe());
@@ -103,6 +105,8 @@ public class TournamentsModel extends AbstractActionModel<TournamentsModel.ITour
     public List<ObjectData> getList()
     {
         // Хотим защищенное получение данных
+        if (m_items == null)
+            return new ArrayList<ObjectData>();
         synchronized (m_items)
         {
             return new ArrayList<ObjectData>(m_items.valuesSafe());
@@ -112,6 +116,8 @@ public class TournamentsModel extends AbstractActionModel<TournamentsModel.ITour
     public ObjectData getItem(int id)
     {
         // Хотим защищенное получение данных
+        if (m_items == null)
+            return null;
         synchronized (m_items)
         {
             return m_items.get(id);
