@@ -73,12 +73,13 @@ public class GDummyImageView extends FrameLayout implements IDragNDropListener,
                     Bitmap pict = null;
                     // SPOUSE_DATA is non-null here because setFigure attaches the long click only
                     // when it was non-null. Index 0 is tested here, while setFigure tests index 1.
+                    // A view destroyed before the reply has no pictures: the text comes alone.
                     int[] spouseData = m_heroData.getProperty(ObjectProperty.SPOUSE_DATA);
-                    if (spouseData[0] > 0) {
+                    if (spouseData[0] > 0 && null != m_mdlPictures) {
                         pict = m_mdlPictures.getResource(spouseData[1]);
                     }
                     
-                    // pict stays null when spouseData[0] is not positive.
+                    // pict stays null when spouseData[0] is not positive or the view is destroyed.
                     act.showMessage(null, pict, null, data, 0);
                 }
             }
