@@ -49,6 +49,7 @@ public class StartGameAdapter extends ArrayAdapter<String>
 		}
 		// The tag is set whenever a row is inflated, so the holder read here is never null.
 		ViewHolder holder = (ViewHolder) resultView.getTag();
+		holder.buttonExt.setFirstText(getItem(position));
 
 		return resultView;
 	}
