@@ -1,5 +1,6 @@
 package ru.ralladex.client.android.datamodels.impl.storage;
 
+import android.graphics.Bitmap;
 import android.support.v4.util.LruCache;
 
 import ru.ralladex.client.core.datamodels.impl.AbstractResourceModel;
@@ -8,14 +9,18 @@ public class MemoryCacheStorage<T> implements AbstractResourceModel.IResourceSto
 	private final LruCache<Integer, T> cache;
 	
 	public MemoryCacheStorage() {
-		// sizeOf is not overridden, so LruCache counts each entry as 1. This caps the entry count,
-		// e.g. a 64 MB heap gives 8388608 entries.
+		// An eighth of the heap, in bytes: a bitmap counts its bytes, any other value 1.
 		this((int)(Runtime.getRuntime().maxMemory()/8));
 	}
 	
 	public MemoryCacheStorage(final int maxSize) {
 		super();
-		cache = new LruCache<Integer, T>(maxSize);
+		cache = new LruCache<Integer, T>(maxSize) {
+			@Override
+			protected int sizeOf(Integer key, T value) {
+				return value instanceof Bitmap ? ((Bitmap) value).getByteCount() : 1;
+			}
+		};
 	}
 	
 	@Override
