@@ -63,7 +63,7 @@ public class Request
 		m_output.write(m_buffer, 0, 4);
 	}
 	
-	public void writeDouble(int fValue)
+	public void writeDouble(double fValue)
 	{
 		long dataLong = Double.doubleToLongBits(fValue);
 		
