@@ -310,7 +310,7 @@ public class IDRMotor implements Runnable {
 
     public void chooseNextServer() {
         List<GameConnection> connections = SetupIni.getGameConnections();
-        int idx = (m_connection == null) ? 0 : connections.indexOf(m_connection);
+        int idx = (m_connection == null) ? 0 : connections.indexOf(m_connection) + 1;
         while (idx < connections.size()) {
             try {
                 initializeServer(connections.get(idx));
